@@ -1,0 +1,143 @@
+package com.jallenia.customera.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Base64;
+
+import com.huawei.hms.hmsscankit.ScanUtil;
+import com.huawei.hms.hmsscankit.WriterException;
+import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import tech.belnevex.core.utils.MADPLogger;
+
+/**
+ * Builds QR bitmaps, Base64-encodes bitmaps and creates timestamped image paths.
+ */
+public class QrUtils {
+    private static final String TAG = "QrUtils";
+
+    /**
+     * 生成二维码
+     */
+    public static Bitmap createQrCode(String json, int size) {
+        // Returns null when encoding throws WriterException; the failure is only logged.
+        Bitmap mQRBitmap = null;
+        // All four builders use the same style: margin 1, black modules on a white background.
+        HmsBuildBitmapOption options = new HmsBuildBitmapOption.Creator()
+                .setBitmapMargin(1).setBitmapColor(Color.BLACK)
+                .setBitmapBackgroundColor(Color.WHITE).create();
+        try {
+            //创建二维码
+            mQRBitmap = ScanUtil.buildBitmap(json, 0, size, size, options);
+        } catch (WriterException e) {
+            MADPLogger.e(TAG,"create qr code failed");
+        }
+        return mQRBitmap;
+    }
+
+    /**
+     * offset is passed in the same argument position as type in createQrCodeInRange.
+     */
+    public static Bitmap createQrCodeWithOffset(String json, int offset, int size) {
+        Bitmap mQRBitmap = null;
+        HmsBuildBitmapOption options = new HmsBuildBitmapOption.Creator()
+                .setBitmapMargin(1).setBitmapColor(Color.BLACK)
+                .setBitmapBackgroundColor(Color.WHITE).create();
+        try {
+            //创建二维码
+            mQRBitmap = ScanUtil.buildBitmap(json, offset, size, size, options);
+        } catch (WriterException e) {
+            MADPLogger.e(TAG,"create qr code failed");
+        }
+        return mQRBitmap;
+    }
+
+    public static Bitmap createQrCodeSized(String json, int width, int height) {
+        Bitmap mQRBitmap = null;
+        HmsBuildBitmapOption options = new HmsBuildBitmapOption.Creator()
+                .setBitmapMargin(1).setBitmapColor(Color.BLACK)
+                .setBitmapBackgroundColor(Color.WHITE).create();
+        try {
+            //创建二维码
+            mQRBitmap = ScanUtil.buildBitmap(json, 0, width, height, options);
+        } catch (WriterException e) {
+            MADPLogger.e(TAG,"create qr code failed");
+        }
+        return mQRBitmap;
+    }
+
+    public static Bitmap createQrCodeInRange(String json, int type, int width, int height) {
+        Bitmap mQRBitmap = null;
+        HmsBuildBitmapOption options = new HmsBuildBitmapOption.Creator()
+                .setBitmapMargin(1).setBitmapColor(Color.BLACK)
+                .setBitmapBackgroundColor(Color.WHITE).create();
+        try {
+            //创建二维码
+            mQRBitmap = ScanUtil.buildBitmap(json, type, width, height, options);
+        } catch (WriterException e) {
+            MADPLogger.e(TAG,"create qr code failed");
+        }
+        return mQRBitmap;
+    }
+
+    /**
+     * Encodes as JPEG at quality 100 with no line breaks. A null bitmap or any exception gives
+     * null.
+     */
+    public static String encodeBitmapToBase64(Bitmap bitmap){
+        ByteArrayOutputStream outputStream = null;
+        String encodeBase64;
+        if (bitmap == null) {
+            return null;
+        }
+        try {
+            outputStream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.flush();
+            outputStream.close();
+            // Closing a ByteArrayOutputStream has no effect on its buffer, so toByteArray still
+            // returns the full data after close.
+            byte[] bytes = outputStream.toByteArray();
+            encodeBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return encodeBase64;
+    }
+
+    /**
+     * Returns null for a null context. The file name is the current time to the second (14
+     * digits), so two calls within the same second return the same path. The directory is created
+     * if missing, and the file itself is not.
+     */
+    public static String getImageFilePath(Context context,String customDir) {
+        if (context == null) {
+            return null;
+        }
+
+        String timeFormat = "yyyyMMddHHmmss";
+        SimpleDateFormat dateFormat = new SimpleDateFormat(timeFormat, Locale.getDefault());
+        final String fileName = dateFormat.format(new Date());
+        String dir = FileUtils.getDiskCacheDir(context)+File.separator+customDir;
+        File cacheDir = new File(dir);
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
+        }
+        String path = dir + File.separator + fileName + ".jpg";
+        return path;
+    }
+}
