@@ -5,7 +5,7 @@ resource package (target/res.ap_) that Robolectric reads."""
 import os, re, subprocess, sys, zipfile
 
 base = sys.argv[1]
-target = os.path.join(base, "target")
+target = sys.argv[2]
 aars = os.path.join(target, "aars")
 unpacked = os.path.join(target, "aar-unpacked")
 classes = os.path.join(target, "classes")
