@@ -28,7 +28,7 @@ import com.jallenia.customera.face.FaceWebChromeClient;
 import com.jallenia.customera.face.WBH5FaceVerifySDK;
 import com.jallenia.customera.utils.StatusUtils;
 
-import tech.belnevex.core.statusbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import tech.belnevex.core.utils.MADPLogger;
 
 /**
@@ -407,8 +407,8 @@ public class FaceWebActivity extends AppCompatActivity {
             checkCameraPermission();
         } else if (requestCode == CAMERA_AUDIO_REQUEST_CODE) {
             MADPLogger.d(TAG, "onActivityResult cameraAndSome");
-            // The settings round trip passes false, not the pendingFlag from the first call.
-            checkCameraAndAudioPermission(false);
+            // The settings round trip keeps the pendingFlag from the first call.
+            checkCameraAndAudioPermission(pendingFlag);
         }
     }
 

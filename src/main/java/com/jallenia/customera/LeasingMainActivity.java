@@ -129,11 +129,11 @@ public class LeasingMainActivity extends AppCompatActivity implements ScreenShot
     private void translucentConfig() {
         //初始化沉浸式
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.mL();
-        immersionBar.aD(true);
-        immersionBar.aC(true);
-        immersionBar.av(true);
-        immersionBar.ay(false);
+        immersionBar.transparentStatusBar();
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.keyboardEnable(true);
+        immersionBar.fitsSystemWindows(false);
         immersionBar.init();
     }
 

@@ -45,11 +45,11 @@ public class PrivacyAgreementActivity extends AppCompatActivity {
 
     private void translucentConfig() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.mL();
-        immersionBar.aD(true);
-        immersionBar.aC(true);
-        immersionBar.av(true);
-        immersionBar.ay(false);
+        immersionBar.transparentStatusBar();
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.keyboardEnable(true);
+        immersionBar.fitsSystemWindows(false);
         immersionBar.init();
     }
 

@@ -38,7 +38,7 @@ import java.util.List;
 import tech.belnevex.core.permission.AlertDialog;
 import tech.belnevex.core.permission.AndPermission;
 import tech.belnevex.core.permission.PermissionListener;
-import tech.belnevex.core.statusbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import tech.belnevex.core.utils.MADPLogger;
 
 /**
@@ -352,8 +352,6 @@ public class ScanQrActivity extends AppCompatActivity implements OnResultCallbac
         super.onDestroy();
 
         remoteView.onDestroy();
-
-        ImmersionBar.with(this).destroy();
     }
 
     @Override

@@ -44,19 +44,21 @@ public class ScreenShotEditActivity extends AppCompatActivity {
         imgPath = getIntent().getStringExtra("img");
         type = getIntent().getStringExtra("type");
         // BitmapFactory.decodeFile returns null when the path is null or the file cannot be
-        // decoded.
+        // decoded; then there is nothing to blur.
         bitmap = BitmapFactory.decodeFile(imgPath);
-        bitmap = BlurBitmapUtil.blurBitmap(ScreenShotEditActivity.this, bitmap, 20f);
+        if (bitmap != null) {
+            bitmap = BlurBitmapUtil.blurBitmap(ScreenShotEditActivity.this, bitmap, 20f);
+        }
         initView();
     }
 
     private void translucentConfig() {
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.mL();
-        bar.aD(true);
-        bar.aC(true);
-        bar.av(true);
-        bar.ay(false);
+        bar.transparentStatusBar();
+        bar.statusBarDarkFont(true);
+        bar.navigationBarDarkIcon(true);
+        bar.keyboardEnable(true);
+        bar.fitsSystemWindows(false);
         bar.init();
     }
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -143,6 +144,11 @@ public class ThirdPartyManage {
                 MADPLogger.e(TAG, "module : " + module + "\t mCustomLottieView :" + mCustomLottieView);
                 if (mCustomLottieView == null) {
                     mCustomLottieView = new CustomLottieView(context);
+                    // Shown over the loading page's content.
+                    if (context instanceof Activity) {
+                        ((Activity) context).addContentView(mCustomLottieView, new ViewGroup.LayoutParams(
+                                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    }
                 }
                 mCustomLottieView.onStart();
             }
@@ -153,6 +159,9 @@ public class ThirdPartyManage {
                 if (mCustomLottieView != null) {
                     mCustomLottieView.onStop();
                     mCustomLottieView.clearViews();
+                    if (mCustomLottieView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) mCustomLottieView.getParent()).removeView(mCustomLottieView);
+                    }
                     mCustomLottieView = null;
                 }
             }

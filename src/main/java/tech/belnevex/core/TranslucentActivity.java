@@ -37,7 +37,7 @@ import tech.belnevex.core.http.CSIIHttpUtils;
 import tech.belnevex.core.http.HttpRequestTask;
 import tech.belnevex.core.http.HttpResultCallback;
 import tech.belnevex.core.interfaces.ActivityCallbacks;
-import tech.belnevex.core.statusbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import tech.belnevex.core.utils.MADPLogger;
 import tech.belnevex.core.utils.NumberParser;
 import tech.belnevex.core.weexsupport.utils.PlaceholderImageHelper;
@@ -102,7 +102,6 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
             this.weexInstance = null;
         }
         
-        ImmersionBar.with(this).destroy();
         if (madContext != null) {
             if (madContext.mActivity != null) {
                 // Drops the shared context's reference to this activity so the context no longer
@@ -380,7 +379,7 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
                 // If the page already finished rendering while the asset was being read, the image
                 // is not shown.
                 if (this.showPlaceholder) {
-                    PlaceholderImageHelper.showImage(this, this.placeholderView, reult, this.madContext.getParam("x-placeholderImageName"), this.madContext.getParam("x-placeholderImageWidth"), this.madContext.getParam("x-placeholderImageHeight"), this.madContext.getParam("x-placeholderLogoBottomMarginDP"), this.madContext.getParam("x-placeholderIsLogo"), this.madContext.getParam("x-placeholderLogoWidthDP"), this.madContext.getParam("x-placeholderLogologoHeighDP"));
+                    PlaceholderImageHelper.applyPlaceholderBytes(this, this.placeholderView, reult, this.madContext.getParam("x-placeholderImageName"), this.madContext.getParam("x-placeholderImageWidth"), this.madContext.getParam("x-placeholderImageHeight"), this.madContext.getParam("x-placeholderLogoBottomMarginDP"), this.madContext.getParam("x-placeholderIsLogo"), this.madContext.getParam("x-placeholderLogoWidthDP"), this.madContext.getParam("x-placeholderLogologoHeighDP"));
                 }
             } catch (FileNotFoundException notFound) {
                 MADPLogger.d("TranslucentActivity--[onCreate]--processPlaceHolderImage:file not found in assets , ex:" + notFound.getMessage());
@@ -421,7 +420,7 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
                                         imgeName = TranslucentActivity.this.madContext.getParam("x-placeholderImage");
                                     }
 
-                                    PlaceholderImageHelper.showImage(TranslucentActivity.this, TranslucentActivity.this.placeholderView, bytes, imgeName, TranslucentActivity.this.madContext.getParam("x-placeholderImageWidth"), TranslucentActivity.this.madContext.getParam("x-placeholderImageHeight"), TranslucentActivity.this.madContext.getParam("x-placeholderLogoBottomMarginDP"), TranslucentActivity.this.madContext.getParam("x-placeholderIsLogo"), TranslucentActivity.this.madContext.getParam("x-placeholderLogoWidthDP"), TranslucentActivity.this.madContext.getParam("x-placeholderLogologoHeighDP"));
+                                    PlaceholderImageHelper.applyPlaceholderBytes(TranslucentActivity.this, TranslucentActivity.this.placeholderView, bytes, imgeName, TranslucentActivity.this.madContext.getParam("x-placeholderImageWidth"), TranslucentActivity.this.madContext.getParam("x-placeholderImageHeight"), TranslucentActivity.this.madContext.getParam("x-placeholderLogoBottomMarginDP"), TranslucentActivity.this.madContext.getParam("x-placeholderIsLogo"), TranslucentActivity.this.madContext.getParam("x-placeholderLogoWidthDP"), TranslucentActivity.this.madContext.getParam("x-placeholderLogologoHeighDP"));
                                     MADPLogger.d("TranslucentActivity--[onHttpFinish]--x-placeholderImage:setImageBitmap bitmap");
                                 } else {
                                     MADPLogger.d("TranslucentActivity--[onHttpFinish]--x-placeholderImage:setImageBitmap 页面已经加载完成");

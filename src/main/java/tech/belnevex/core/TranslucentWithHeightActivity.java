@@ -41,7 +41,7 @@ import tech.belnevex.core.http.CSIIHttpUtils;
 import tech.belnevex.core.http.HttpRequestTask;
 import tech.belnevex.core.http.HttpResultCallback;
 import tech.belnevex.core.interfaces.ActivityCallbacks;
-import tech.belnevex.core.statusbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import tech.belnevex.core.utils.AndroidBug5497Workaround;
 import tech.belnevex.core.utils.MADPLogger;
 import tech.belnevex.core.utils.NumberParser;
@@ -185,7 +185,6 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
         }
 
 
-        ImmersionBar.with(this).destroy();
 
         //Prevent Android Classloader leak.
         if(this.madContext!=null){
@@ -407,7 +406,7 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
                 MADPLogger.d(TranslucentWithHeightActivity.class.getSimpleName()+"--[onCreate]--processPlaceHolderImage:start process assets placeHolderImage,pageloading:" + this.pageLoading);
                 // The page may have finished loading while the asset was being read.
                 if (this.pageLoading) {
-                    PlaceholderImageHelper.showPlaceholderImage(this, placeHolderImage, buf,
+                    PlaceholderImageHelper.applyPlaceholderBytes(this, placeHolderImage, buf,
                             madContext.getParam("x-placeholderImageName"),
                             madContext.getParam("x-placeholderImageWidth"),
                             madContext.getParam("x-placeholderImageHeight"),
@@ -464,7 +463,7 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
                                 }else{
                                     placeholderLogoName = madContext.getParam("x-placeholderImage");
                                 }
-                                PlaceholderImageHelper.showPlaceholderImage(wActivity.get(), placeHolderImage, (byte[]) response,placeholderLogoName ,
+                                PlaceholderImageHelper.applyPlaceholderBytes(wActivity.get(), placeHolderImage, (byte[]) response,placeholderLogoName ,
                                                                     madContext.getParam("x-placeholderImageWidth"),
                                                                     madContext.getParam("x-placeholderImageHeight"),
                                                                     madContext.getParam("x-placeholderLogoBottomMarginDP"),

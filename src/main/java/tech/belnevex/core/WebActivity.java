@@ -68,7 +68,7 @@ import tech.belnevex.core.permission.Rationale;
 import tech.belnevex.core.permission.RationaleListener;
 import tech.belnevex.core.rightbar.RightBar;
 import tech.belnevex.core.splash.CustomSplashUtil;
-import tech.belnevex.core.statusbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import tech.belnevex.core.utils.AndroidBug5497Workaround;
 import tech.belnevex.core.utils.MADPLogger;
 import tech.belnevex.core.utils.NumberParser;
@@ -257,7 +257,6 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
             webView.onDestroy();
             webView = null;
         }
-        ImmersionBar.with(this).destroy();
         if (madContext != null) {
             if (madContext.mActivity != null) {
                 madContext.mActivity = null;
@@ -281,7 +280,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
             eventDispatcher.destroy();
         }
         if (taskScheduler != null) {
-            taskScheduler.cancel(null);
+            taskScheduler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -477,7 +476,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
     }
 
     @Override
-    public void dispatchDisappearEvent() {
+    public void onViewDisappear() {
         if (webView == null) {
             MADPLogger.d("WebActivity::eventDisAppear::mWebView is null");
             return;
@@ -486,7 +485,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
     }
 
     @Override
-    public void dispatchAppearEvent() {
+    public void onViewAppear() {
         if (webView == null) {
             MADPLogger.d("WebActivity::eventAppear::mWebView is null");
             return;
@@ -495,7 +494,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
     }
 
     @Override
-    public void dispatchBackEvent() {
+    public void onEventBack() {
         if (webView == null) {
             MADPLogger.d("WebActivity::onBackPressed::mWebView is null");
             return;

@@ -64,7 +64,7 @@ import tech.belnevex.core.http.HttpResultCallback;
 import tech.belnevex.core.interfaces.ActivityCallbacks;
 import tech.belnevex.core.rightbar.RightBar;
 import tech.belnevex.core.splash.CustomSplashUtil;
-import tech.belnevex.core.statusbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import tech.belnevex.core.utils.AndroidBug5497Workaround;
 import tech.belnevex.core.utils.DensityUtils;
 import tech.belnevex.core.utils.KeyboardUtils;
@@ -490,7 +490,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
             imageRequestTask = null;
         }
         if (null != taskRunner) {
-            taskRunner.setListener(null);
+            taskRunner.removeCallbacksAndMessages(null);
         }
         if (null != contentLayout) {
             contentLayout.removeAllViews();
@@ -505,8 +505,6 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
             weexInstance.destroy();
             weexInstance = null;
         }
-        //移除沉浸模式
-        ImmersionBar.with(this).destroy();
         if (null != madContext) {
             if (madContext.mActivity != null) {
                 // Drops the pooled context's reference to this activity.
@@ -562,7 +560,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
                 MADPLogger.d("WeexActivity--[onCreate]--processPlaceHolderImage:start process drawable placeholderImageResourceName,pageloading:" + pageLoading);
                 int drawableId = getResources().getIdentifier(madContext.getParam("x-placeholderImageResourceName"), "drawable", getBaseContext().getPackageName());
                 if (drawableId != 0) {
-                    PlaceholderImageHelper.applyPlaceholder(this, placeholderImageView, madContext.getParam("x-placeholderImageWidth"), madContext.getParam("x-placeholderImageHeight"), madContext.getParam("x-placeholderImageScaleType"), drawableId);
+                    PlaceholderImageHelper.applyPlaceholderResource(this, placeholderImageView, madContext.getParam("x-placeholderImageWidth"), madContext.getParam("x-placeholderImageHeight"), madContext.getParam("x-placeholderImageScaleType"), drawableId);
                     return;
                 }
             }
@@ -577,7 +575,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
                     MADPLogger.d("WeexActivity--[onCreate]--processPlaceHolderImage:start process assets placeHolderImage,pageloading:" + pageLoading);
                     // If rendering already finished, the asset image is not applied.
                     if (pageLoading) {
-                        PlaceholderImageHelper.applyPlaceholder(this, placeholderImageView, buffer, madContext.getParam("x-placeholderImageName"), madContext.getParam("x-placeholderImageWidth"), madContext.getParam("x-placeholderImageHeight"),
+                        PlaceholderImageHelper.applyPlaceholderBytes(this, placeholderImageView, buffer, madContext.getParam("x-placeholderImageName"), madContext.getParam("x-placeholderImageWidth"), madContext.getParam("x-placeholderImageHeight"),
                                 madContext.getParam("x-placeholderLogoBottomMarginDP"), madContext.getParam("x-placeholderIsLogo"), madContext.getParam("x-placeholderLogoWidthDP"), madContext.getParam("x-placeholderLogologoHeighDP"));
                     }
                 } catch (FileNotFoundException fileNotFound) {
@@ -623,7 +621,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
                                             }else {
                                                 imagePath = madContext.getParam("x-placeholderImage");
                                             }
-                                            PlaceholderImageHelper.applyPlaceholder(activityRef.get(), placeholderImageView, data, imagePath, madContext.getParam("x-placeholderImageWidth"), madContext.getParam("x-placeholderImageHeight")
+                                            PlaceholderImageHelper.applyPlaceholderBytes(activityRef.get(), placeholderImageView, data, imagePath, madContext.getParam("x-placeholderImageWidth"), madContext.getParam("x-placeholderImageHeight")
                                                     , madContext.getParam("x-placeholderLogoBottomMarginDP"), madContext.getParam("x-placeholderIsLogo"), madContext.getParam("x-placeholderLogoWidthDP"), madContext.getParam("x-placeholderLogologoHeighDP"));
                                             MADPLogger.d("WeexActivity--[onHttpFinish]--x-placeholderImage:setImageBitmap bitmap");
 
@@ -692,7 +690,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
             //自定义关闭按钮流程
             if (customViewTemplate != null) {
                 MADPLogger.d("执行应用层自定义关闭按钮流程");
-                rightBar.prepareForCustomClose();
+                rightBar.clearCloseViewContainer();
                 customViewTemplate.customCloseContainerChildView(this, madContext, rightBar.getCloseViewContainer());
                 rightBar.setProgressBarVisibility(false);
                 rootView.addView(rightBar, params);
@@ -722,7 +720,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
 
                 rightBar.setRightItemClickListener(new RightBar.RightItemClickListener() {
                     @Override
-                    public void onItemClick() {
+                    public void onRightItemClick() {
                         finish();
                     }
                 });

@@ -2,7 +2,7 @@ package com.jallanex.securitymt2.reader;
 
 import android.content.Context;
 
-import com.jallanex.securitymt2.card.CardHelper;
+import com.jallanex.securitymt2.listener.CardHelper;
 import com.jallanex.securitymt2.log.CardLog;
 import com.jallanex.securitymt2.sim.ChannelManager;
 import com.jallanex.securitymt2.util.ApduUtil;
@@ -31,9 +31,9 @@ public class UCardReader {
     }
 
    private void resetChannel(){
-        String lastChannelType = driver.getChannelType();
+        String lastChannelType = driver.getMode();
         if (lastChannelType=="" || lastChannelType=="" || lastChannelType==""){
-            driver.setCardHelper((CardHelper) null);
+            driver.setHelper((CardHelper) null);
             driver.connect();
         }
     }
@@ -42,7 +42,7 @@ public class UCardReader {
 
     private boolean isChannelReady() {
         String response = null;
-        boolean send = this.driver.send("1002");
+        boolean send = this.driver.writeCommand("1002");
         if(!send) {
             return false;
         } else {
@@ -57,7 +57,7 @@ public class UCardReader {
     }
 
     private String readResponse() throws Exception {
-        String result = this.driver.receive();
+        String result = this.driver.readCommand();
         if(result == null) {
             throw new Exception("");
         } else {
@@ -69,8 +69,8 @@ public class UCardReader {
                     result = result.substring(result.indexOf("fefef8") + 10);
                     int length = ApduUtil.hexToInt(result.substring(0, 2),0);
                     if(length != 0) {
-                        CardLog.debug("ChannelType =" + driver.getChannelType());
-                        String channelType = driver.getChannelType();
+                        CardLog.debug("ChannelType =" + driver.getMode());
+                        String channelType = driver.getMode();
                         if("".equalsIgnoreCase(channelType)||"".equalsIgnoreCase(channelType)||result.endsWith("ffffff")||result.endsWith("")||result.endsWith("")){
                             result = result.substring(2, length * 2 + 2);
                         }else if ("".equalsIgnoreCase(channelType)||"".equalsIgnoreCase(channelType)){
@@ -90,14 +90,14 @@ public class UCardReader {
         }
     }
     public String getChannelType(){
-        return this.driver.getChannelType();
+        return this.driver.getMode();
     }
     public String transmitApdu(String apdu) {
         CardLog.debug("" + apdu);
         if (!this.opened) {
             return null;
         }
-        boolean send = this.driver.send(apdu);
+        boolean send = this.driver.writeCommand(apdu);
         if(!send) {
             return null;
         } else {
@@ -110,7 +110,7 @@ public class UCardReader {
                     CardLog.debug(""+leng);
                     leng = "" + leng.toUpperCase();
                     CardLog.debug(""+leng);
-                    boolean sendR = this.driver.send(leng);
+                    boolean sendR = this.driver.writeCommand(leng);
                     if(!sendR) {
                         return null;
                     }else {

@@ -59,6 +59,12 @@ public class ChannelManager {
 
   private ArrayList<CardHelper> candidates = null;
 
+  /** 卡槽 */
+  private int slot = 0;
+
+  /** 正在打开设备 */
+  private boolean connecting = false;
+
   public ChannelManager(Context context) {
     this.context = context;
     // One thread, so tasks run in submit order. A timed-out task is not cancelled, so the next
@@ -192,6 +198,19 @@ public class ChannelManager {
       return false;
     }
     return true;
+  }
+
+  public void setSlot(int slot) {
+    this.slot = slot;
+  }
+
+  /** Finds the usable helpers for the slot and makes the first one active. */
+  public boolean connect() {
+    return detectHelpers(slot) && switchHelper();
+  }
+
+  public void setConnecting(boolean connecting) {
+    this.connecting = connecting;
   }
 
   public void setMode(String mode) {

@@ -488,7 +488,7 @@ public class PwdEditDialogComponent extends WXComponent<PEEditTextFloat> {
     @JSMethod
     public void getKbdContentType(JSCallback callback){
         if(getHostView() != null) {
-            String result = getHostView().getCipherContentType();
+            int result = getHostView().getCipherContentType();
             callback.invoke(result);
         }
     }
@@ -657,7 +657,7 @@ public class PwdEditDialogComponent extends WXComponent<PEEditTextFloat> {
         // error string at call time instead of a missing-class failure.
         try {
             Class c = Class.forName("com.melvitix.powerenter.util.PEEncryptUtil");
-            Method method = c.getMethod("getTextStandardEncrypt",new Class[]{String.class,String.class});
+            Method method = c.getMethod("getTextOfStandardEncrypt",new Class[]{String.class,String.class});
             method.setAccessible(true);
             // The method is static, so the target is null. A null result and every exception are
             // reported as text through the callback.
@@ -730,7 +730,7 @@ public class PwdEditDialogComponent extends WXComponent<PEEditTextFloat> {
             Class c = Class.forName("com.melvitix.powerenter.util.PEEncryptUtil");
             // The signature must match exactly (String, String, String, int), or the
             // NoSuchMethodException text is returned.
-            Method method = c.getMethod("getTextSpecificEncrypt",new Class[]{String.class,String.class,String.class,int.class});
+            Method method = c.getMethod("getTextOfDoubleEncrypt",new Class[]{String.class,String.class,String.class,int.class});
             method.setAccessible(true);
             // attr.encryptType stays 0 from initComponentHostView, since setEncryptType only logs.
             Object result = method.invoke(null,text,timestamp,publicKey,attr.encryptType);

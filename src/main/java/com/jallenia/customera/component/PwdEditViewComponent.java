@@ -511,7 +511,7 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
             String ret = getHostView().getValue(ContextPool.sharedPool().get((Activity) getInstance().getContext()).getTimestamp());
             MADPLogger.i(TAG,"encrypt value :" +ret);
 
-            WexCallbackUtils.invokeCallback(ret, jsCallback);
+            WexCallbackUtils.invokeStringCallback(ret, jsCallback);
         }
     }
 
@@ -521,7 +521,7 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
         // carries the cipher. The caller cannot tell them apart by type.
         if (TextUtils.isEmpty(timestamp)) {
 
-            WexCallbackUtils.invokeCallback("timestamp 不能为空", jsCallback);
+            WexCallbackUtils.invokeStringCallback("timestamp 不能为空", jsCallback);
             return;
         }
 
@@ -532,7 +532,7 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
 
             MADPLogger.i(TAG,"encrypt value :" +ret);
 
-            WexCallbackUtils.invokeCallback(ret, jsCallback);
+            WexCallbackUtils.invokeStringCallback(ret, jsCallback);
         }
     }
 
@@ -652,10 +652,10 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
             // an exception escaping.
             Class<?> cls = Class.forName("com.melvitix.powerenter.util.PEEncryptUtil");
             Object en;
-            Method method = cls.getMethod("getTextStandardEncrypt", String.class, String.class);
+            Method method = cls.getMethod("getTextOfStandardEncrypt", String.class, String.class);
             method.setAccessible(true);
 
-            // The target is null because getTextStandardEncrypt is called as a static method.
+            // The target is null because getTextOfStandardEncrypt is called as a static method.
             en = method.invoke(null, text, timestamp);
 
             if(en != null && jsCallback != null){
@@ -717,7 +717,7 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
         try {
             Class<?> cls = Class.forName("com.melvitix.powerenter.util.PEEncryptUtil");
             Object en;
-            Method method = cls.getMethod("getTextSpecificEncrypt", String.class, String.class, String.class,int.class);
+            Method method = cls.getMethod("getTextOfDoubleEncrypt", String.class, String.class, String.class,int.class);
             method.setAccessible(true);
 
             // encryptType is always 0 here. initComponentHostView sets it, and nothing else in

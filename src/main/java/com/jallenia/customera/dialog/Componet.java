@@ -49,7 +49,10 @@ public class Componet {
 
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				messageDialog = null;
+				// A replaced dialog is dismissed later; it must not clear its successor.
+				if (messageDialog == arg0) {
+					messageDialog = null;
+				}
 			}
 		});
 
@@ -98,7 +101,10 @@ public class Componet {
 
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				jsDialog = null;
+				// A replaced dialog is dismissed later; it must not clear its successor.
+				if (jsDialog == arg0) {
+					jsDialog = null;
+				}
 			}
 		});
 
@@ -161,7 +167,10 @@ public class Componet {
 
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				tipDialog = null;
+				// A replaced dialog is dismissed later; it must not clear its successor.
+				if (tipDialog == arg0) {
+					tipDialog = null;
+				}
 			}
 		});
 
@@ -197,7 +206,10 @@ public class Componet {
 
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				tipDialog = null;
+				// A replaced dialog is dismissed later; it must not clear its successor.
+				if (tipDialog == arg0) {
+					tipDialog = null;
+				}
 			}
 		});
 		tipDialog.show();

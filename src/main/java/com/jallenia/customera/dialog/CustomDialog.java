@@ -35,6 +35,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
     private String msg;
     private String leftText = "";
     private String rightText = "";
+    private Integer messageGravity;
     private Context ctx;
 
     public CustomDialog(Context context, String title, String message, String cancelButton,
@@ -60,11 +61,15 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
     }
 
     /**
-     * leftButtonLayout and dividerLine are looked up only in onCreate, so this needs the dialog to
-     * have been shown at least once.
+     * leftButtonLayout and dividerLine are looked up only in onCreate; before that only the text is
+     * stored.
      */
     public void setLeftText(String str) {
         leftText = str;
+        // Before onCreate only the text is kept; onCreate applies it.
+        if (leftButtonLayout == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(leftText)) {
             leftButtonLayout.setVisibility(View.VISIBLE);
         } else {
@@ -86,6 +91,9 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 
     public void setRightText(String str) {
         rightText = str;
+        if (rightButtonLayout == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(rightText)) {
             rightButtonLayout.setVisibility(View.VISIBLE);
         } else {
@@ -133,10 +141,13 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
     }
 
     /**
-     * messageView is assigned in onCreate, so this needs the dialog to have been created first.
+     * messageView is assigned in onCreate; a gravity set before that is applied there.
      */
     public void setMessageGravity(int gravity) {
-        messageView.setGravity(gravity);
+        messageGravity = gravity;
+        if (messageView != null) {
+            messageView.setGravity(gravity);
+        }
     }
 
     @Override
@@ -187,6 +198,9 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 
         titleView.setText(title);
         messageView.setText(msg);
+        if (messageGravity != null) {
+            messageView.setGravity(messageGravity);
+        }
         leftButton.setText(leftText);
         rightButton.setText(rightText);
 

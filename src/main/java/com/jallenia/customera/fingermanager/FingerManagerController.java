@@ -20,6 +20,7 @@ public class FingerManagerController {
     private String mTitle;
     private String subtitle;
     private String description;
+    private String negativeText;
     private FingerDialog dialog;
     private AonFingerChangeCallback changeCallback;
 
@@ -57,6 +58,11 @@ public class FingerManagerController {
         return this;
     }
 
+    public FingerManagerController setNegativeText(String negativeText) {
+        this.negativeText = negativeText;
+        return this;
+    }
+
     public FingerManagerController setTitle(String title) {
         this.mTitle = title;
         return this;
@@ -91,6 +97,10 @@ public class FingerManagerController {
 
     public String getDescription() {
         return description;
+    }
+
+    public String getNegativeText() {
+        return negativeText;
     }
 
     public FingerDialog getDialog() {

@@ -164,15 +164,15 @@ public class FingerprintModule extends WXModule {
                         FingerManager.resetFingerChanged(mActivity);
                     }
 
-                    FingerManager fingerManager = FingerManager.newBuilder()
+                    FingerManager fingerManager = FingerManager.createController()
                             .setApplication(mActivity.getApplication())
                             //提示标题
                             .setTitle(mActivity.getResources().getString(R.string.app_name))
                             //提示内容
-                            .setDes("请验证指纹登录")
+                            .setDescription("请验证指纹登录")
                             //取消
                             .setNegativeText("取消")
-                            .setFingerCheckCallback(new SimpleFingerCheckCallback() {
+                            .setFingerCallback(new SimpleFingerCheckCallback() {
 
                                 @Override
                                 public void onFailed() {
@@ -203,7 +203,11 @@ public class FingerprintModule extends WXModule {
                                 }
 
                                 @Override
-                                public void onSuccess() {
+                                public void onStart() {
+                                }
+
+                                @Override
+                                public void onSucceeded(String result) {
                                     MADPLogger.d(TAG, "on succeed ------>指纹识别成功");
                                     //验证成功
                                     String mobilePhone = Engine.secureGetString("mobilePhone");
@@ -227,7 +231,7 @@ public class FingerprintModule extends WXModule {
                                     WexCallbackUtils.invokeCallback(map, jsCallback);
                                 }
                             })
-                            .setFingerChangeCallback(new AonFingerChangeCallback() {
+                            .setChangeCallback(new AonFingerChangeCallback() {
                                 @Override
                                 protected void onFingerChanged() {
                                     MADPLogger.d(TAG, "on finger data change ------>指纹库数据发生变更");
@@ -237,7 +241,7 @@ public class FingerprintModule extends WXModule {
                                     WexCallbackUtils.invokeCallback(map, jsCallback);
                                 }
                             })
-                            .createController();
+                            .build();
                     // Results arrive later through the callbacks above, not from this call.
                     fingerManager.authenticate(mActivity);
                 }

@@ -214,11 +214,11 @@ public class ShareAuthModule extends WXModule {
         // The callback is kept in a field because the return from the system settings screen
         // (request code 20005) arrives in onActivityResult, which has no other way to reach it.
         this.jsCallback = jsCallback;
-        if (!AndPermission.hasPermission(mWXSDKInstance.getContext(), PermissionUtils.mergePermissions(Permission.STORAGE))){
+        if (!AndPermission.hasPermission(mWXSDKInstance.getContext(), PermissionUtils.flattenToList(Permission.STORAGE))){
             AlertDialog.newBuilder(mWXSDKInstance.getContext())
                     .setCancelable(false)
                     .setTitle("授权提醒")
-                    .setMessage(PermissionUtils.getRationaleMessage(PermissionUtils.getPermissionNames(mWXSDKInstance.getContext(), Permission.STORAGE)))
+                    .setMessage(PermissionUtils.describePermissions(PermissionUtils.getUngrantedPermissions(mWXSDKInstance.getContext(), Permission.STORAGE)))
                     .setPositiveButton("我知道了",((dialog, which) -> {
                         MADPLogger.d(TAG,"开始申请权限");
                         AndPermission.with(mWXSDKInstance.getContext()).requestCode(10081) // 请求码
@@ -256,7 +256,7 @@ public class ShareAuthModule extends WXModule {
                                         if (AndPermission.hasAlwaysDeniedPermission(mWXSDKInstance.getContext(), deniedPermissions)) {
                                             AndPermission.defaultSettingDialog((Activity) mWXSDKInstance.getContext(), 20005/*requestCode*/)
                                                     .setTitle("权限申请失败")
-                                                    .setMessage(PermissionUtils.getDeniedMessage(deniedPermissions))
+                                                    .setMessage(PermissionUtils.getDeniedPermissionMessage(deniedPermissions))
                                                     .setNegativeButton("取消",(dialog, which) -> {
                                                         cancelPermissionRequest(jsCallback,dialog,which);
                                                     })
@@ -504,7 +504,7 @@ public class ShareAuthModule extends WXModule {
         this.jsCallback = jsCallback;
         // One map is shared by all three listener methods. Each clears it first so earlier keys do
         // not leak into a later result.
-        final Map<String, Object> resultMap = new HashMap<>();
+        final HashMap<String, Object> resultMap = new HashMap<>();
         mSocialApi = SocialAPI.getInstance(mWXSDKInstance.getContext());
         mSocialApi.runOauthApply((Activity) mWXSDKInstance.getContext(), PlatformEnum.WX_SCENE, new ISSOHandler.AuthListener() {
             @Override
@@ -543,7 +543,7 @@ public class ShareAuthModule extends WXModule {
 
     @JSMethod
     public void loginQQ(JSCallback jsCallback) {
-        final Map<String, Object> resultMap = new HashMap<>();
+        final HashMap<String, Object> resultMap = new HashMap<>();
         // Without a context, the result uses code/msg keys rather than status/errMsg, and no auth
         // request is started.
         if (mWXSDKInstance.getContext() == null) {
@@ -630,9 +630,9 @@ public class ShareAuthModule extends WXModule {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The auth result must reach SocialAPI, or login listeners never fire. That is why it is
-        // forwarded before the request-code check.
-        if (mSocialApi != null) {
+        // The auth result must reach SocialAPI, or login listeners never fire. Only its own request
+        // codes go there: it throws on any other, such as another module's result on this page.
+        if (mSocialApi != null && mSocialApi.isOwnRequestCode(requestCode)) {
             mSocialApi.onActivityResult(requestCode, resultCode, data);
         }
         // Coming back from the settings screen always reports failure. The share is not resumed

@@ -322,15 +322,15 @@ public class VersionUpdateModule extends WXModule {
                     int read;
                     while (true) {
                         read = is.read(buffer);
+                        if (read <= 0) {
+                            mHandler.sendEmptyMessage(4101);
+                            break;
+                        }
                         totalRead += read;
 
                         progress = (int) ((((float) totalRead) / size) * 100);
                         mHandler.sendEmptyMessage(4100);
 
-                        if (read <= 0) {
-                            mHandler.sendEmptyMessage(4101);
-                            break;
-                        }
                         fos.write(buffer, 0, read);
                     }
 

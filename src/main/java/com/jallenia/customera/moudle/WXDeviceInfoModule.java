@@ -282,7 +282,7 @@ public class WXDeviceInfoModule extends WXModule {
      * @return
      */
     @JSMethod(uiThread = false)
-    private int getNavigationBarHeight() {
+    public int getNavigationBarHeight() {
         int barHeight = 0;
         // only checks that the resource exists, not its value
         int id = mWXSDKInstance.getContext().getResources().getIdentifier("config_showNavigationBar", "bool", "android");

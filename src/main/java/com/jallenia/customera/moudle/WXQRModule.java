@@ -587,7 +587,7 @@ public class WXQRModule extends WXModule {
                                                 String base64String = QrUtils.encodeBitmapToBase64(bitmap);
                                                 if (!TextUtils.isEmpty(base64String)) {
                                                     String imageFilePath = QrUtils.getImageFilePath(
-                                                            mWXSDKInstance.getContext(), tempBarDir);
+                                                            mWXSDKInstance.getContext(), tempQRDir);
                                                     // 将Bitmap保存到文件，可选择格式和质量
                                                     if (TextUtils.isEmpty(imageFilePath)) {
                                                         MADPLogger.d(TAG, "save qr bitmap file not find");
@@ -652,7 +652,7 @@ public class WXQRModule extends WXModule {
                     String base64String = QrUtils.encodeBitmapToBase64(bitmap);
                     if (!TextUtils.isEmpty(base64String)) {
                         String imageFilePath = QrUtils.getImageFilePath(
-                                mWXSDKInstance.getContext(), tempBarDir);
+                                mWXSDKInstance.getContext(), tempQRDir);
                         // 将Bitmap保存到文件，可选择格式和质量
                         if (TextUtils.isEmpty(imageFilePath)) {
                             MADPLogger.d(TAG, "save qr bitmap file not find");
@@ -735,7 +735,7 @@ public class WXQRModule extends WXModule {
                                                                                     .getImageFilePath(
                                                                                             mWXSDKInstance
                                                                                                     .getContext(),
-                                                                                            tempBarDir);
+                                                                                            tempQRDir);
                                                                     // 将Bitmap保存到文件，可选择格式和质量
                                                                     if (TextUtils.isEmpty(
                                                                             imageFilePath)) {
@@ -841,7 +841,7 @@ public class WXQRModule extends WXModule {
                     String base64String = QrUtils.encodeBitmapToBase64(bitmap);
                     if (!TextUtils.isEmpty(base64String)) {
                         String imageFilePath =
-                                QrUtils.getImageFilePath(mWXSDKInstance.getContext(), tempBarDir);
+                                QrUtils.getImageFilePath(mWXSDKInstance.getContext(), tempQRDir);
                         // 将Bitmap保存到文件，可选择格式和质量
                         if (TextUtils.isEmpty(imageFilePath)) {
                             MADPLogger.d(TAG, "save qr bitmap file not find");

@@ -8,6 +8,7 @@ import android.util.Base64;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.hmsscankit.WriterException;
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
+import com.huawei.hms.ml.scan.HmsScan;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +36,7 @@ public class QrUtils {
                 .setBitmapBackgroundColor(Color.WHITE).create();
         try {
             //创建二维码
-            mQRBitmap = ScanUtil.buildBitmap(json, 0, size, size, options);
+            mQRBitmap = ScanUtil.buildBitmap(json, HmsScan.QRCODE_SCAN_TYPE, size, size, options);
         } catch (WriterException e) {
             MADPLogger.e(TAG,"create qr code failed");
         }
@@ -66,7 +67,7 @@ public class QrUtils {
                 .setBitmapBackgroundColor(Color.WHITE).create();
         try {
             //创建二维码
-            mQRBitmap = ScanUtil.buildBitmap(json, 0, width, height, options);
+            mQRBitmap = ScanUtil.buildBitmap(json, HmsScan.QRCODE_SCAN_TYPE, width, height, options);
         } catch (WriterException e) {
             MADPLogger.e(TAG,"create qr code failed");
         }

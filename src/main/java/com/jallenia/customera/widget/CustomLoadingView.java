@@ -88,7 +88,7 @@ public class CustomLoadingView extends View {
         textPaint = new Paint();
         textPaint.setColor(mTextColor);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(spToPx(12));
+        textPaint.setTextSize(spToPx(textSize));
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setStrokeWidth(1);
     }
@@ -344,6 +344,7 @@ public class CustomLoadingView extends View {
      */
     public void setBgColor(int bgColor) {
         this.bgColor = bgColor;
+        mPaint.setColor(bgColor);
         invalidate();
     }
 
@@ -354,6 +355,7 @@ public class CustomLoadingView extends View {
      */
     public void setProgressBgColor(int progressBgColor) {
         this.progressBgColor = progressBgColor;
+        progressBgPaint.setColor(progressBgColor);
         invalidate();
     }
 
@@ -364,6 +366,7 @@ public class CustomLoadingView extends View {
      */
     public void setmCurrentProgressColor(int currentProgressColor) {
         this.currentProgressColor = currentProgressColor;
+        progressPaint.setColor(currentProgressColor);
         invalidate();
     }
 
@@ -374,6 +377,7 @@ public class CustomLoadingView extends View {
      */
     public void setmTextColor(int mTextColor) {
         this.mTextColor = mTextColor;
+        textPaint.setColor(mTextColor);
         invalidate();
     }
 
@@ -384,6 +388,7 @@ public class CustomLoadingView extends View {
      */
     public void setmTextSize(int mTextSize) {
         this.textSize = mTextSize;
+        textPaint.setTextSize(spToPx(mTextSize));
         invalidate();
     }
 

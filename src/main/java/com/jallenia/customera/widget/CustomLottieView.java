@@ -17,6 +17,7 @@ public class CustomLottieView extends LinearLayout {
     private View mView;
     public CustomLottieView(Context context) {
         super(context);
+        initView(context);
     }
 
     public CustomLottieView(Context context, @Nullable AttributeSet attrs) {
@@ -28,8 +29,8 @@ public class CustomLottieView extends LinearLayout {
     }
 
     /**
-     * Only this constructor calls initView. With the others lottieView stays null, and onStart and
-     * onStop skip the animation.
+     * The one-argument (code) and four-argument constructors call initView. With the others
+     * lottieView stays null, and onStart and onStop skip the animation.
      */
     public CustomLottieView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
@@ -44,18 +45,22 @@ public class CustomLottieView extends LinearLayout {
         lottieView = mView.findViewById(R.id.lottie_view);
         // The animation is loaded from the asset file data.json.
         lottieView.setAnimation("data.json");
-        lottieView.h(true);
+        lottieView.loop(true);
         addView(mView);
     }
     /**
      * 更新的时候播放
      */
     public void onStart(){
+        // onStop took the animation view out; it comes back for the next play.
+        if (mView != null && mView.getParent() == null) {
+            addView(mView);
+        }
         // Resets to progress 0 and plays only when not already animating, so repeated calls do not
         // restart it.
         if (lottieView != null && !lottieView.isAnimating()) {
             lottieView.setProgress(0);
-            lottieView.D();
+            lottieView.playAnimation();
         }
     }
     /**
@@ -65,7 +70,7 @@ public class CustomLottieView extends LinearLayout {
         // 停止动画
         if (lottieView != null) {
             if (lottieView.isAnimating()) {
-                lottieView.H();
+                lottieView.cancelAnimation();
             }
         }
         // After this the inflated child is no longer in this layout.

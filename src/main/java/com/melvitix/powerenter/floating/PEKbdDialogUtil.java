@@ -625,7 +625,7 @@ public class PEKbdDialogUtil {
 
                 Editable edittext;
                 if (rc > 0) {
-                    String sMaskChar = keyboardAttribute.maskchar;
+                    char sMaskChar = keyboardAttribute.maskchar;
                     editText.setSelection(editText.getText().length());
                     edittext = editText.getText();
                     edittext.append(sMaskChar);

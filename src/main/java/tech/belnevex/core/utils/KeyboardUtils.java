@@ -71,7 +71,7 @@ public class KeyboardUtils{
         return content - rect.bottom != 0;
     }
 
-    public static void hideKeyboardOnTouch(MotionEvent ev, final Activity activity) {
+    public static void hideKeyboard(MotionEvent ev, final Activity activity) {
         Log.d("tips", "U should copy the following code.");
         // Acts only on ACTION_DOWN, so a single touch triggers at most one hide.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {

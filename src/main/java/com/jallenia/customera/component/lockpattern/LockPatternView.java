@@ -573,6 +573,34 @@ public class LockPatternView extends View {
 		return this.pattern;
 	}
 
+	/**
+	 * 显示默认选中的图案，格式同parsePattern
+	 */
+	public void setDefaultPattern(String pattern) {
+		clearPattern();
+		parsePattern(pattern);
+	}
+
+	/**
+	 * 删除路径
+	 */
+	public void clearPattern() {
+		cancelClearPattern();
+		setPattern(DisplayMode.DEFAULT);
+	}
+
+	/**
+	 * 重置为未触摸的初始状态. The cells shown stay, so a pattern set by setDefaultPattern before
+	 * the reset is still drawn.
+	 */
+	public void reset() {
+		cancelClearPattern();
+		isDrawingLine = false;
+		isCellChecked = false;
+		isPatternComplete = true;
+		invalidateView();
+	}
+
 	public void setPattern(DisplayMode displayMode) {
 
 		switch (displayMode) {

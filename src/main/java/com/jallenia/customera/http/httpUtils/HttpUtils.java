@@ -31,7 +31,7 @@ public class HttpUtils {
         headersExt.put("moduleId", "per");
         headersExt.put("jnlNo", new Date().getTime() + "");
         headersExt.put("globalJnlNo", new Date().getTime() + "");
-        headersExt.put("Content-type", "application/json" + "charset=utf-8");
+        headersExt.put("Content-type", "application/json" + ";charset=utf-8");
         headersExt.put("Accept-Language", "text/xml,application/json");
         headersExt.put("Connection", "Keep-Alive");
         CSIIHttpUtils.getInstance().addPublicHeaders(headersExt);
@@ -59,7 +59,6 @@ public class HttpUtils {
                                     JSONObject data1 = new JSONObject(data);
 
                                     String respCode = data1.optString("respCode");
-                                    callback.onMessage(message.toString());
                                     if (!TextUtils.isEmpty(respCode) && "00000000".equals(respCode)) {
                                         callback.onMessage(message.toString());
                                     } else {

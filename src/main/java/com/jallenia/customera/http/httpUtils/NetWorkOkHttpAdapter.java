@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.adapter.IWXHttpAdapter;
 import com.taobao.weex.common.WXRequest;
 import com.taobao.weex.common.WXResponse;
-import com.jallenia.customera.utils.MADConfig;
 import com.jallenia.customera.utils.SslUtils;
 
 import java.io.BufferedReader;
@@ -35,15 +34,16 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import madp.okhttp3.Call;
-import madp.okhttp3.MediaType;
-import madp.okhttp3.OkHttpClient;
-import madp.okhttp3.Request;
-import madp.okhttp3.RequestBody;
-import madp.okhttp3.Response;
-import madp.okio.BufferedSink;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
 
 import tech.belnevex.core.Engine;
+import tech.belnevex.core.utils.MADConfig;
 import tech.belnevex.core.utils.MADPLogger;
 
 import worker.ApiResponse;

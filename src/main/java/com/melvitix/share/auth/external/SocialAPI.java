@@ -69,6 +69,13 @@ public class SocialAPI {
 
 
     /**
+     * Whether onActivityResult takes this request code; it throws on any other.
+     */
+    public boolean isOwnRequestCode(int requestCode) {
+        return serviceImpl != null && serviceImpl.isOwnRequestCode(requestCode);
+    }
+
+    /**
      * 授权分享时处理返回值
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -252,6 +252,18 @@ public final class InternalFacade {
     }
 
     /**
+     * Whether a request code is one of the platforms' own, that is, one onActivityResult takes.
+     */
+    public boolean isOwnRequestCode(int requestCode) {
+        try {
+            obtainHandler(requestCode);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /**
      * Goes through the request-code lookup and does not call onCreate, so the handler keeps the
      * state from its last lookup.
      */

@@ -152,12 +152,14 @@ public class QQSSOHandler extends TencentSSOHandler<QQPlatform> {
 
     private void loginDeal(){
 
-        // If QQ is not installed, no login starts and the listener gets no callback.
+        // If QQ is not installed, no login starts and the listener hears an error.
         if (isInstalled(mActivity)) {
             CSIIShareLogUtils.d(TAG,"installed qq");
             CSIIShareLogUtils.d(TAG, "isSessionValid :" + tencent.isSessionValid());
             CSIIShareLogUtils.d(TAG, "authListener :" + authListener);
             tencent.loginServerSide(mActivity, "all", getAuthListener(authListener));
+        } else {
+            authListener.onError(PlatformEnum.QQ, 0, new Throwable("没有安装QQ"));
         }
     }
 

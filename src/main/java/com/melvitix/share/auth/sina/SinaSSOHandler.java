@@ -347,7 +347,7 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 		getPlatformInfo(activity, listener);
 	}
 
-	public void deleteAuth(Context context, ISSOHandler.AuthListener listener) {
+	public void deleteAuthorize(Context context, ISSOHandler.AuthListener listener) {
 		sinaPreferences.delete();
 		// Action code 1 marks deletion. listener must be non-null.
 		listener.onComplete(PlatformEnum.SINA_WEIBO, 1, null);
@@ -453,7 +453,7 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 		return mWeiboShareAPI;
 	}
 
-	public boolean isAuthorize(Context context) {
+	public boolean isAuthorized(Context context) {
 		return isAuthorized();
 	}
 
@@ -465,7 +465,7 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 		return mWeiboShareAPI.isWeiboAppInstalled();
 	}
 
-	public boolean isInstall(Context context) {
+	public boolean isInstalled(Context context) {
 		return isClientInstalled();
 	}
 
@@ -561,7 +561,7 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 			listener.onError(getPlatform().getName(), new Throwable("上下文为空"));
 			return false;
 		}
-		if (!isInstall(activity)) {
+		if (!isInstalled(activity)) {
 			listener.onError(getPlatform().getName(), new Throwable("未安装客户端"));
 			return false;
 		}

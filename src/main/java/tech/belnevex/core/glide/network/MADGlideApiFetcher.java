@@ -85,9 +85,8 @@ public class MADGlideApiFetcher implements DataFetcher<InputStream> {
 
         ApiResponse response = Engine.resourceApi(url.toStringUrl(), "GET", "", headerInfo, true);
 
-        // Only a non-empty body reaches Glide; a null or empty body delivers nothing to the
-        // callback.
-        if (response.getBody() != null && response.getBody().length > 0) {
+        // Only a non-empty body reaches Glide; no answer or an empty body fails the load.
+        if (response != null && response.getBody() != null && response.getBody().length > 0) {
             MADPLogger.d(TAG, "loadData::body.length = [" + response.getBody().length + "]");
 
             // Kept in a field so cleanup can close it.
@@ -95,6 +94,7 @@ public class MADGlideApiFetcher implements DataFetcher<InputStream> {
             callback.onDataReady(inputStream);
         } else {
             MADPLogger.d(TAG, "loadData::response.body is null");
+            callback.onLoadFailed(new IOException("no body for " + url.toStringUrl()));
         }
     }
 }

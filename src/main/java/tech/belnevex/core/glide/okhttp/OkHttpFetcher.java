@@ -16,12 +16,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import madp.okhttp3.Call;
-import madp.okhttp3.Callback;
-import madp.okhttp3.OkHttpClient;
-import madp.okhttp3.Request;
-import madp.okhttp3.Response;
-import madp.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import tech.belnevex.core.Engine;
 import tech.belnevex.core.utils.MADPLogger;

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.concurrent.TimeUnit;
 
-import madp.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import tech.belnevex.core.glide.network.MADGlideApiFetcher;
 import tech.belnevex.core.utils.MADConfig;
@@ -43,7 +43,7 @@ public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
             e.printStackTrace();
         }
         MADPLogger.d("OkHttpUrlLoader::buildLoadData host =" + host);
-        if (!MADConfig.localHttpEnabled && !TextUtils.isEmpty(host) && host.contains("127.0.0.1")) {
+        if (!MADConfig.usePortService && !TextUtils.isEmpty(host) && host.contains("127.0.0.1")) {
             return new LoadData<>(model, new MADGlideApiFetcher(model));
         }
         return new LoadData<>(model, new OkHttpFetcher(clientBuilder, model));

@@ -15,7 +15,7 @@ import ly.count.android.sdk.UserData;
 
 import tech.belnevex.core.ContextPool;
 import tech.belnevex.core.interfaces.ActivityCallbacks;
-import tech.belnevex.core.statusbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import tech.belnevex.core.utils.MADPLogger;
 import tech.belnevex.core.utils.NumberParser;
 

@@ -1,0 +1,26 @@
+package com.tencent.stat.a;
+
+/**
+ * 事件类型，a() 为上报的类型值（et）。
+ */
+public enum f {
+    PAGE_VIEW(1),
+    SESSION_ENV(2),
+    ERROR(3),
+    CUSTOM(1000),
+    ADDITION(1001),
+    MONITOR_STAT(1002),
+    MTA_GAME_USER(1003),
+    NETWORK_MONITOR(1004),
+    NETWORK_DETECTOR(1005);
+
+    private final int j;
+
+    f(int type) {
+        this.j = type;
+    }
+
+    public int a() {
+        return j;
+    }
+}

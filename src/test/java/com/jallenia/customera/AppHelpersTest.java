@@ -1,0 +1,139 @@
+package com.jallenia.customera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.table.TableUtils;
+import com.jallenia.customera.dao.DataBasehelper;
+import com.jallenia.customera.dialog.Componet;
+import com.jallenia.customera.dialog.TipNormalDialog;
+import com.jallenia.customera.listener.OnPermissionCallback;
+import com.jallenia.customera.widget.CSIIToast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A7: the helper API that nothing in the app calls yet, called as a caller would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHelpersTest {
+
+    @DatabaseTable(tableName = "notes")
+    public static class Note {
+        @DatabaseField(generatedId = true)
+        int id;
+        @DatabaseField
+        String text;
+    }
+
+    @Test
+    public void theDaoOfTheAppDatabaseStoresAndReadsEntities() throws Exception {
+        DataBasehelper helper = DataBasehelper.getInstance(RuntimeEnvironment.getApplication());
+        TableUtils.createTableIfNotExists(helper.getConnectionSource(), Note.class);
+        Dao<Note, Integer> dao = helper.getDao(Note.class);
+        Note note = new Note();
+        note.text = "合同已签署";
+        dao.create(note);
+
+        assertEquals("合同已签署", dao.queryForId(note.id).text);
+        assertSame(dao, helper.getDao(Note.class));
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath(DataBasehelper.DATABASE_NAME).exists());
+    }
+
+    @Test
+    public void aNewMessageDialogReplacesTheShownOneAndTheOldOneDoesNotClearIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Componet.showMessageDialog(activity, null, "提示", "第一条", null, null, "确定", null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        Componet.showMessageDialog(activity, null, "提示", "第二条", null, null, "确定", null);
+        Dialog second = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        assertEquals("第二条", ((TextView) second.findViewById(R.id.dialogcontent)).getText().toString());
+        // the first dialog's late dismiss must not forget the second, which the third replaces
+        Componet.showMessageDialog(activity, null, "提示", "第三条", null, null, "确定", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void theConfirmDialogRunsTheChosenButtonsListenerAndCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> clicks = new ArrayList<>();
+        Componet.showConfirmDialog(activity, "", "确认提交?", "取消", v -> clicks.add("left"), "确定", v -> clicks.add("right"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialogtitle).getVisibility());
+        dialog.findViewById(R.id.btnright).performClick();
+        assertEquals(1, clicks.size());
+        assertEquals("right", clicks.get(0));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theTipDialogTellsCancelFromGoingToSettings() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> answers = new ArrayList<>();
+        OnPermissionCallback callback = new OnPermissionCallback() {
+            @Override
+            public void onCancel() {
+                answers.add("cancel");
+            }
+
+            @Override
+            public void onGoToSettings() {
+                answers.add("settings");
+            }
+        };
+        TipNormalDialog dialog = new TipNormalDialog(activity, null, "需要相机权限", null, "去设置", callback);
+        dialog.show();
+        assertEquals("温馨提醒", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("取消", ((TextView) dialog.findViewById(R.id.txt_cancel)).getText().toString());
+        dialog.findViewById(R.id.lay_sure).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertEquals("settings", answers.get(0));
+    }
+
+    @Test
+    public void theToastShowsItsTextInAnOverlayWindowUntilHidden() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int before = WindowManagerGlobal.getInstance().getWindowViews().size();
+        CSIIToast toast = new CSIIToast(activity);
+        toast.show("已复制");
+
+        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        assertEquals(before + 1, views.size());
+        View toastView = views.get(views.size() - 1);
+        assertEquals("已复制", ((TextView) toastView.findViewById(R.id.tv_custom_toast)).getText().toString());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) toastView.getLayoutParams()).type);
+        toast.hide();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, WindowManagerGlobal.getInstance().getWindowViews().size());
+    }
+}

@@ -1,0 +1,199 @@
+package tech.belnevex.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import ly.count.android.sdk.Countly;
+import worker.ApiResponse;
+
+/**
+ * C1 (SDK start) and C7 (Engine's public API), against the shipped registry.dat and the local
+ * service on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoreEngineTest {
+
+    @After
+    public void tearDown() {
+        CoreRuntimeTestSupport.finishAll();
+    }
+
+    @Test
+    public void startupOpensTheFirstStageAsAWeexPageWithItsParams() {
+        boolean[] initFinished = {false};
+        CoreRuntimeTestSupport.startEngine("registry.dat", () -> initFinished[0] = true);
+        Engine.startup();
+
+        Intent intent = CoreRuntimeTestSupport.nextStartedActivity();
+        assertEquals(WeexActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("home", intent.getStringExtra("__Name"));
+        assertEquals("http://127.0.0.1:" + Engine.proxyGetPort() + "/home/index.js", intent.getStringExtra("__Path"));
+        WeexActivity page = CoreRuntimeTestSupport.build(WeexActivity.class, intent);
+        assertFalse(page.isFinishing());
+        assertEquals("main", ContextPool.sharedPool().get(page).getParam("x-funcType"));
+        assertTrue(initFinished[0]);
+    }
+
+    @Test
+    public void startupStartsAnalyticsWithTheAppInfoOfTheRegistry() throws Exception {
+        JSONObject registry = new JSONObject(read(new File("src/main/assets/registry.dat")));
+        registry.getJSONObject("central").getJSONObject("app_info").put("behavior_url", "http://127.0.0.1:9/analytics");
+        File file = File.createTempFile("registry", ".dat");
+        Files.write(file.toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
+
+        CoreRuntimeTestSupport.startEngine(file.getAbsolutePath(), null);
+        Engine.startup();
+        CoreRuntimeTestSupport.nextStartedActivity();
+        CoreRuntimeTestSupport.await(() -> Countly.sharedInstance().isInitialized());
+        // the analytics data is encrypted with the app secret of app_info
+        assertNotEquals("x", Countly.sharedInstance().getExternalApi().encrypt("x"));
+    }
+
+    @Test
+    public void anUnreadableRegistryIsAnUpdateErrorThatWaitsForRetry() throws Exception {
+        byte[] registry = read(new File("src/main/assets/registry.dat")).getBytes(StandardCharsets.UTF_8);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/registry.dat", exchange -> {
+            boolean first = requests.incrementAndGet() == 1;
+            exchange.sendResponseHeaders(first ? 503 : 200, first ? -1 : registry.length);
+            if (!first) {
+                exchange.getResponseBody().write(registry);
+            }
+            exchange.close();
+        });
+        server.start();
+        AtomicInteger errors = new AtomicInteger();
+        try {
+            Engine.initUpdateErrorListener((activity, event) -> {
+                errors.incrementAndGet();
+                event.updateChoice(1L);
+            });
+            CoreRuntimeTestSupport.startEngine("http://127.0.0.1:" + server.getAddress().getPort() + "/registry.dat", null);
+            Engine.startup();
+
+            assertEquals("home", CoreRuntimeTestSupport.nextStartedActivity().getStringExtra("__Name"));
+            assertEquals(1, errors.get());
+            assertEquals(2, requests.get());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aRegistryWithoutItsFirstStageShowsTheFatalErrorDialog() throws Exception {
+        JSONObject registry = new JSONObject(read(new File("src/main/assets/registry.dat")));
+        registry.put("first_stage", "missing");
+        File file = File.createTempFile("registry", ".dat");
+        Files.write(file.toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
+
+        CoreRuntimeTestSupport.startEngine(file.getAbsolutePath(), null);
+        Engine.startup();
+
+        CoreRuntimeTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("registry: no first stage", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLocalServiceAndResourceApiServeTheStageFiles() throws Exception {
+        Application application = CoreRuntimeTestSupport.startEngine("registry.dat", null);
+        String expected = read(application.getAssets().open("stages/web/index.html"));
+        String url = Engine.getMappedUrl("web/index.html");
+
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        assertEquals(expected, read(connection.getInputStream()));
+
+        ApiResponse response = Engine.resourceApi(url, "GET", "", (java.util.Map<String, String>) null, false);
+        assertEquals("200", response.getCode());
+        assertEquals(expected, new String(response.getBody(), StandardCharsets.UTF_8));
+        assertTrue(new JSONObject(response.getHeader()).getString("Content-Type").startsWith("text/html"));
+
+        assertEquals("404", Engine.resourceApi(Engine.getMappedUrl("web/none.html"), "GET", "", "{}", false).getCode());
+        ApiResponse folder = Engine.resourceApi(Engine.getMappedUrl("web/"), "GET", "", "{}", true);
+        assertEquals("302", folder.getCode());
+        assertEquals("/web/index.html", new JSONObject(folder.getHeader()).getString("Location"));
+        assertEquals(expected, new String(Engine.resourceApi(Engine.getMappedUrl("web/"), "GET", "", "{}", false).getBody(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void sessionValuesAreKeptAndSecureValuesArePersistedEncrypted() throws Exception {
+        Application application = CoreRuntimeTestSupport.startEngine("registry.dat", null);
+        Engine.sessionSetString("step", "2");
+        Engine.secureSetString("mobilePhone", "13800000000");
+        CoreRuntimeTestSupport.await(() -> "2".equals(Engine.sessionGetString("step"))
+                && "13800000000".equals(Engine.secureGetString("mobilePhone")));
+
+        File secure = new File(application.getFilesDir(), "worker/secure.json");
+        assertFalse(read(secure).contains("13800000000"));
+        // another worker over the same data directory reads the value back
+        worker.Environ environ = worker.Worker.newEnviron(key -> "");
+        environ.setEnv("DataDir", application.getFilesDir().toString());
+        assertEquals("13800000000", worker.Worker.newServiceWorker(environ).secureGetString("mobilePhone"));
+        assertEquals("", worker.Worker.newServiceWorker(environ).sessionGetString("step"));
+    }
+
+    @Test
+    public void refreshCentralReadsTheCentralUrl() throws Exception {
+        byte[] central = "{\"user_group\":\"vip\"}".getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/central", exchange -> {
+            exchange.sendResponseHeaders(200, central.length);
+            exchange.getResponseBody().write(central);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Engine.setCentralUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/central");
+            CoreRuntimeTestSupport.startEngine("registry.dat", null);
+            assertEquals(0L, Engine.refreshCentral());
+            assertEquals("vip", Engine.getServiceWorker().getCentralString("user_group"));
+        } finally {
+            server.stop(0);
+        }
+        // the server is gone: the central values stay and the refresh reports failure
+        assertEquals(1L, Engine.refreshCentral());
+        assertEquals("vip", Engine.getServiceWorker().getCentralString("user_group"));
+    }
+
+    static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static String read(InputStream in) throws Exception {
+        try (InputStream input = in) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = input.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package tech.belnevex.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * C11: the tracker keeps the activity stack and, when the app goes to the background, shows the
+ * page's background tip.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoreLifecycleTrackerTest {
+
+    @After
+    public void tearDown() {
+        CoreRuntimeTestSupport.finishAll();
+    }
+
+    @Test
+    public void goingToTheBackgroundShowsTheStageTip() {
+        WeexActivity page = CoreRuntimeTestSupport.startFirstPage(WeexActivity.class);
+        assertSame(page, AppManagerDelegate.getInstance().currentActivity());
+        ContextPool.sharedPool().get(page).sessionSetString("x-backStageTip", "应用已切换到后台");
+
+        CoreRuntimeTestSupport.stop(page);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        CoreRuntimeTestSupport.stop(CoreRuntimeTestSupport.launcher());
+
+        assertEquals("应用已切换到后台", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDestroyedActivityLeavesTheStack() {
+        CoreRuntimeTestSupport.startEngine("registry.dat", null);
+        Activity second = CoreRuntimeTestSupport.build(Activity.class, new Intent());
+        assertSame(second, AppManagerDelegate.getInstance().currentActivity());
+
+        CoreRuntimeTestSupport.destroy(second);
+
+        assertSame(CoreRuntimeTestSupport.launcher(), AppManagerDelegate.getInstance().currentActivity());
+        AppManagerDelegate.getInstance().exitApp();
+        assertNull(AppManagerDelegate.getInstance().currentActivity());
+    }
+}

@@ -1,0 +1,165 @@
+package tech.belnevex.core.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.adapter.IWXHttpAdapter;
+import com.taobao.weex.common.WXRequest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import tech.belnevex.core.AppManagerDelegate;
+import tech.belnevex.core.Engine;
+import tech.belnevex.core.utils.EnvironmentConfig;
+import tech.belnevex.core.utils.MADConfig;
+import tech.belnevex.core.weexsupport.module.ContextModule;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreHttpTest {
+
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
+        MADConfig.usePortService = false;
+        AppManagerDelegate.getInstance().exitApp();
+        Engine.setRegistryPath(null);
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static HttpResultCallback collect(List<Object> results) {
+        return new HttpResultCallback() {
+            @Override
+            public void onResponse(Object response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onException(int code, Throwable throwable) {
+                results.add(code);
+            }
+        };
+    }
+
+    @Test
+    public void engineStartsWeexWithTheAppAdapterAndServesLocalBytes() throws Exception {
+        IWXHttpAdapter adapter = (WXRequest request, IWXHttpAdapter.OnHttpListener listener) -> {
+        };
+        Application application = RuntimeEnvironment.getApplication();
+        Engine.setRegistryPath("registry.dat");
+        Engine.initEnvironment(application, new EnvironmentConfig.Builder().setNeedVerifyProcessInfo(false)
+                .setCustomHttpAdapter(adapter).build(), null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        await(() -> !Engine.getMappedUrl("x").isEmpty());
+
+        // Weex runs with the adapter the app gave Engine, and pages find the context module.
+        assertTrue(WXSDKEngine.isInitialized());
+        assertSame(adapter, WXSDKEngine.getIWXHttpAdapter());
+        assertTrue(new WXSDKInstance(activity).getModule("context") instanceof ContextModule);
+
+        // Without the port service a local URL is answered by the engine.
+        List<Object> results = new ArrayList<>();
+        CSIIHttpUtils.getInstance().requestGetByte(Engine.getMappedUrl("/web/index.html"), "web", collect(results));
+        CSIIHttpUtils.getInstance().requestGetByte(Engine.getMappedUrl("/web/missing.png"), collect(results));
+        await(() -> results.size() == 2);
+        byte[] asset;
+        try (InputStream in = application.getAssets().open("stages/web/index.html")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            asset = out.toByteArray();
+        }
+        Object page = results.get(0) instanceof byte[] ? results.get(0) : results.get(1);
+        Object missing = results.get(0) instanceof byte[] ? results.get(1) : results.get(0);
+        assertEquals(new String(asset, StandardCharsets.UTF_8), new String((byte[]) page, StandardCharsets.UTF_8));
+        assertEquals(404, missing);
+    }
+
+    @Test
+    public void postSendsParamsAsJsonWithThePublicHeaders() throws Exception {
+        List<String> received = Collections.synchronizedList(new ArrayList<>());
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            received.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("moduleId") + " "
+                    + exchange.getRequestHeaders().getFirst("stage-type") + " " + body.toString("UTF-8"));
+            boolean ok = exchange.getRequestURI().getPath().equals("/pweb/ok.do");
+            byte[] answer = "{\"data\":{\"respCode\":\"00000000\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(ok ? 200 : 500, ok ? answer.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (ok) {
+                    out.write(answer);
+                }
+            }
+        });
+        server.start();
+        MADConfig.usePortService = true;
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/pweb/";
+        CSIIHttpUtils.getInstance().addPublicHeaders(Collections.singletonMap("moduleId", "per"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("name", "张三");
+
+        List<Object> results = new ArrayList<>();
+        CSIIHttpUtils.getInstance().requestPostString(base + "ok.do", params, collect(results));
+        await(() -> results.size() == 1);
+        assertEquals("{\"data\":{\"respCode\":\"00000000\"}}", results.get(0));
+        assertEquals(1, received.size());
+        assertTrue(received.get(0), received.get(0).startsWith("POST per weex "));
+        assertEquals("张三", new JSONObject(received.get(0).substring("POST per weex ".length())).getString("name"));
+
+        CSIIHttpUtils.getInstance().requestPostString(base + "fail.do", params, collect(results));
+        await(() -> results.size() == 2);
+        assertEquals(500, results.get(1));
+    }
+}

@@ -1,0 +1,147 @@
+package tech.belnevex.core.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import tech.belnevex.core.AppManagerDelegate;
+import tech.belnevex.core.Engine;
+import tech.belnevex.core.MADWebView;
+import tech.belnevex.core.WebActivity;
+import tech.belnevex.core.WeexActivity;
+import tech.belnevex.core.utils.EnvironmentConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreWebViewLocalTest {
+
+    @After
+    public void tearDown() {
+        AppManagerDelegate.getInstance().exitApp();
+        Engine.setRegistryPath(null);
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.singletonMap("Accept", "*/*");
+            }
+        };
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void webStageRequestsToTheLocalServiceAreAnsweredFromTheEngine() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Engine.setRegistryPath("registry.dat");
+        Engine.initEnvironment(application, new EnvironmentConfig.Builder().setNeedVerifyProcessInfo(false).build(), null);
+        Robolectric.buildActivity(Activity.class).setup();
+        await(() -> !Engine.getMappedUrl("x").isEmpty());
+
+        Engine.startup();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(application).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(WeexActivity.class, started[0]).setup();
+        Engine.launchStage("web");
+        started[0] = null;
+        await(() -> (started[0] = shadowOf(application).getNextStartedActivity()) != null);
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, started[0]).setup().get();
+        MADWebView webView = (MADWebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String pageUrl = shadowOf((WebView) webView).getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl.startsWith("http://127.0.0.1"));
+
+        WebViewClient client = shadowOf((WebView) webView).getWebViewClient();
+        WebResourceResponse response = client.shouldInterceptRequest(webView, request(pageUrl));
+        assertNotNull(response);
+        assertEquals(200, response.getStatusCode());
+        assertEquals("text/html", response.getMimeType());
+        byte[] asset;
+        try (InputStream in = application.getAssets().open("stages/web/index.html")) {
+            asset = read(in);
+        }
+        assertEquals(new String(asset, "UTF-8"), new String(read(response.getData()), "UTF-8"));
+
+        assertEquals(404, client.shouldInterceptRequest(webView, request("http://127.0.0.1/web/missing.js")).getStatusCode());
+        // Other hosts go to the network as usual.
+        assertNull(client.shouldInterceptRequest(webView, request("https://example.org/a.js")));
+
+        // A finished page gets the JS context object, whose calls are answered by the page's context.
+        client.onPageFinished(webView, pageUrl);
+        assertTrue(shadowOf((WebView) webView).getLastEvaluatedJavascript().contains("window.context"));
+        Object bridge = shadowOf((WebView) webView).getJavascriptInterface("__madpContextBridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        assertEquals("yes", call.invoke(bridge, "getParam", "[\"x-rightButton\"]"));
+        assertEquals(Engine.getMappedUrl("/img/a.png"), call.invoke(bridge, "getMappedUrl", "[\"/img/a.png\"]"));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Weex SDK render strategy enum.
+package com.taobao.weex.common;
+
+public enum WXRenderStrategy {
+    APPEND_ASYNC,
+    APPEND_ONCE
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Weex SDK container component (the parent of a component).
+package com.taobao.weex.ui.component;
+
+import android.view.ViewGroup;
+
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.ui.action.BasicComponentData;
+
+public class WXVContainer<T extends ViewGroup> extends WXComponent<T> {
+    public WXVContainer(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
+        super(instance, parent, basicComponentData);
+    }
+}
