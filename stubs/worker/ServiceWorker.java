@@ -436,32 +436,49 @@ public class ServiceWorker {
         return 0L;
     }
 
+    /**
+     * A failed download is an update error: the worker waits for the app's choice (1 retries).
+     */
     private void download(String url) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            long total = connection.getContentLengthLong();
-            File dir = new File(env.getEnv("DataDir"), "gray");
-            dir.mkdirs();
-            String name = url.substring(url.lastIndexOf('/') + 1);
-            try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(new File(dir, name.isEmpty() ? "gray.bin" : name))) {
-                byte[] buffer = new byte[8192];
-                long done = 0;
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                    done += n;
-                    if (total > 0) {
-                        env.setEnv("worker_downloadpers", String.valueOf(Math.min(99, done * 100 / total)));
+        while (true) {
+            try {
+                downloadOnce(url);
+                return;
+            } catch (IOException e) {
+                Event event = Worker.post(new Event("updateError", "", "gray", String.valueOf(e.getMessage()), ""));
+                try {
+                    if (event.awaitChoice() != 1L) {
+                        return;
                     }
+                } catch (InterruptedException interrupted) {
+                    return;
                 }
             }
-            env.setEnv("worker_downloadpers", "100");
-        } catch (IOException e) {
-            Worker.post(new Event("updateError", "", "gray", String.valueOf(e.getMessage()), ""));
         }
+    }
+
+    private void downloadOnce(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        long total = connection.getContentLengthLong();
+        File dir = new File(env.getEnv("DataDir"), "gray");
+        dir.mkdirs();
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        try (InputStream in = connection.getInputStream();
+             OutputStream out = new FileOutputStream(new File(dir, name.isEmpty() ? "gray.bin" : name))) {
+            byte[] buffer = new byte[8192];
+            long done = 0;
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+                done += n;
+                if (total > 0) {
+                    env.setEnv("worker_downloadpers", String.valueOf(Math.min(99, done * 100 / total)));
+                }
+            }
+        }
+        env.setEnv("worker_downloadpers", "100");
     }
 
     // ---- local service ------------------------------------------------------------------------
@@ -501,8 +518,8 @@ public class ServiceWorker {
     /**
      * Answers a request to the local service (host 127.0.0.1) without a socket. headerJson is a
      * JSON object of request headers. A stage folder is answered with its index.html, or with a
-     * redirect to it when redirectOff is set. Paths under /api/ go to central api_url with the
-     * user's token.
+     * redirect to it when redirectOff is set. Paths under /api/ (without that prefix) and the backend
+     * pages under /pweb/ (as they are) go to central api_url with the user's token.
      */
     public ApiResponse resourceApi(String url, String method, String body, String headerJson, boolean redirectOff) {
         URL parsed;
@@ -525,8 +542,8 @@ public class ServiceWorker {
     }
 
     ApiResponse answer(String method, String path, String query, String body, JSONObject headers, boolean redirectOff) {
-        if (path.startsWith("/api/")) {
-            return forward(method, path.substring(4), query, body, headers, redirectOff);
+        if (path.startsWith("/api/") || path.startsWith("/pweb/")) {
+            return forward(method, path.startsWith("/api/") ? path.substring(4) : path, query, body, headers, redirectOff);
         }
         if (!"GET".equals(method) && !"HEAD".equals(method)) {
             return text(405, "method not allowed");

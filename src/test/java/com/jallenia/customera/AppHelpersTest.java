@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,24 +23,47 @@ import com.j256.ormlite.table.TableUtils;
 import com.jallenia.customera.dao.DataBasehelper;
 import com.jallenia.customera.dialog.Componet;
 import com.jallenia.customera.dialog.TipNormalDialog;
+import com.jallenia.customera.http.httpUtils.HttpUtils;
+import com.jallenia.customera.listener.IReturnMessage;
+import com.jallenia.customera.utils.SharePreferencesUtils;
 import com.jallenia.customera.listener.OnPermissionCallback;
 import com.jallenia.customera.widget.CSIIToast;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import tech.belnevex.core.WeexActivity;
 
 /**
  * A7: the helper API that nothing in the app calls yet, called as a caller would.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppHelpersTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startApp();
+    }
+
 
     @DatabaseTable(tableName = "notes")
     public static class Note {
@@ -60,6 +85,73 @@ public class AppHelpersTest {
         assertEquals("合同已签署", dao.queryForId(note.id).text);
         assertSame(dao, helper.getDao(Note.class));
         assertTrue(RuntimeEnvironment.getApplication().getDatabasePath(DataBasehelper.DATABASE_NAME).exists());
+    }
+
+    @Test
+    public void postPageSendsTheParamsToTheBackendPageAndReportsEachAnswerOnce() throws Exception {
+        List<String> bodies = new ArrayList<>();
+        String[] answer = {"{\"data\":{\"respCode\":\"00000000\",\"certSign\":\"abc\"}}"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/pweb/perClientCertSign.do", exchange -> {
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] data = answer[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, data.length);
+            exchange.getResponseBody().write(data);
+            exchange.close();
+        });
+        server.start();
+        try {
+            // the registry this install keeps in its data directory names this machine's backend
+            Application application = RuntimeEnvironment.getApplication();
+            JSONObject registry = new JSONObject(new String(readAll(application.getAssets().open("registry.dat")), StandardCharsets.UTF_8));
+            registry.getJSONObject("central").put("api_url", "http://127.0.0.1:" + server.getAddress().getPort());
+            Files.write(new File(application.getFilesDir(), "registry.dat").toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
+            SharePreferencesUtils.saveBoolean(application, "isFirst", true);
+            Activity main = AppTestSupport.launch(LeasingMainActivity.class, new Intent(Intent.ACTION_MAIN)).get();
+            AppTestSupport.nextStarted(WeexActivity.class);
+
+            List<String> messages = new ArrayList<>();
+            List<String> results = new ArrayList<>();
+            IReturnMessage callback = new IReturnMessage() {
+                @Override
+                public void onResult(String status, String msg) {
+                    results.add(status);
+                }
+
+                @Override
+                public void onMessage(String message) {
+                    messages.add(message);
+                }
+            };
+            HashMap<String, String> params = new HashMap<>();
+            params.put("mobile", "13800000000");
+            new HttpUtils().postPage(main, "perClientCertSign.do", params, callback);
+            AppTestSupport.await(() -> !messages.isEmpty() || !results.isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("13800000000", new JSONObject(bodies.get(0)).getString("mobile"));
+            assertEquals(1, messages.size());
+            assertEquals("abc", new JSONObject(messages.get(0)).getJSONObject("data").getString("certSign"));
+            assertTrue(results.isEmpty());
+
+            answer[0] = "{\"data\":{\"respCode\":\"E0000001\"}}";
+            new HttpUtils().postPage(main, "perClientCertSign.do", params, callback);
+            AppTestSupport.await(() -> !results.isEmpty());
+            assertEquals("111111", results.get(0));
+            assertEquals(1, messages.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.finishAll();
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        try (InputStream input = in) {
+            return input.readAllBytes();
+        }
     }
 
     @Test

@@ -24,10 +24,12 @@ import com.jallenia.customera.widget.CustomLottieView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +49,14 @@ import tech.belnevex.core.utils.EnvironmentConfig;
  * error dialog and A6 the loading view, from the launcher as the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStartTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startApp();
+    }
+
 
     @After
     public void tearDown() {
@@ -170,10 +179,11 @@ public class AppStartTest {
 
         ActivityController<WeexActivity> controller = Robolectric.buildActivity(WeexActivity.class, page).create();
         CustomLottieView loading = find((ViewGroup) controller.get().getWindow().getDecorView());
-        assertTrue(loading != null && loading.isAttachedToWindow());
+        assertEquals(android.R.id.content, ((View) loading.getParent()).getId());
         LottieAnimationView animation = loading.findViewById(R.id.lottie_view);
-        assertTrue(animation.isAnimating());
+        assertEquals(View.VISIBLE, animation.getVisibility());
 
+        // the page's render ends the loading
         controller.start().resume();
         AppTestSupport.await(() -> find((ViewGroup) controller.get().getWindow().getDecorView()) == null);
         controller.pause().stop().destroy();

@@ -3,11 +3,16 @@ package tech.belnevex.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,9 +31,13 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ly.count.android.sdk.Countly;
+import tech.belnevex.core.controller.CoreController;
+import worker.Event;
 import worker.ApiResponse;
 
 /**
@@ -56,6 +65,8 @@ public class CoreEngineTest {
         WeexActivity page = CoreRuntimeTestSupport.build(WeexActivity.class, intent);
         assertFalse(page.isFinishing());
         assertEquals("main", ContextPool.sharedPool().get(page).getParam("x-funcType"));
+        // x-backgroundColor #FFFFFF replaces the default page background
+        assertEquals(Color.WHITE, ((ColorDrawable) page.getWindow().getDecorView().getBackground()).getColor());
         assertTrue(initFinished[0]);
     }
 
@@ -75,31 +86,45 @@ public class CoreEngineTest {
     }
 
     @Test
-    public void anUnreadableRegistryIsAnUpdateErrorThatWaitsForRetry() throws Exception {
+    public void anUpdateErrorWaitsForAnActivityAndForTheRetryChoice() throws Exception {
         byte[] registry = read(new File("src/main/assets/registry.dat")).getBytes(StandardCharsets.UTF_8);
         AtomicInteger requests = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/registry.dat", exchange -> {
-            boolean first = requests.incrementAndGet() == 1;
-            exchange.sendResponseHeaders(first ? 503 : 200, first ? -1 : registry.length);
-            if (!first) {
+            boolean fail = requests.incrementAndGet() <= 2;
+            exchange.sendResponseHeaders(fail ? 503 : 200, fail ? -1 : registry.length);
+            if (!fail) {
                 exchange.getResponseBody().write(registry);
             }
             exchange.close();
         });
         server.start();
-        AtomicInteger errors = new AtomicInteger();
+        List<Activity> shownOn = new CopyOnWriteArrayList<>();
+        List<Event> errors = new CopyOnWriteArrayList<>();
         try {
             Engine.initUpdateErrorListener((activity, event) -> {
-                errors.incrementAndGet();
-                event.updateChoice(1L);
+                shownOn.add(activity);
+                errors.add(event);
             });
             CoreRuntimeTestSupport.startEngine("http://127.0.0.1:" + server.getAddress().getPort() + "/registry.dat", null);
             Engine.startup();
+            CoreRuntimeTestSupport.await(() -> shownOn.size() == 1);
+            assertSame(CoreRuntimeTestSupport.launcher(), shownOn.get(0));
 
+            // no activity is in front when the retry fails again: the error waits for one
+            AppManagerDelegate.getInstance().exitApp();
+            errors.get(0).updateChoice(1L);
+            CoreRuntimeTestSupport.await(() -> requests.get() == 2 && CoreController.getInstance().getEventCount() >= 3);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, shownOn.size());
+            Activity resumed = CoreRuntimeTestSupport.build(Activity.class, new Intent());
+            CoreRuntimeTestSupport.await(() -> shownOn.size() == 2);
+            assertSame(resumed, shownOn.get(1));
+
+            errors.get(1).updateChoice(1L);
             assertEquals("home", CoreRuntimeTestSupport.nextStartedActivity().getStringExtra("__Name"));
-            assertEquals(1, errors.get());
-            assertEquals(2, requests.get());
+            assertEquals(3, requests.get());
         } finally {
             server.stop(0);
         }

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,6 +28,9 @@ public class CoreLifecycleTrackerTest {
 
     @Test
     public void goingToTheBackgroundShowsTheStageTip() {
+        // Engine's own tracker also counts the activities other test classes left started, so
+        // this test watches a tracker of its own, registered as Engine registers it
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new LifecycleTracker(null));
         WeexActivity page = CoreRuntimeTestSupport.startFirstPage(WeexActivity.class);
         assertSame(page, AppManagerDelegate.getInstance().currentActivity());
         ContextPool.sharedPool().get(page).sessionSetString("x-backStageTip", "应用已切换到后台");

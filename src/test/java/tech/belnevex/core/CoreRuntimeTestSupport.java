@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import tech.belnevex.core.utils.EnvironmentConfig;
@@ -37,6 +39,9 @@ final class CoreRuntimeTestSupport {
      * for; returns once this start's worker is up.
      */
     static Application startEngine(String registryPath, Engine.InitEnvCallback callback) {
+        // Each initEnvironment keeps one AsyncTask pool thread for its endless event loop. An app
+        // initialises once; the tests of this JVM share one pool (20 threads), so it may grow.
+        ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).setMaximumPoolSize(Integer.MAX_VALUE);
         Application application = RuntimeEnvironment.getApplication();
         worker.ServiceWorker previous = Engine.getServiceWorker();
         Engine.setRegistryPath(registryPath);

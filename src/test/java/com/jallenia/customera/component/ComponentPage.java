@@ -1,6 +1,8 @@
 package com.jallenia.customera.component;
 
 import android.app.Activity;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -82,6 +84,26 @@ public final class ComponentPage {
             touch(view, start, action, xy[i], xy[i + 1]);
         }
         touch(view, start, MotionEvent.ACTION_UP, xy[last], xy[last + 1]);
+    }
+
+    /** Types text on a keyboard view, one tap on the key labelled with each character. */
+    public static void type(KeyboardView keyboard, String text) {
+        for (char c : text.toCharArray()) {
+            Keyboard.Key tapped = null;
+            for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+                if (key.label != null && key.label.toString().equals(String.valueOf(c))) {
+                    tapped = key;
+                }
+            }
+            if (tapped == null) {
+                throw new AssertionError("no key " + c + " on the keyboard");
+            }
+            float x = keyboard.getPaddingLeft() + tapped.x + tapped.width / 2f;
+            float y = keyboard.getPaddingTop() + tapped.y + tapped.height / 2f;
+            long start = SystemClock.uptimeMillis();
+            touch(keyboard, start, MotionEvent.ACTION_DOWN, x, y);
+            touch(keyboard, start, MotionEvent.ACTION_UP, x, y);
+        }
     }
 
     private static void touch(View view, long start, int action, float x, float y) {

@@ -1,11 +1,13 @@
 package tech.belnevex.core.glide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -18,10 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -32,8 +37,12 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
+import tech.belnevex.core.AppManagerDelegate;
+import tech.belnevex.core.Engine;
 import tech.belnevex.core.utils.AppInitializer;
+import tech.belnevex.core.utils.EnvironmentConfig;
 import tech.belnevex.core.utils.MADConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +51,14 @@ public class CoreGlideLoadTest {
     private HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
+    private byte[] image;
+
     @Before
     public void setUp() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        byte[] image = png.toByteArray();
+        image = png.toByteArray();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getPath() + " token=" + exchange.getRequestHeaders().containsKey("X-AuthToken-Local"));
@@ -67,6 +78,8 @@ public class CoreGlideLoadTest {
     public void tearDown() {
         server.stop(0);
         MADConfig.usePortService = false;
+        AppManagerDelegate.getInstance().exitApp();
+        Engine.setRegistryPath(null);
     }
 
     /**
@@ -99,6 +112,36 @@ public class CoreGlideLoadTest {
             fail("a 404 must fail the load");
         } catch (ExecutionException expected) {
             assertTrue(requests.contains("/missing.png token=true"));
+        }
+    }
+
+    @Test
+    public void localImageWithoutPortServiceComesFromTheEngine() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        File stageImage = new File(application.getFilesDir(), "stages/img/logo.png");
+        stageImage.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(stageImage)) {
+            out.write(image);
+        }
+        new FileOutputStream(new File(stageImage.getParentFile(), "empty.png")).close();
+        Engine.setRegistryPath("registry.dat");
+        Engine.initEnvironment(application, new EnvironmentConfig.Builder().setNeedVerifyProcessInfo(false).build(), null);
+        Robolectric.buildActivity(Activity.class).setup();
+        long end = System.currentTimeMillis() + 10000;
+        while (Engine.getMappedUrl("x").isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertNotNull(load(Engine.getMappedUrl("/img/logo.png")));
+        assertTrue(requests.isEmpty());
+        try {
+            load(Engine.getMappedUrl("/img/empty.png"));
+            fail("an empty answer must fail the load");
+        } catch (ExecutionException expected) {
+            // Failed, not left waiting.
+            assertFalse(expected.getCause() instanceof TimeoutException);
+            assertTrue(requests.isEmpty());
         }
     }
 }

@@ -3,49 +3,79 @@ package tech.belnevex.core.gray;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
-import android.os.AsyncTask;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.jallenia.customera.widget.NumberProgressBar;
+import com.sun.net.httpserver.HttpServer;
+import com.taobao.weex.WXSDKInstance;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import tech.belnevex.core.AppManagerDelegate;
+import tech.belnevex.core.Engine;
 import tech.belnevex.core.R;
+import tech.belnevex.core.WeexActivity;
+import tech.belnevex.core.utils.EnvironmentConfig;
 
-import worker.Environ;
-import worker.Worker;
-
+/**
+ * C10: a page's context.handleGray starts the worker's download; its gray event shows the
+ * progress until the download is done.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CoreGrayDownloadTest {
 
-    private Environ env;
+    private HttpServer server;
+    private final byte[] payload = new byte[64 * 1024];
 
     @Before
-    public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppManagerDelegate.getInstance().addActivity(activity);
-        env = Worker.newEnviron(null);
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/gray.zip", exchange -> {
+            exchange.sendResponseHeaders(200, payload.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(payload);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        AppManagerDelegate.getInstance().exitApp();
+        Engine.setRegistryPath(null);
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 10 s");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -55,31 +85,45 @@ public class CoreGrayDownloadTest {
         }
     }
 
-    @Test
-    public void progressDialogFollowsTheDownloadAndClosesAtTheEnd() {
-        env.setEnv("worker_downloadpers", "40");
-        GrayDownloadTask task = new GrayDownloadTask(true);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Environ[]{env});
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Starts the SDK with grayFlag and opens the first page; its context asks for the update.
+     */
+    private Application startGrayUpdate(int grayFlag, GrayUIListener listener) {
+        Application application = RuntimeEnvironment.getApplication();
+        Engine.setRegistryPath("registry.dat");
+        Engine.initEnvironment(application, new EnvironmentConfig.Builder().setNeedVerifyProcessInfo(false)
+                .setGrayFlag(grayFlag).build(), null);
+        Engine.initGrayListener(listener);
+        Robolectric.buildActivity(Activity.class).setup();
+        await(() -> !Engine.getMappedUrl("x").isEmpty());
+        Engine.startup();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(application).getNextStartedActivity()) != null);
+        WeexActivity page = Robolectric.buildActivity(WeexActivity.class, started[0]).setup().get();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gray.zip";
+        assertEquals(0L, new WXSDKInstance(page).callModuleMethod("context", "handleGray", "{\"url\":\"" + url + "\"}"));
+        return application;
+    }
 
+    @Test
+    public void progressDialogShowsUntilTheDownloadIsDone() {
+        Application application = startGrayUpdate(0, null);
+        await(() -> ShadowDialog.getLatestDialog() instanceof GrayProgressDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof GrayProgressDialog);
-        assertTrue(dialog.isShowing());
-        // The layout's one progress bar is the class both dialogs cast to.
+        // The layout's one progress bar is the class both the SDK's and the app's dialog cast to.
         View bar = dialog.findViewById(R.id.progress);
         assertTrue(bar instanceof MADPNumberProgressBar && bar instanceof NumberProgressBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_btn_group).getVisibility());
 
-        env.setEnv("worker_downloadpers", "100");
         await(() -> !dialog.isShowing());
-        await(task::isCancelled);
+        assertEquals(payload.length, new File(application.getFilesDir(), "gray/gray.zip").length());
     }
 
     @Test
-    public void customListenerGetsTheProgressInstead() {
-        List<String> calls = new ArrayList<>();
-        GrayUIListener listener = new GrayUIListener() {
+    public void customGrayListenerGetsTheProgressInstead() {
+        List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        startGrayUpdate(1, new GrayUIListener() {
             @Override
             public void showDownloadDialog(int max) {
                 calls.add("show " + max);
@@ -87,25 +131,17 @@ public class CoreGrayDownloadTest {
 
             @Override
             public void grayDownLoadFileProgress(int progress) {
-                if (calls.isEmpty() || !calls.get(calls.size() - 1).equals("progress " + progress)) {
-                    calls.add("progress " + progress);
-                }
+                calls.add("progress " + progress);
             }
 
             @Override
             public void stopDownloadDialog() {
                 calls.add("stop");
             }
-        };
-        env.setEnv("worker_downloadpers", "40");
-        GrayDownloadTask task = new GrayDownloadTask(true, listener);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Environ[]{env});
-        await(() -> calls.contains("progress 40"));
-        env.setEnv("worker_downloadpers", "100");
+        });
         await(() -> calls.contains("progress 100"));
         assertEquals("show 100", calls.get(0));
         assertEquals(calls.indexOf("stop") + 1, calls.indexOf("progress 100"));
-        assertTrue(task.isCancelled());
         assertFalse(ShadowDialog.getLatestDialog() instanceof GrayProgressDialog);
     }
 }
