@@ -1,5 +1,5 @@
-// Stand-in for the Tencent X5 file reader view com.tencent.smtt.sdk.TbsReaderView, in place of the served tbssdk
-// jar's class, whose constructor always throws "Current SDK not support TbsReaderView". A reader needs an X5 core
+// Stand-in for the Tencent X5 file reader view com.tencent.smtt.sdk.TbsReaderView (the served tbssdk jar's class
+// always throws "Current SDK not support TbsReaderView" from its constructor). A reader needs an X5 core
 // on the phone (QbSdk); without one no type is supported and the caller previews the file its own way.
 package com.tencent.smtt.sdk;
 
@@ -23,7 +23,6 @@ public class TbsReaderView extends FrameLayout {
     private static final List<String> READER_TYPES = Arrays.asList("doc", "docx", "ppt", "pptx", "xls", "xlsx",
             "pdf", "txt", "epub");
 
-    private final ReaderCallback callback;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String filePath;
 
@@ -33,7 +32,6 @@ public class TbsReaderView extends FrameLayout {
 
     public TbsReaderView(Context context, ReaderCallback callback) {
         super(context.getApplicationContext());
-        this.callback = callback;
         setWillNotDraw(false);
         paint.setColor(Color.DKGRAY);
         paint.setTextSize(14 * getResources().getDisplayMetrics().density);

@@ -113,7 +113,6 @@ public class FeedbackAndShareActivity extends Activity {
      * removed from AppManagerDelegate's list.
      */
     private void openEditorOrFinish(String imgPath, String type) {
-        autoFinishTimer.cancel();
         if (!TextUtils.isEmpty(imgPath)) {
             Intent intent = new Intent(this, ScreenShotEditActivity.class);
             intent.putExtra("img", imgPath);

@@ -44,11 +44,9 @@ public class ScreenShotEditActivity extends AppCompatActivity {
         imgPath = getIntent().getStringExtra("img");
         type = getIntent().getStringExtra("type");
         // BitmapFactory.decodeFile returns null when the path is null or the file cannot be
-        // decoded; then there is nothing to blur.
+        // decoded.
         bitmap = BitmapFactory.decodeFile(imgPath);
-        if (bitmap != null) {
-            bitmap = BlurBitmapUtil.blurBitmap(ScreenShotEditActivity.this, bitmap, 20f);
-        }
+        bitmap = BlurBitmapUtil.blurBitmap(ScreenShotEditActivity.this, bitmap, 20f);
         initView();
     }
 

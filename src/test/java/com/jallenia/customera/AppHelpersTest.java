@@ -23,6 +23,9 @@ import com.j256.ormlite.table.TableUtils;
 import com.jallenia.customera.dao.DataBasehelper;
 import com.jallenia.customera.dialog.Componet;
 import com.jallenia.customera.dialog.TipNormalDialog;
+import com.jallenia.customera.dialog.TipSingleDialog;
+import com.jallenia.customera.screen.ChooseDialog;
+import com.jallenia.customera.widget.CustomLoadingView;
 import com.jallenia.customera.http.httpUtils.HttpUtils;
 import com.jallenia.customera.listener.IReturnMessage;
 import com.jallenia.customera.utils.SharePreferencesUtils;
@@ -209,6 +212,39 @@ public class AppHelpersTest {
 
         assertFalse(dialog.isShowing());
         assertEquals("settings", answers.get(0));
+    }
+
+    @Test
+    public void theSingleTipAndTheChooseDialogHandTheirButtonsOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> clicks = new ArrayList<>();
+        TipSingleDialog tip = new TipSingleDialog(activity, "", "证件已过期", () -> clicks.add("know"));
+        tip.show();
+        assertEquals("温馨提示", ((TextView) tip.findViewById(R.id.txt_title)).getText().toString());
+        tip.findViewById(R.id.btn_know).performClick();
+
+        ChooseDialog choose = new ChooseDialog(activity);
+        choose.setOnFeedClickListener(() -> clicks.add("feed"));
+        choose.setOnShareClickListener(() -> clicks.add("share"));
+        choose.show();
+        choose.findViewById(R.id.btn_share).performClick();
+        choose.findViewById(R.id.btn_feed).performClick();
+
+        assertEquals("[know, share, feed]", clicks.toString());
+    }
+
+    @Test
+    public void theLoadingViewAnimatesToTheClampedProgress() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomLoadingView loading = new CustomLoadingView(activity);
+        activity.setContentView(loading);
+        loading.animateProgress(40, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertEquals(40, loading.getCurrent());
+
+        loading.animateProgressFrom(40, 150, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertEquals(100, loading.getCurrent());
     }
 
     @Test

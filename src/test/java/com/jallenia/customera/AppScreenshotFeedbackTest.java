@@ -154,9 +154,16 @@ public class AppScreenshotFeedbackTest {
         ScreenAlertDialog editor = (ScreenAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(editor.isShowing());
         assertEquals(View.GONE, editor.findViewById(R.id.txt_edit_feedback).getVisibility());
+        View canvas = ((ViewGroup) editor.findViewById(R.id.fly_edit_canvas)).getChildAt(0);
         editor.findViewById(R.id.txt_edit_pen).performClick();
         assertTrue(editor.findViewById(R.id.txt_edit_pen).isSelected());
-        draw(((ViewGroup) editor.findViewById(R.id.fly_edit_canvas)).getChildAt(0));
+        draw(canvas);
+        editor.findViewById(R.id.txt_edit_mosaic).performClick();
+        assertTrue(editor.findViewById(R.id.txt_edit_mosaic).isSelected());
+        draw(canvas);
+        assertEquals(2, strokes(editor.getEditedBitmap()));
+        editor.findViewById(R.id.txt_edit_repeal).performClick();
+        assertEquals(1, strokes(editor.getEditedBitmap()));
         editor.findViewById(R.id.txt_edit_share).performClick();
 
         ShareAlertDialog share = (ShareAlertDialog) ShadowDialog.getLatestDialog();
@@ -177,6 +184,13 @@ public class AppScreenshotFeedbackTest {
         assertNotNull(shared);
         assertEquals(120, shared.getWidth());
         assertEquals(200, shared.getHeight());
+    }
+
+    /**
+     * The strokes drawn into the bitmap, as Robolectric's canvas records them.
+     */
+    private static int strokes(Bitmap bitmap) {
+        return shadowOf(bitmap).getDescription().split("Path \\[", -1).length - 1;
     }
 
     private static void draw(View canvas) {

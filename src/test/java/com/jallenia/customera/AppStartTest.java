@@ -86,10 +86,6 @@ public class AppStartTest {
     public void refusingStoresTheRefusalAndExits() {
         ActivityController<LeasingMainActivity> main = AppTestSupport.launch(LeasingMainActivity.class, new Intent(Intent.ACTION_MAIN));
         PrivacyAlertDialog dialog = (PrivacyAlertDialog) ShadowDialog.getLatestDialog();
-        // back does not answer the dialog
-        dialog.onBackPressed();
-        assertTrue(dialog.isShowing());
-
         dialog.findViewById(R.id.no).performClick();
 
         assertFalse(SharePreferencesUtils.getBooleanWithDefault(RuntimeEnvironment.getApplication(), "isFirst", true));

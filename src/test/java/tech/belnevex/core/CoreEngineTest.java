@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,6 +46,7 @@ import worker.ApiResponse;
  * service on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CoreEngineTest {
 
     @After
@@ -75,6 +77,7 @@ public class CoreEngineTest {
         JSONObject registry = new JSONObject(read(new File("src/main/assets/registry.dat")));
         registry.getJSONObject("central").getJSONObject("app_info").put("behavior_url", "http://127.0.0.1:9/analytics");
         File file = File.createTempFile("registry", ".dat");
+        file.deleteOnExit();
         Files.write(file.toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
 
         CoreRuntimeTestSupport.startEngine(file.getAbsolutePath(), null);
@@ -135,6 +138,7 @@ public class CoreEngineTest {
         JSONObject registry = new JSONObject(read(new File("src/main/assets/registry.dat")));
         registry.put("first_stage", "missing");
         File file = File.createTempFile("registry", ".dat");
+        file.deleteOnExit();
         Files.write(file.toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
 
         CoreRuntimeTestSupport.startEngine(file.getAbsolutePath(), null);
@@ -142,6 +146,25 @@ public class CoreEngineTest {
 
         CoreRuntimeTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("registry: no first stage", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStageOfAModuleMappedToACallbackIsHandedToIt() throws Exception {
+        JSONObject registry = new JSONObject(read(new File("src/main/assets/registry.dat")));
+        registry.getJSONObject("stages").getJSONObject("home").put("type", "native");
+        File file = File.createTempFile("registry", ".dat");
+        file.deleteOnExit();
+        Files.write(file.toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
+        List<String> opened = new CopyOnWriteArrayList<>();
+        Engine.registerModule("native", (context, extras, madContext) ->
+                opened.add(extras.getString("__Name") + " " + madContext.getParam("x-funcName")));
+
+        CoreRuntimeTestSupport.startEngine(file.getAbsolutePath(), null);
+        Engine.startup();
+
+        CoreRuntimeTestSupport.await(() -> opened.size() == 1);
+        assertEquals("home home", opened.get(0));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

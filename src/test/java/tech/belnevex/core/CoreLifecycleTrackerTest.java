@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
  * page's background tip.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CoreLifecycleTrackerTest {
 
     @After

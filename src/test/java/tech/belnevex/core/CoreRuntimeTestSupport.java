@@ -23,7 +23,8 @@ import tech.belnevex.core.utils.EnvironmentConfig;
 
 /**
  * Starts the SDK the way the app does (Engine.initEnvironment from the application, a launcher
- * activity, Engine.startup) and waits for the pages the worker opens.
+ * activity, Engine.startup) and waits for the pages the worker opens. The test classes run on a
+ * plain application (@Config), so only the test starts the SDK.
  */
 final class CoreRuntimeTestSupport {
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import tech.belnevex.core.customview.MADPCustomViewManager;
  * back, reload and close go back through the worker.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CoreStagePagesTest {
 
     @After

@@ -56,8 +56,9 @@ public class PrivacyAlertDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacydialog_item);
-        // Neither outside touches nor back close it: only 同意 or 不同意 answers it.
-        setCancelable(false);
+        // Outside touches don't close it, but back still cancels, since setCancelable is left at
+        // its default.
+        setCanceledOnTouchOutside(false);
         initView();
         refreshTexts();
         bindClickListeners();

@@ -177,7 +177,7 @@ public class IdCardModule extends WXModule {
                                         } else {
                                             mJSCallback.put("code", "7002");
                                             mJSCallback.put("msg", "权限申请失败,拒绝授权");
-                                            WexCallbackUtils.invokeEmptyCallback(callback);
+                                            WexCallbackUtils.invokeCallback(mJSCallback, callback);
                                         }
                                     }
 
@@ -185,13 +185,13 @@ public class IdCardModule extends WXModule {
                                         MADPLogger.d(TAG, "权限被取消");
                                         mJSCallback.put("code", "7001");
                                         mJSCallback.put("msg", "权限申请失败,取消授权");
-                                        WexCallbackUtils.invokeEmptyCallback(callback);
+                                        WexCallbackUtils.invokeCallback(mJSCallback, callback);
                                     }
 
                                 }).rationale((requestCode, rationale) -> {
                                     mJSCallback.put("code", "7003");
                                     mJSCallback.put("msg", "权限已被拒绝");
-                                    WexCallbackUtils.invokeEmptyCallback(callback);
+                                    WexCallbackUtils.invokeCallback(mJSCallback, callback);
                                     AndPermission.rationaleDialog(mActivity, rationale).show();
                                 }).start();
                     }).show();

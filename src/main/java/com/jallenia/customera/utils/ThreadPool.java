@@ -11,7 +11,7 @@ public class ThreadPool {
     private static ExecutorService executor;
 
     public static synchronized ExecutorService getExecutor() {
-        if (executor == null) {
+        if (executor == null || executor.isShutdown()) {
             executor = Executors.newCachedThreadPool();
         }
         return executor;

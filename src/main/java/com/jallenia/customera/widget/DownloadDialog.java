@@ -46,9 +46,6 @@ public class DownloadDialog extends Dialog{
         // The list is made here so addButton can be chained before show.
         super(context,R.style.MAD_HorizontalProgressDialog);
         buttonViews = new ArrayList<>();
-        // Not cancelable unless the caller allows it before show.
-        setCancelable(false);
-        setCanceledOnTouchOutside(false);
     }
 
     /**
@@ -74,6 +71,9 @@ public class DownloadDialog extends Dialog{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.madp_gray_dialog);
+        // Back and outside taps do not close the dialog. Only a button or code can dismiss it.
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
 
         initView();
     }

@@ -5,16 +5,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.sun.net.httpserver.HttpServer;
-import com.tencent.smtt.sdk.QbSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -44,7 +37,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DocumentComponentTest.NoCoreQbSdk.class, instrumentedPackages = "com.tencent.smtt.sdk")
 public class DocumentComponentTest {
 
     private static final byte[] PDF = ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
@@ -78,22 +70,6 @@ public class DocumentComponentTest {
 
     private String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
-    /**
-     * X5 on a phone that has no X5 core and may not fetch one: the served SDK would ask Tencent's
-     * server for a core, and tests reach only their own 127.0.0.1 server. The core stays
-     * missing and the SDK reports its views ready, as it does when the fetch fails.
-     */
-    @Implements(className = "com.tencent.smtt.sdk.QbSdk")
-    public static class NoCoreQbSdk {
-        @Implementation
-        protected static void initX5Environment(Context context, QbSdk.PreInitCallback callback) {
-            new Handler(Looper.getMainLooper()).post(() -> {
-                callback.onCoreInitFinished();
-                callback.onViewInitFinished(false);
-            });
-        }
     }
 
     /** Runs the main looper until the host view shows something other than the status label (at most 10 s). */

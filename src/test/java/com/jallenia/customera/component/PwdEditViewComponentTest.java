@@ -14,6 +14,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import tech.belnevex.core.ContextPool;
+import tech.belnevex.core.Engine;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,9 +69,18 @@ public class PwdEditViewComponentTest {
 
         assertEquals(1, page.instance.getFiredEvents("clear").size());
         assertEquals(Arrays.<Object>asList("1", "2", "3", "4"), lengths(page));
+        // The page's context, as the engine keeps it for the page's activity, with the server time.
+        ContextPool.MADContext context = new ContextPool.MADContext(Engine.getServiceWorker(), null, null);
+        context.mActivity = page.activity;
+        context.setTimestamp(TIMESTAMP);
+        ContextPool.sharedPool().add(context);
         Answers answers = new Answers();
-        page.instance.callComponentMethod(component, "getKbdLength", answers);
-        page.instance.callComponentMethod(component, "getValueWithTimestamp", TIMESTAMP, answers);
+        try {
+            page.instance.callComponentMethod(component, "getKbdLength", answers);
+            page.instance.callComponentMethod(component, "getValue", answers);
+        } finally {
+            ContextPool.sharedPool().remove(context);
+        }
         assertEquals(4, answers.values.get(0));
         assertEquals(PEEncryptUtil.getTextOfStandardEncrypt("2580", TIMESTAMP), answers.values.get(1));
         assertNotEquals("2580", answers.values.get(1));

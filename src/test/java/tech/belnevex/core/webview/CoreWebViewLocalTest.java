@@ -17,6 +17,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import tech.belnevex.core.Engine;
 import tech.belnevex.core.MADWebView;
 import tech.belnevex.core.WebActivity;
 import tech.belnevex.core.WeexActivity;
+import tech.belnevex.core.rightbar.RightBar;
 import tech.belnevex.core.utils.EnvironmentConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +137,18 @@ public class CoreWebViewLocalTest {
         // Other hosts go to the network as usual.
         assertNull(client.shouldInterceptRequest(webView, request("https://example.org/a.js")));
 
+        // The page's right bar follows the load progress, and its close button closes the page.
+        RightBar rightBar = null;
+        ViewGroup content = page.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof RightBar) {
+                rightBar = (RightBar) content.getChildAt(i);
+            }
+        }
+        assertNotNull(rightBar);
+        shadowOf((WebView) webView).getWebChromeClient().onProgressChanged(webView, 60);
+        assertEquals(60, ((ProgressBar) rightBar.getChildAt(0)).getProgress());
+
         // A finished page gets the JS context object, whose calls are answered by the page's context.
         client.onPageFinished(webView, pageUrl);
         assertTrue(shadowOf((WebView) webView).getLastEvaluatedJavascript().contains("window.context"));
@@ -143,5 +157,8 @@ public class CoreWebViewLocalTest {
         call.setAccessible(true);
         assertEquals("yes", call.invoke(bridge, "getParam", "[\"x-rightButton\"]"));
         assertEquals(Engine.getMappedUrl("/img/a.png"), call.invoke(bridge, "getMappedUrl", "[\"/img/a.png\"]"));
+
+        rightBar.getCloseImageView().performClick();
+        assertTrue(page.isFinishing());
     }
 }

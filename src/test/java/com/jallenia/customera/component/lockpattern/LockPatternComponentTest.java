@@ -110,14 +110,18 @@ public class LockPatternComponentTest {
         assertEquals(0, page.instance.getFiredEvents("onComplete").size());
     }
 
-    /** Dots drawn in the select colour when the view draws itself. */
     private static int selectedDots(View view) {
+        return circles(view, "#376EFE");
+    }
+
+    /** Circles drawn in this colour when the view draws itself. */
+    private static int circles(View view, String colour) {
         android.graphics.Canvas canvas = new android.graphics.Canvas();
         view.draw(canvas);
         org.robolectric.shadows.ShadowCanvas shadow = org.robolectric.Shadows.shadowOf(canvas);
         int dots = 0;
         for (int i = 0; i < shadow.getCirclePaintHistoryCount(); i++) {
-            if (shadow.getDrawnCircle(i).paint.getColor() == android.graphics.Color.parseColor("#376EFE")) {
+            if (shadow.getDrawnCircle(i).paint.getColor() == android.graphics.Color.parseColor(colour)) {
                 dots++;
             }
         }
@@ -134,5 +138,22 @@ public class LockPatternComponentTest {
         component.updateProperties(Collections.<String, Object>singletonMap("defaultSelected", "5,9"));
 
         assertEquals(2, selectedDots(component.getHostView()));
+    }
+
+    /** error() redraws the drawn cells in the error colour; clear() wipes them but getValue still answers. */
+    @Test
+    public void errorMarksPatternAndClearKeepsValue() {
+        ComponentPage page = ComponentPage.open();
+        WXLockPatternComponent component = lock(page);
+        draw(component.getHostView(), 4, 5);
+
+        page.instance.callComponentMethod(component, "error");
+        assertEquals(4, circles(component.getHostView(), "#F3323B"));
+        page.instance.callComponentMethod(component, "clear");
+        assertEquals(0, circles(component.getHostView(), "#F3323B"));
+
+        Answers answers = new Answers();
+        page.instance.callComponentMethod(component, "getValue", "1700000000000", "device", answers);
+        assertEquals(PEEncryptUtil.getTextOfStandardEncrypt("45", "1700000000000"), answers.values.get(0));
     }
 }
