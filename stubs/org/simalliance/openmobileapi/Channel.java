@@ -14,14 +14,6 @@ public class Channel {
         this.basic = basic;
     }
 
-    public boolean isBasicChannel() {
-        return basic;
-    }
-
-    public Session getSession() {
-        return session;
-    }
-
     public byte[] transmit(byte[] command) throws IOException {
         if (closed) {
             throw new IllegalStateException("channel closed");

@@ -15,10 +15,6 @@ public class Session {
         this.reader = reader;
     }
 
-    public Reader getReader() {
-        return reader;
-    }
-
     public Channel openLogicalChannel(byte[] aid) throws IOException {
         return open(aid, false);
     }

@@ -29,10 +29,6 @@ public abstract class AxisBase extends ComponentBase {
         mForceLabels = force;
     }
 
-    public int getLabelCount() {
-        return mLabelCount;
-    }
-
     public void setValueFormatter(ValueFormatter formatter) {
         mAxisValueFormatter = formatter;
     }

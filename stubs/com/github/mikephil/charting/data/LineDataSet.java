@@ -59,10 +59,6 @@ public class LineDataSet {
         mCircleColor = color;
     }
 
-    public int getCircleColor() {
-        return mCircleColor;
-    }
-
     public void setHighLightColor(int color) {
         mHighLightColor = color;
     }

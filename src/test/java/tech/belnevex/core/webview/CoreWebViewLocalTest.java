@@ -105,10 +105,12 @@ public class CoreWebViewLocalTest {
     @Test
     public void webStageRequestsToTheLocalServiceAreAnsweredFromTheEngine() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
+        worker.ServiceWorker previous = Engine.getServiceWorker();
         Engine.setRegistryPath("registry.dat");
         Engine.initEnvironment(application, new EnvironmentConfig.Builder().setNeedVerifyProcessInfo(false).build(), null);
         Robolectric.buildActivity(Activity.class).setup();
-        await(() -> !Engine.getMappedUrl("x").isEmpty());
+        // the worker of an earlier test stays visible until this start's own worker is made
+        await(() -> Engine.getServiceWorker() != previous && !Engine.getMappedUrl("x").isEmpty());
 
         Engine.startup();
         Intent[] started = new Intent[1];
