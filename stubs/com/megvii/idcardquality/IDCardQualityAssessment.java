@@ -12,13 +12,9 @@ public class IDCardQualityAssessment {
     /** Least spread of luminance inside the rect for it to count as a card rather than a blank area. */
     private static final int MIN_LUMINANCE_RANGE = 32;
 
-    private final boolean ignoreShadow;
-    private final boolean ignoreHighlight;
     private boolean initialised;
 
-    private IDCardQualityAssessment(boolean ignoreShadow, boolean ignoreHighlight) {
-        this.ignoreShadow = ignoreShadow;
-        this.ignoreHighlight = ignoreHighlight;
+    private IDCardQualityAssessment() {
     }
 
     /** Loads the model; false when there is none. */
@@ -74,22 +70,18 @@ public class IDCardQualityAssessment {
         return Math.max(0, Math.min(255, value));
     }
 
+    /** Shadow and highlight checks are part of the vendor's model; this plain check has neither. */
     public static class Builder {
-        private boolean ignoreShadow;
-        private boolean ignoreHighlight;
-
         public Builder setIsIgnoreShadow(boolean ignoreShadow) {
-            this.ignoreShadow = ignoreShadow;
             return this;
         }
 
         public Builder setIsIgnoreHighlight(boolean ignoreHighlight) {
-            this.ignoreHighlight = ignoreHighlight;
             return this;
         }
 
         public IDCardQualityAssessment build() {
-            return new IDCardQualityAssessment(ignoreShadow, ignoreHighlight);
+            return new IDCardQualityAssessment();
         }
     }
 }

@@ -9,13 +9,10 @@ import java.util.List;
 import java.util.Map;
 
 public class Manager {
-    private final Context context;
-    private final boolean useIpv6;
     private final List<ILicenseManager> licenseManagers = new ArrayList<>();
 
+    /** useIpv6 picks the licence server's address; no server is asked here. */
     public Manager(Context context, boolean useIpv6) {
-        this.context = context;
-        this.useIpv6 = useIpv6;
     }
 
     public void registerLicenseManager(ILicenseManager licenseManager) {

@@ -7,15 +7,11 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 public class RemoteView extends FrameLayout {
-    private final Rect boundingBox;
-    private final int format;
     private OnResultCallback onResultCallback;
     private boolean lightOn;
 
-    private RemoteView(Activity activity, Rect boundingBox, int format) {
+    private RemoteView(Activity activity) {
         super(activity);
-        this.boundingBox = boundingBox;
-        this.format = format;
     }
 
     public void setOnResultCallback(OnResultCallback onResultCallback) {
@@ -48,29 +44,24 @@ public class RemoteView extends FrameLayout {
 
     public static class Builder {
         private Activity activity;
-        private Rect boundingBox;
-        private int format;
 
         public Builder setContext(Activity activity) {
             this.activity = activity;
             return this;
         }
 
+        /** The scan box; there is no camera picture to scan in here. */
         public Builder setBoundingBox(Rect boundingBox) {
-            this.boundingBox = boundingBox;
             return this;
         }
 
-        public Builder setFormat(int format, int... formats) {
-            this.format = format;
-            for (int other : formats) {
-                this.format |= other;
-            }
+        /** The code formats to look for; there is no camera picture to scan in here. */
+        public Builder setFormat(int format) {
             return this;
         }
 
         public RemoteView build() {
-            return new RemoteView(activity, boundingBox, format);
+            return new RemoteView(activity);
         }
     }
 }

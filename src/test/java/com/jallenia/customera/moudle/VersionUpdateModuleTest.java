@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.jallenia.customera.R;
 import com.jallenia.customera.widget.NumberProgressBar;
 import com.sun.net.httpserver.HttpServer;
@@ -24,11 +26,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,10 @@ public class VersionUpdateModuleTest {
             }
         });
         server.start();
+        // FileProvider keeps each authority's folders from its first use, and each test has its own.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         // The device's storage: the public folders lie under the storage root, as on a phone.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
