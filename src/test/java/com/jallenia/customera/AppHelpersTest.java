@@ -104,15 +104,7 @@ public class AppHelpersTest {
         });
         server.start();
         try {
-            // the registry this install keeps in its data directory names this machine's backend
-            Application application = RuntimeEnvironment.getApplication();
-            JSONObject registry = new JSONObject(new String(readAll(application.getAssets().open("registry.dat")), StandardCharsets.UTF_8));
-            registry.getJSONObject("central").put("api_url", "http://127.0.0.1:" + server.getAddress().getPort());
-            Files.write(new File(application.getFilesDir(), "registry.dat").toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
-            SharePreferencesUtils.saveBoolean(application, "isFirst", true);
-            Activity main = AppTestSupport.launch(LeasingMainActivity.class, new Intent(Intent.ACTION_MAIN)).get();
-            AppTestSupport.nextStarted(WeexActivity.class);
-
+            Activity main = startWithBackend(server);
             List<String> messages = new ArrayList<>();
             List<String> results = new ArrayList<>();
             IReturnMessage callback = new IReturnMessage() {
@@ -144,6 +136,52 @@ public class AppHelpersTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void postBooleanAnswersTheResultOfTheBackendPage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/pweb/isRegistered.do", exchange -> {
+            byte[] data = "{\"data\":{\"result\":true}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, data.length);
+            exchange.getResponseBody().write(data);
+            exchange.close();
+        });
+        server.start();
+        try {
+            startWithBackend(server);
+            List<String> answers = new ArrayList<>();
+            new HttpUtils().postBoolean("isRegistered.do", new HashMap<>(), new IReturnMessage() {
+                @Override
+                public void onResult(String status, String msg) {
+                    answers.add(status);
+                }
+
+                @Override
+                public void onMessage(String message) {
+                    answers.add(message);
+                }
+            });
+            AppTestSupport.await(() -> !answers.isEmpty());
+            assertEquals("[true]", answers.toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Starts the app with the registry this install keeps in its data directory naming this
+     * machine's backend, and waits for the first page.
+     */
+    private static Activity startWithBackend(HttpServer server) throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        JSONObject registry = new JSONObject(new String(readAll(application.getAssets().open("registry.dat")), StandardCharsets.UTF_8));
+        registry.getJSONObject("central").put("api_url", "http://127.0.0.1:" + server.getAddress().getPort());
+        Files.write(new File(application.getFilesDir(), "registry.dat").toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
+        SharePreferencesUtils.saveBoolean(application, "isFirst", true);
+        Activity main = AppTestSupport.launch(LeasingMainActivity.class, new Intent(Intent.ACTION_MAIN)).get();
+        AppTestSupport.nextStarted(WeexActivity.class);
+        return main;
     }
 
     @After

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -40,6 +43,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import tech.belnevex.core.AppManagerDelegate;
 import tech.belnevex.core.Engine;
 import tech.belnevex.core.WeexActivity;
 import tech.belnevex.core.utils.EnvironmentConfig;
@@ -70,14 +74,19 @@ public class AppStartTest {
 
     @Test
     public void firstRunAsksForConsentAndAgreeingOpensTheFirstStage() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PrivacyAlertDialog dialog = launchFirstRun();
         assertTrue(dialog.isShowing());
         assertEquals("服务协议和个人信息保护政策", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().contains("《示例出行客户隐私政策》"));
 
+        assertTrue(shadowOf(application.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
         dialog.findViewById(R.id.yes).performClick();
 
         assertFalse(dialog.isShowing());
+        // the screenshot listener watches the media store
+        assertEquals(1, shadowOf(application.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
         assertTrue(SharePreferencesUtils.getBooleanWithDefault(RuntimeEnvironment.getApplication(), "isFirst", false));
         assertEquals("home", AppTestSupport.nextStarted(WeexActivity.class).getStringExtra("__Name"));
     }
@@ -147,14 +156,7 @@ public class AppStartTest {
         });
         server.start();
         try {
-            // the registry is read from this machine's server instead of the asset
-            Application application = RuntimeEnvironment.getApplication();
-            Engine.setRegistryPath("http://127.0.0.1:" + server.getAddress().getPort() + "/registry.dat");
-            Engine.initEnvironment(application, new EnvironmentConfig.Builder().setUsePortService(true).build(), null);
-            SharePreferencesUtils.saveBoolean(application, "isFirst", true);
-            AppTestSupport.launch(LeasingMainActivity.class, new Intent(Intent.ACTION_MAIN));
-
-            AppTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            launchWithRegistryFrom(server);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("网络异常,请检查您的网络设置", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -165,6 +167,43 @@ public class AppStartTest {
             server.stop(0);
             Engine.setRegistryPath(null);
         }
+    }
+
+    @Test
+    public void exitOnTheUpdateErrorDialogClosesTheApp() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/registry.dat", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ActivityController<LeasingMainActivity> main = launchWithRegistryFrom(server);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertFalse(dialog.isShowing());
+            assertTrue(main.get().isFinishing());
+            assertNull(AppManagerDelegate.getInstance().currentActivity());
+        } finally {
+            server.stop(0);
+            Engine.setRegistryPath(null);
+        }
+    }
+
+    /**
+     * Starts the app with its registry read from this machine's server instead of the asset, and
+     * waits for the update error dialog.
+     */
+    private static ActivityController<LeasingMainActivity> launchWithRegistryFrom(HttpServer server) {
+        Application application = RuntimeEnvironment.getApplication();
+        Engine.setRegistryPath("http://127.0.0.1:" + server.getAddress().getPort() + "/registry.dat");
+        Engine.initEnvironment(application, new EnvironmentConfig.Builder().setUsePortService(true).build(), null);
+        SharePreferencesUtils.saveBoolean(application, "isFirst", true);
+        ActivityController<LeasingMainActivity> main = AppTestSupport.launch(LeasingMainActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return main;
     }
 
     @Test

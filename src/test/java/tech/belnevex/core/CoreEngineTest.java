@@ -230,6 +230,62 @@ public class CoreEngineTest {
         assertEquals("vip", Engine.getServiceWorker().getCentralString("user_group"));
     }
 
+    @Test
+    public void clearCacheAndClearDataEmptyWhatTheEngineKeeps() throws Exception {
+        Application application = CoreRuntimeTestSupport.startEngine("registry.dat", null);
+        File cached = new File(application.getCacheDir(), "pages/a.js");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+        Engine.sessionSetString("step", "2");
+        Engine.secureSetString("mobilePhone", "13800000000");
+        CoreRuntimeTestSupport.await(() -> "2".equals(Engine.sessionGetString("step"))
+                && "13800000000".equals(Engine.secureGetString("mobilePhone")));
+
+        Engine.clearCache();
+        CoreRuntimeTestSupport.await(() -> !cached.getParentFile().exists());
+        assertEquals("2", Engine.sessionGetString("step"));
+        Engine.clearData();
+        CoreRuntimeTestSupport.await(() -> "".equals(Engine.sessionGetString("step"))
+                && "".equals(Engine.secureGetString("mobilePhone")));
+        // a host name is resolved through the worker
+        assertEquals("127.0.0.1", Engine.getDNS("localhost"));
+    }
+
+    @Test
+    public void secureValuesGoThroughTheRegisteredCustomEncryption() throws Exception {
+        Application application = CoreRuntimeTestSupport.startEngine("registry.dat", null);
+        List<String> calls = new CopyOnWriteArrayList<>();
+        Engine.registryCustomEncryption(new worker.CustomEncryptioner() {
+            @Override
+            public String encrypt(String plain) {
+                calls.add("encrypt " + plain);
+                return new StringBuilder(plain).reverse().toString();
+            }
+
+            @Override
+            public String decrypt(String cipher) {
+                calls.add("decrypt " + cipher);
+                return new StringBuilder(cipher).reverse().toString();
+            }
+        }, 1);
+        // registration and each value are written by threads of their own: set until the cipher takes it
+        CoreRuntimeTestSupport.await(() -> {
+            Engine.secureSetString("mobilePhone", "13800000000");
+            return calls.contains("encrypt 13800000000");
+        });
+        File secure = new File(application.getFilesDir(), "worker/secure.json");
+        CoreRuntimeTestSupport.await(() -> {
+            try {
+                return read(secure).contains("00000000831");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("13800000000", Engine.secureGetString("mobilePhone"));
+        assertTrue(calls.contains("decrypt 00000000831"));
+        Engine.cancelCustomEncryption();
+    }
+
     static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }

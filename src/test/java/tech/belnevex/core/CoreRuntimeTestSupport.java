@@ -69,6 +69,25 @@ final class CoreRuntimeTestSupport {
         return controller.get();
     }
 
+    /**
+     * The controller of an activity, unstarted, for a test that drives its lifecycle itself.
+     */
+    static <T extends Activity> ActivityController<T> controller(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+        controllers.add(controller);
+        return controller;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> controllerOf(T activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new IllegalArgumentException("not built here: " + activity);
+    }
+
     static Activity launcher() {
         return launcher;
     }

@@ -86,14 +86,6 @@ public class ShareAuthModuleTest {
     }
 
     @Test
-    public void loginWxAnswersFailureWhenWeChatIsMissing() {
-        call("initKey", "", KEYS);
-        call("loginWX", answers);
-
-        assertAnswers("{\"status\":\"fail\",\"errMsg\":\"授权失败\"}");
-    }
-
-    @Test
     public void loginQqAnswersTheTokenTheQqAppReturns() {
         ShareTestSupport.installApp(activity, "com.tencent.mobileqq");
         call("initKey", "", KEYS);
@@ -153,6 +145,7 @@ public class ShareAuthModuleTest {
     @Test
     public void activityResultsOfOtherRequestsPassAndSettingsReturnAnswersDenied() {
         call("initKey", "", KEYS);
+        // without WeChat the login fails at once
         call("loginWX", answers);
         instance.onActivityResult(12345, Activity.RESULT_OK, null);
         instance.onActivityResult(20005, Activity.RESULT_CANCELED, null);
