@@ -1,8 +1,5 @@
 package com.melvitix.share.auth.platforms;
 
-import android.Manifest;
-import android.text.TextUtils;
-
 import com.melvitix.share.auth.PlatformEnum;
 
 import org.json.JSONObject;
@@ -10,65 +7,22 @@ import org.json.JSONObject;
 /**
  * Sina Weibo, configured by PlatformConfiguration.setSinaWeibo.
  */
-public class WeiBoPlatform implements IPlatform {
-
-    public String appId;
-    public String appKey;
+public class WeiBoPlatform extends KeyedPlatform {
     /**
      * The redirect URL registered for the app on Weibo's open platform.
      */
     public String redirectUrl;
 
-    /**
-     * FileProvider authority handed to the platform SDK for file sharing; null when none is set.
-     */
-    public String fileProvider;
-
-    @Override
-    public PlatformEnum getName() {
-        return PlatformEnum.SINA_WEIBO;
-    }
-
-    @Override
-    public String[] dependencyPermissions() {
-        return new String[]{Manifest.permission.INTERNET};
+    public WeiBoPlatform() {
+        super(PlatformEnum.SINA_WEIBO);
     }
 
     /**
-     * Reads the keys "appId", "appKey", "redirectUrl" and "fileProvider"; a missing key keeps the value set
-     * before.
+     * Reads "redirectUrl" besides the keys every keyed platform reads.
      */
     @Override
     public void parse(JSONObject obj) {
-        appId = obj.optString("appId", appId);
-        appKey = obj.optString("appKey", appKey);
+        super.parse(obj);
         redirectUrl = obj.optString("redirectUrl", redirectUrl);
-        fileProvider = obj.optString("fileProvider", fileProvider);
-    }
-
-    @Override
-    public String getAppKey() {
-        return appKey;
-    }
-
-    @Override
-    public String getAppId() {
-        return appId;
-    }
-
-    /**
-     * Configured once both the app id and the app key are set.
-     */
-    @Override
-    public boolean isConfigured() {
-        return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey);
-    }
-
-    /**
-     * Authorization is kept by the platform's handler, not here.
-     */
-    @Override
-    public boolean isAuthorized() {
-        return false;
     }
 }
