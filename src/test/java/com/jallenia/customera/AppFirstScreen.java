@@ -4,12 +4,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -17,14 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
  * shows. Run it with {@code mvn -B test -Dtest=AppFirstScreen}; the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppFirstScreen {
-
-    @Before
-    public void setUp() {
-        AppTestSupport.startApp();
-    }
-
 
     @Test
     public void start() {

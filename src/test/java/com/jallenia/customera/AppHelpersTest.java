@@ -35,12 +35,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,14 +57,7 @@ import tech.belnevex.core.WeexActivity;
  * A7: the helper API that nothing in the app calls yet, called as a caller would.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppHelpersTest {
-
-    @Before
-    public void setUp() {
-        AppTestSupport.startApp();
-    }
-
 
     @DatabaseTable(tableName = "notes")
     public static class Note {

@@ -30,12 +30,10 @@ import com.jallenia.customera.utils.FileUtils;
 import com.jallenia.customera.utils.SharePreferencesUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,14 +45,7 @@ import java.io.FileOutputStream;
  * edited image to WeChat.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppScreenshotFeedbackTest {
-
-    @Before
-    public void setUp() {
-        AppTestSupport.startApp();
-    }
-
 
     /**
      * The phone's media store, holding the one image row the test adds.

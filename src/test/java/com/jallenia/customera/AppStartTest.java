@@ -27,12 +27,10 @@ import com.jallenia.customera.widget.CustomLottieView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,14 +51,7 @@ import tech.belnevex.core.utils.EnvironmentConfig;
  * error dialog and A6 the loading view, from the launcher as the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStartTest {
-
-    @Before
-    public void setUp() {
-        AppTestSupport.startApp();
-    }
-
 
     @After
     public void tearDown() {

@@ -4,9 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -15,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import tech.belnevex.core.AppManagerDelegate;
@@ -28,16 +25,6 @@ final class AppTestSupport {
     private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     private AppTestSupport() {
-    }
-
-    /**
-     * Creates the app (LeasingCustomerApp, with @LazyApplication on the test class). Every app start
-     * keeps one AsyncTask pool thread for the SDK's endless event loop, and the tests of one JVM
-     * share the pool (20 threads), so it is let grow before this app starts its loop.
-     */
-    static Application startApp() {
-        ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).setMaximumPoolSize(Integer.MAX_VALUE);
-        return RuntimeEnvironment.getApplication();
     }
 
     static <T extends Activity> ActivityController<T> launch(Class<T> activity, Intent intent) {

@@ -26,7 +26,7 @@ import tech.belnevex.core.utils.EnvironmentConfig;
  * activity, Engine.startup) and waits for the pages the worker opens. The test classes run on a
  * plain application (@Config), so only the test starts the SDK.
  */
-final class CoreRuntimeTestSupport {
+public final class CoreRuntimeTestSupport {
 
     private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private static final List<Activity> stopped = new ArrayList<>();
@@ -123,7 +123,7 @@ final class CoreRuntimeTestSupport {
         return started[0];
     }
 
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

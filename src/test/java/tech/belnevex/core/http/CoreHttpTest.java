@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static tech.belnevex.core.CoreRuntimeTestSupport.await;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.taobao.weex.WXSDKEngine;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import tech.belnevex.core.AppManagerDelegate;
 import tech.belnevex.core.Engine;
@@ -55,21 +53,6 @@ public class CoreHttpTest {
         MADConfig.usePortService = false;
         AppManagerDelegate.getInstance().exitApp();
         Engine.setRegistryPath(null);
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in 10 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static HttpResultCallback collect(List<Object> results) {
