@@ -1,12 +1,13 @@
 // Stand-in for the SDK's native core library (package worker): the answer of resourceApi.
 package worker;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Status code (as text), headers (a JSON object of name to value) and body of one request that
- * the worker answered.
+ * Status code (as text), headers (a JSON object of name to the array of its values) and body of
+ * one request that the worker answered.
  */
 public class ApiResponse {
 
@@ -29,12 +30,12 @@ public class ApiResponse {
     }
 
     /**
-     * Adds one header (an empty header text becomes a JSON object first).
+     * Sets one header to one value (an empty header text becomes a JSON object first).
      */
     public void setHeader(String name, String value) {
         try {
             JSONObject json = header == null || header.isEmpty() ? new JSONObject() : new JSONObject(header);
-            json.put(name, value);
+            json.put(name, new JSONArray().put(value));
             header = json.toString();
         } catch (JSONException e) {
             header = "{}";

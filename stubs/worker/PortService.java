@@ -1,6 +1,7 @@
 // Stand-in for the SDK's native core library (package worker): the local port service on 127.0.0.1.
 package worker;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -117,7 +118,10 @@ class PortService {
             String name = names.next();
             if (!name.isEmpty() && !"Content-Length".equalsIgnoreCase(name) && !"Connection".equalsIgnoreCase(name)
                     && !"Transfer-Encoding".equalsIgnoreCase(name)) {
-                head.append(name).append(": ").append(header.optString(name)).append("\r\n");
+                JSONArray values = header.getJSONArray(name);
+                for (int i = 0; i < values.length(); i++) {
+                    head.append(name).append(": ").append(values.getString(i)).append("\r\n");
+                }
             }
         }
         head.append("Content-Length: ").append(body.length).append("\r\nConnection: close\r\n\r\n");

@@ -4,6 +4,7 @@ package worker;
 import android.util.Base64;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,15 +40,17 @@ import javax.crypto.spec.SecretKeySpec;
  * - the navigation stack, answered with events (Event);
  * - session values in memory, secure values in DataDir/worker encrypted with AES (or the
  *   registered CustomEncryptioner), SM4 values through BouncyCastle;
- * - the local service on 127.0.0.1 (port chosen at run time) serving the stage files, which
- *   resourceApi answers directly as well.
+ * - the local service on 127.0.0.1 (port chosen at run time) serving the stage files and the files
+ *   handed to pages (getLocalFileUrl), which resourceApi answers directly as well.
  */
 public class ServiceWorker {
 
     private static final String STAGE_ROOT = "stages/";
+    private static final String LOCAL_FILES = "/__files/";
 
     private final Environ env;
     private final Map<String, String> session = new ConcurrentHashMap<>();
+    private final Map<String, File> localFiles = new ConcurrentHashMap<>();
     private final List<Stage> stack = new ArrayList<>();
     private static final AtomicLong tags = new AtomicLong();
     private final PortService portService;
@@ -516,6 +519,29 @@ public class ServiceWorker {
     }
 
     /**
+     * A file of this device as a URL of the local service, which serves that file from then on; a
+     * file URL while the service is off.
+     */
+    String getLocalFileUrl(File file) {
+        if (portService == null) {
+            return "file://" + file.getAbsolutePath();
+        }
+        String key = sha256(file.getAbsolutePath());
+        localFiles.put(key, file);
+        return "http://" + proxyGetAddress() + LOCAL_FILES + key + "/" + android.net.Uri.encode(file.getName());
+    }
+
+    private byte[] localFile(String path) {
+        String rest = path.substring(LOCAL_FILES.length());
+        File file = rest.indexOf('/') < 0 ? null : localFiles.get(rest.substring(0, rest.indexOf('/')));
+        try {
+            return file == null ? null : readAll(new FileInputStream(file));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
      * Answers a request to the local service (host 127.0.0.1) without a socket. headerJson is a
      * JSON object of request headers. A stage folder is answered with its index.html, or with a
      * redirect to it when redirectOff is set. Paths under /api/ (without that prefix) and the backend
@@ -559,14 +585,14 @@ public class ServiceWorker {
             }
             path = path + "index.html";
         }
-        byte[] data = findFile(STAGE_ROOT + path.substring(1));
+        byte[] data = path.startsWith(LOCAL_FILES) ? localFile(path) : findFile(STAGE_ROOT + path.substring(1));
         if (data == null) {
             return text(404, "not found");
         }
         JSONObject header = new JSONObject();
         try {
-            header.put("Content-Type", contentType(path));
-            header.put("Content-Length", String.valueOf(data.length));
+            header.put("Content-Type", new JSONArray().put(contentType(path)));
+            header.put("Content-Length", new JSONArray().put(String.valueOf(data.length)));
         } catch (JSONException ignored) {
         }
         return new ApiResponse(200, header, "HEAD".equals(method) ? new byte[0] : data);
@@ -605,7 +631,7 @@ public class ServiceWorker {
             JSONObject header = new JSONObject();
             for (Map.Entry<String, List<String>> entry : connection.getHeaderFields().entrySet()) {
                 if (entry.getKey() != null && !entry.getValue().isEmpty()) {
-                    header.put(entry.getKey(), entry.getValue().get(0));
+                    header.put(entry.getKey(), new JSONArray(entry.getValue()));
                 }
             }
             connection.disconnect();
@@ -618,7 +644,7 @@ public class ServiceWorker {
     private static ApiResponse text(int code, String message) {
         JSONObject header = new JSONObject();
         try {
-            header.put("Content-Type", "text/plain; charset=utf-8");
+            header.put("Content-Type", new JSONArray().put("text/plain; charset=utf-8"));
         } catch (JSONException ignored) {
         }
         return new ApiResponse(code, header, message.getBytes(StandardCharsets.UTF_8));

@@ -83,7 +83,7 @@ public class Stage {
             return raw;
         }
         if (new java.io.File(raw).isAbsolute() && new java.io.File(raw).exists()) {
-            return "file://" + raw;
+            return worker.getLocalFileUrl(new java.io.File(raw));
         }
         return worker.getMappedFileUrl(resolve(raw));
     }

@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class PEJniLib {
 
-    private static final String CHARS_101 = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890`~!@#$%^&*()-_=+{}[]\\|:;'";
+    private static final String CHARS_101 = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890`~!@#$%^&*()-_=+{}[]\\|:;'\"";
     private static final String CHARS_189 = ",.<>/?";
 
     private static final Map<String, State> STATES = new HashMap<>();

@@ -202,6 +202,9 @@ public class AppStartTest {
         SharePreferencesUtils.saveBoolean(RuntimeEnvironment.getApplication(), "isFirst", true);
         AppTestSupport.launch(LeasingMainActivity.class, new Intent(Intent.ACTION_MAIN));
         Intent page = AppTestSupport.nextStarted(WeexActivity.class);
+        // The worker's indexing shows the one loading view and ends it; each test's start adds an
+        // event loop to this JVM, so its end may come after the launch.
+        AppTestSupport.await(() -> ThirdPartyManage.getInstance().mCustomLottieView == null);
 
         ActivityController<WeexActivity> controller = Robolectric.buildActivity(WeexActivity.class, page).create();
         CustomLottieView loading = find((ViewGroup) controller.get().getWindow().getDecorView());

@@ -67,6 +67,8 @@ public class CoreEngineTest {
         WeexActivity page = CoreRuntimeTestSupport.build(WeexActivity.class, intent);
         assertFalse(page.isFinishing());
         assertEquals("main", ContextPool.sharedPool().get(page).getParam("x-funcType"));
+        assertEquals("1.0.0", ContextPool.sharedPool().get(page).envGet("versionName"));
+        assertEquals("1", ContextPool.sharedPool().get(page).envGet("versionCode"));
         // x-backgroundColor #FFFFFF replaces the default page background
         assertEquals(Color.WHITE, ((ColorDrawable) page.getWindow().getDecorView().getBackground()).getColor());
         assertTrue(initFinished[0]);
@@ -181,12 +183,12 @@ public class CoreEngineTest {
         ApiResponse response = Engine.resourceApi(url, "GET", "", (java.util.Map<String, String>) null, false);
         assertEquals("200", response.getCode());
         assertEquals(expected, new String(response.getBody(), StandardCharsets.UTF_8));
-        assertTrue(new JSONObject(response.getHeader()).getString("Content-Type").startsWith("text/html"));
+        assertTrue(new JSONObject(response.getHeader()).getJSONArray("Content-Type").getString(0).startsWith("text/html"));
 
         assertEquals("404", Engine.resourceApi(Engine.getMappedUrl("web/none.html"), "GET", "", "{}", false).getCode());
         ApiResponse folder = Engine.resourceApi(Engine.getMappedUrl("web/"), "GET", "", "{}", true);
         assertEquals("302", folder.getCode());
-        assertEquals("/web/index.html", new JSONObject(folder.getHeader()).getString("Location"));
+        assertEquals("/web/index.html", new JSONObject(folder.getHeader()).getJSONArray("Location").getString(0));
         assertEquals(expected, new String(Engine.resourceApi(Engine.getMappedUrl("web/"), "GET", "", "{}", false).getBody(), StandardCharsets.UTF_8));
     }
 

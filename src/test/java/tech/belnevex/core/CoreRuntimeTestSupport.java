@@ -57,7 +57,7 @@ public final class CoreRuntimeTestSupport {
     /**
      * startEngine, Engine.startup and the first page's activity.
      */
-    static <T extends Activity> T startFirstPage(Class<T> page) {
+    public static <T extends Activity> T startFirstPage(Class<T> page) {
         startEngine("registry.dat", null);
         Engine.startup();
         return build(page, nextStartedActivity());
@@ -142,7 +142,7 @@ public final class CoreRuntimeTestSupport {
     /**
      * Ends every activity a test built, so the next test starts with an empty activity stack.
      */
-    static void finishAll() {
+    public static void finishAll() {
         for (ActivityController<? extends Activity> controller : controllers) {
             try {
                 if (!controller.get().isDestroyed()) {

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.LineChart: a plain View that keeps its data, axes
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.LineChart: a ViewGroup, as the chart is, that keeps its data, axes
 // and legend and draws each series as a polyline with its x labels and legend entries.
 package com.github.mikephil.charting.charts;
 
@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
@@ -17,7 +17,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
-public class LineChart extends View {
+public class LineChart extends ViewGroup {
 
     private final Description mDescription = new Description();
     private final XAxis mXAxis = new XAxis();
@@ -35,11 +35,16 @@ public class LineChart extends View {
     private float mDragDecelerationFrictionCoef = 0.9f;
 
     public LineChart(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }
 
     public Description getDescription() {

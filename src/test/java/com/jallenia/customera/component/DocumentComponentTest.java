@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -22,12 +23,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.URL;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import tech.belnevex.core.CoreRuntimeTestSupport;
+import tech.belnevex.core.WeexActivity;
 import tech.belnevex.core.permission.PermissionActivity;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -43,6 +47,8 @@ public class DocumentComponentTest {
             + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n%%EOF\n")
             .getBytes(StandardCharsets.ISO_8859_1);
 
+    private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+
     private HttpServer server;
     private final CountDownLatch missingAnswered = new CountDownLatch(1);
 
@@ -53,6 +59,12 @@ public class DocumentComponentTest {
             exchange.sendResponseHeaders(200, PDF.length);
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(PDF);
+            }
+        });
+        server.createContext("/files/photo.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, PHOTO.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(PHOTO);
             }
         });
         server.createContext("/files/missing.pdf", exchange -> {
@@ -66,6 +78,7 @@ public class DocumentComponentTest {
     @After
     public void stopServer() {
         server.stop(0);
+        CoreRuntimeTestSupport.finishAll();
     }
 
     private String url(String path) {
@@ -97,6 +110,21 @@ public class DocumentComponentTest {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "contracts/2024.pdf");
         assertArrayEquals(PDF, Files.readAllBytes(file.toPath()));
         assertEquals(1, component.getHostView().getChildCount());
+    }
+
+    /** W4: a downloaded picture is shown from the local service, which serves the file's bytes. */
+    @Test
+    public void downloadedPictureIsShownFromTheLocalService() throws Exception {
+        ComponentPage page = ComponentPage.open(CoreRuntimeTestSupport.startFirstPage(WeexActivity.class));
+        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WXDocumentComponent component = page.create("weex-document", "src", url("/files/photo.jpg"),
+                "filename", "photo", "filetype", "jpg");
+
+        String html = shadowOf((WebView) preview(component)).getLastLoadData().data;
+        String src = html.substring(html.indexOf("src='") + 5, html.indexOf("'/>"));
+        assertTrue(src, src.startsWith("http://127.0.0.1:"));
+        assertArrayEquals(PHOTO, new URL(src).openStream().readAllBytes());
     }
 
     private static File downloaded(String name) {

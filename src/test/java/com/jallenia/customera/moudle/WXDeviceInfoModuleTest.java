@@ -46,7 +46,7 @@ public class WXDeviceInfoModuleTest {
         assertEquals("Android", ask(page, "getDeviceType"));
         assertEquals(orEmpty(Build.DEVICE), ask(page, "getDeviceName"));
         assertEquals(orEmpty(Build.VERSION.RELEASE), ask(page, "getDeviceVersion"));
-        assertEquals(orEmpty(DeviceInfoUtils.getClientVersion(page.activity)), ask(page, "getClientVersion"));
+        assertEquals("1.0.0", ask(page, "getClientVersion"));
         assertEquals(orEmpty(DeviceInfoUtils.getScreenSize(page.activity)), ask(page, "getScreenSize"));
         assertEquals(orEmpty(DeviceInfoUtils.getCommType(page.activity)), ask(page, "getCommType"));
 

@@ -14,6 +14,8 @@ import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.adapter.IWXHttpAdapter;
 import com.taobao.weex.common.WXRequest;
+import com.taobao.weex.common.WXResponse;
+import com.jallenia.customera.http.httpUtils.NetWorkOkHttpAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tech.belnevex.core.AppManagerDelegate;
 import tech.belnevex.core.Engine;
@@ -71,8 +75,7 @@ public class CoreHttpTest {
 
     @Test
     public void engineStartsWeexWithTheAppAdapterAndServesLocalBytes() throws Exception {
-        IWXHttpAdapter adapter = (WXRequest request, IWXHttpAdapter.OnHttpListener listener) -> {
-        };
+        IWXHttpAdapter adapter = new NetWorkOkHttpAdapter();
         Application application = RuntimeEnvironment.getApplication();
         Engine.setRegistryPath("registry.dat");
         Engine.initEnvironment(application, new EnvironmentConfig.Builder().setNeedVerifyProcessInfo(false)
@@ -103,6 +106,35 @@ public class CoreHttpTest {
         Object missing = results.get(0) instanceof byte[] ? results.get(1) : results.get(0);
         assertEquals(new String(asset, StandardCharsets.UTF_8), new String((byte[]) page, StandardCharsets.UTF_8));
         assertEquals(404, missing);
+
+        // A page's request through the app's adapter is answered by the engine as well.
+        List<WXResponse> answers = new CopyOnWriteArrayList<>();
+        for (String path : new String[]{"/web/index.html", "/web/missing.png"}) {
+            WXRequest request = new WXRequest();
+            request.url = Engine.getMappedUrl(path);
+            request.method = "GET";
+            WXSDKEngine.getIWXHttpAdapter().sendRequest(request, new IWXHttpAdapter.OnHttpListener() {
+                public void onHttpStart() {
+                }
+
+                public void onHeadersReceived(int statusCode, Map<String, List<String>> headers) {
+                }
+
+                public void onHttpUploadProgress(int uploadProgress) {
+                }
+
+                public void onHttpResponseProgress(int loadedLength) {
+                }
+
+                public void onHttpFinish(WXResponse response) {
+                    answers.add(response);
+                }
+            });
+        }
+        await(() -> answers.size() == 2);
+        WXResponse found = "200".equals(answers.get(0).statusCode) ? answers.get(0) : answers.get(1);
+        assertEquals(new String(asset, StandardCharsets.UTF_8), new String(found.originalData, StandardCharsets.UTF_8));
+        assertEquals("404", (found == answers.get(0) ? answers.get(1) : answers.get(0)).statusCode);
     }
 
     @Test
