@@ -533,7 +533,8 @@ public class ServiceWorker {
 
     private byte[] localFile(String path) {
         String rest = path.substring(LOCAL_FILES.length());
-        File file = rest.indexOf('/') < 0 ? null : localFiles.get(rest.substring(0, rest.indexOf('/')));
+        int slash = rest.indexOf('/');
+        File file = slash < 0 ? null : localFiles.get(rest.substring(0, slash));
         try {
             return file == null ? null : readAll(new FileInputStream(file));
         } catch (IOException e) {

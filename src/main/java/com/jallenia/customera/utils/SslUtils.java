@@ -4,14 +4,8 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
-
 import okhttp3.OkHttpClient;
+import tech.belnevex.core.utils.SslHelper;
 
 /**
  * 本地端口服务（https://127.0.0.1）的证书处理
@@ -24,23 +18,7 @@ public class SslUtils {
      * 信任任意证书与主机名，只用于本机端口服务的请求
      */
     public static void disableSslVerification(OkHttpClient.Builder builder) throws Exception {
-        X509TrustManager trustManager = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-        builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
+        SslHelper.ignoreSsl(builder);
         builder.hostnameVerifier((hostname, session) -> LOCAL_HOST.equals(hostname));
     }
 
