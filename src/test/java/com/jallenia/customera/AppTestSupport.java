@@ -1,11 +1,9 @@
 package com.jallenia.customera;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +14,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import tech.belnevex.core.AppManagerDelegate;
+import tech.belnevex.core.CoreRuntimeTestSupport;
 
 /**
  * Starts the app's screens the way the launcher and the worker do, and waits for what they start.
@@ -53,19 +52,7 @@ final class AppTestSupport {
     }
 
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("condition not met in 10 s");
+        CoreRuntimeTestSupport.await(condition);
     }
 
     static void finishAll() {

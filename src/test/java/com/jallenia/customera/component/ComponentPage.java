@@ -11,13 +11,16 @@ import android.view.View;
 import com.taobao.weex.RenderContainer;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.ui.component.WXComponent;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +58,25 @@ public final class ComponentPage {
             throw new AssertionError("the app's component registration could not run", e);
         }
         return new ComponentPage(activity);
+    }
+
+    /** The page's callback: what the component or module answered, in order. */
+    public static final class Answers implements JSCallback {
+        public final List<Object> values = new ArrayList<>();
+
+        @Override
+        public void invoke(Object data) {
+            values.add(data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            values.add(data);
+        }
+
+        public Object last() {
+            return values.isEmpty() ? null : values.get(values.size() - 1);
+        }
     }
 
     /** Makes the component registered under tag with the attrs (in order) and lays its view out. */

@@ -51,7 +51,7 @@ public class PwdEditDialogComponentTest {
         }
         assertEquals(Arrays.<Object>asList("1", "2", "3"), lengths);
         assertEquals("###", component.getHostView().getText().toString());
-        PwdEditViewComponentTest.Answers answers = new PwdEditViewComponentTest.Answers();
+        ComponentPage.Answers answers = new ComponentPage.Answers();
         page.instance.callComponentMethod(component, "getValueWithTimestamp", TIMESTAMP, answers);
         assertEquals(PEEncryptUtil.getTextOfStandardEncrypt("pay", TIMESTAMP), answers.values.get(0));
         assertNotEquals("pay", answers.values.get(0));
@@ -71,7 +71,7 @@ public class PwdEditDialogComponentTest {
         PwdEditDialogComponent component = page.create("password-dialog",
                 "publicKey", Base64.encodeToString(rsa.getPublic().getEncoded(), Base64.NO_WRAP));
 
-        PwdEditViewComponentTest.Answers answers = new PwdEditViewComponentTest.Answers();
+        ComponentPage.Answers answers = new ComponentPage.Answers();
         page.instance.callComponentMethod(component, "getSpecificEncrypt", "a1b2", TIMESTAMP, answers);
 
         String hex = (String) answers.values.get(0);

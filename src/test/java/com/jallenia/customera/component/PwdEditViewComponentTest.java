@@ -3,7 +3,6 @@ package com.jallenia.customera.component;
 import com.melvitix.powerenter.R;
 import com.melvitix.powerenter.util.PEEncryptUtil;
 import com.melvitix.powerenter.view.PEKeyboardView;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +25,6 @@ import static org.junit.Assert.assertNull;
 public class PwdEditViewComponentTest {
 
     private static final String TIMESTAMP = "1700000000000";
-
-    /** What the page's callbacks receive. */
-    static class Answers implements JSCallback {
-        final List<Object> values = new ArrayList<>();
-
-        @Override
-        public void invoke(Object data) {
-            values.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            values.add(data);
-        }
-    }
 
     private static List<Object> lengths(ComponentPage page) {
         List<Object> lengths = new ArrayList<>();
@@ -74,7 +58,7 @@ public class PwdEditViewComponentTest {
         context.mActivity = page.activity;
         context.setTimestamp(TIMESTAMP);
         ContextPool.sharedPool().add(context);
-        Answers answers = new Answers();
+        ComponentPage.Answers answers = new ComponentPage.Answers();
         try {
             page.instance.callComponentMethod(component, "getKbdLength", answers);
             page.instance.callComponentMethod(component, "getValue", answers);
@@ -97,7 +81,7 @@ public class PwdEditViewComponentTest {
         page.instance.callComponentMethod(component, "closeKeyboard");
 
         assertNull(page.activity.findViewById(R.id.pekeyboardview));
-        Answers answers = new Answers();
+        ComponentPage.Answers answers = new ComponentPage.Answers();
         page.instance.callComponentMethod(component, "getValueWithTimestamp", "", answers);
         assertEquals(Arrays.<Object>asList("timestamp 不能为空"), answers.values);
     }
@@ -108,7 +92,7 @@ public class PwdEditViewComponentTest {
         ComponentPage page = ComponentPage.open();
         PwdEditViewComponent component = input(page);
 
-        Answers answers = new Answers();
+        ComponentPage.Answers answers = new ComponentPage.Answers();
         page.instance.callComponentMethod(component, "getStandarEcrypt", "a1b2", TIMESTAMP, answers);
         page.instance.callComponentMethod(component, "getSpecificEncrypt", "a1b2", TIMESTAMP, answers);
 

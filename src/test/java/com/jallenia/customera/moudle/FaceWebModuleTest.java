@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.jallenia.customera.component.ComponentPage;
 import com.jallenia.customera.FaceWebActivity;
 import com.jallenia.customera.R;
 import com.tencent.smtt.sdk.WebView;
@@ -29,7 +30,7 @@ public class FaceWebModuleTest {
 
     private ModulesPage page;
 
-    private FaceWebActivity open(ModulesPage.Reply reply) {
+    private FaceWebActivity open(ComponentPage.Answers reply) {
         page.call("WebViewModule", "jumpToWeb", "人脸识别", "http://127.0.0.1:1/face/index.html", reply);
         ShadowActivity.IntentForResult request = page.startedForResult();
         assertEquals(20008, request.requestCode);
@@ -43,7 +44,7 @@ public class FaceWebModuleTest {
     @Test
     public void jumpToWebAnswersTheFacePagesResult() throws Exception {
         page = new ModulesPage();
-        ModulesPage.Reply verified = new ModulesPage.Reply();
+        ComponentPage.Answers verified = new ComponentPage.Answers();
         FaceWebActivity screen = open(verified);
         assertEquals("人脸识别", ((TextView) screen.findViewById(R.id.txt_title)).getText().toString());
         android.webkit.WebView view = systemView(screen);
@@ -82,7 +83,7 @@ public class FaceWebModuleTest {
         page.result(20008, shadowOf(screen).getResultIntent());
         assertEquals("0", new JSONObject((String) verified.last()).getString("code"));
 
-        ModulesPage.Reply cancelled = new ModulesPage.Reply();
+        ComponentPage.Answers cancelled = new ComponentPage.Answers();
         FaceWebActivity second = open(cancelled);
         second.findViewById(R.id.lay_back).performClick();
         page.result(20008, shadowOf(second).getResultIntent());
@@ -93,7 +94,7 @@ public class FaceWebModuleTest {
     public void theFacePageGetsTheCameraAndItsRecording() {
         page = new ModulesPage();
         page.grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FaceWebActivity screen = open(new ModulesPage.Reply());
+        FaceWebActivity screen = open(new ComponentPage.Answers());
         android.webkit.WebView view = systemView(screen);
 
         String[][] granted = new String[1][];

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
+import com.jallenia.customera.component.ComponentPage;
 import com.taobao.weex.WXSDKInstance;
 
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class FingerprintModuleTest {
         reader.setDefaultFingerprints(enrolled);
     }
 
-    private static String code(ModulesPage.Reply reply) throws Exception {
+    private static String code(ComponentPage.Answers reply) throws Exception {
         return new JSONObject((String) reply.last()).getString("code");
     }
 
@@ -60,16 +61,16 @@ public class FingerprintModuleTest {
     public void checkDeviceFingerAndThePromptsAnswers() throws Exception {
         ModulesPage page = new ModulesPage();
         fingerReader(page.activity, false, 0);
-        ModulesPage.Reply none = new ModulesPage.Reply();
+        ComponentPage.Answers none = new ComponentPage.Answers();
         page.call("fingerprintModule", "checkDeviceFinger", none);
         assertEquals("6801", code(none));
 
         fingerReader(page.activity, true, 1);
-        ModulesPage.Reply present = new ModulesPage.Reply();
+        ComponentPage.Answers present = new ComponentPage.Answers();
         page.call("fingerprintModule", "checkDeviceFinger", present);
         assertEquals("0", code(present));
 
-        ModulesPage.Reply login = new ModulesPage.Reply();
+        ComponentPage.Answers login = new ComponentPage.Answers();
         page.call("fingerprintModule", "startFingerOrLogin", "1", "k8s2p0x1", "", login);
         idle();
         for (int attempt = 0; attempt < 5; attempt++) {
@@ -81,14 +82,14 @@ public class FingerprintModuleTest {
         ShadowBiometricPrompt.cancelCurrentSession();
         idle();
 
-        ModulesPage.Reply enable = new ModulesPage.Reply();
+        ComponentPage.Answers enable = new ComponentPage.Answers();
         page.call("fingerprintModule", "startFingerOrLogin", "0", "k8s2p0x1", "", enable);
         idle();
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "尝试次数过多");
         idle();
         assertEquals("7", code(enable));
 
-        ModulesPage.Reply cancelled = new ModulesPage.Reply();
+        ComponentPage.Answers cancelled = new ComponentPage.Answers();
         page.call("fingerprintModule", "startFingerOrLogin", "1", "k8s2p0x1", "", cancelled);
         idle();
         ShadowBiometricPrompt.cancelCurrentSession();
@@ -114,7 +115,7 @@ public class FingerprintModuleTest {
         ContextPool.sharedPool().get(stage).secureSetString("mobilePhone", "13800138000");
         fingerReader(stage, true, 1);
 
-        ModulesPage.Reply login = new ModulesPage.Reply();
+        ComponentPage.Answers login = new ComponentPage.Answers();
         new WXSDKInstance(stage).callModuleMethod("fingerprintModule", "startFingerOrLogin", "1", "k8s2p0x1", "", login);
         idle();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();

@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.jallenia.customera.component.ComponentPage;
 import com.jallenia.customera.IDCardDetectActivity;
 import com.jallenia.customera.utils.ICamera;
 
@@ -32,25 +33,25 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class IdCardModuleTest {
 
-    private static String code(ModulesPage.Reply reply) throws Exception {
+    private static String code(ComponentPage.Answers reply) throws Exception {
         return new JSONObject((String) reply.last()).getString("code");
     }
 
     @Test
     public void theLicenceIsRefusedAndNoCaptureOpens() throws Exception {
         ModulesPage page = new ModulesPage();
-        ModulesPage.Reply license = new ModulesPage.Reply();
+        ComponentPage.Answers license = new ComponentPage.Answers();
         page.call("ocr", "setLicense", license);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("9701", code(license));
 
-        ModulesPage.Reply again = new ModulesPage.Reply();
+        ComponentPage.Answers again = new ComponentPage.Answers();
         page.call("ocr", "againLicense", "1", again);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("9701", code(again));
 
         page.grant(Manifest.permission.CAMERA);
-        ModulesPage.Reply open = new ModulesPage.Reply();
+        ComponentPage.Answers open = new ComponentPage.Answers();
         page.call("ocr", "ocrOpenCamera", "{\"flag\":\"back\"}", open);
         assertEquals("9701", code(open));
         assertNull(page.started());
@@ -60,7 +61,7 @@ public class IdCardModuleTest {
     public void aRefusedCameraAnswersItsCode() throws Exception {
         ModulesPage page = new ModulesPage();
         // Denied for good: the settings offer, then cancel.
-        ModulesPage.Reply cancelled = new ModulesPage.Reply();
+        ComponentPage.Answers cancelled = new ComponentPage.Answers();
         page.call("ocr", "ocrOpenCamera", "{\"flag\":\"front\"}", cancelled);
         page.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         page.answerPermissionRequest(false);
@@ -68,7 +69,7 @@ public class IdCardModuleTest {
         assertEquals("7001", code(cancelled));
 
         // Denied once: the system may still ask again.
-        ModulesPage.Reply denied = new ModulesPage.Reply();
+        ComponentPage.Answers denied = new ComponentPage.Answers();
         page.call("ocr", "ocrOpenCamera", "{\"flag\":\"front\"}", denied);
         page.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         shadowOf(page.activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
@@ -76,7 +77,7 @@ public class IdCardModuleTest {
         assertEquals("7002", code(denied));
 
         // Asked again after a denial: the rationale.
-        ModulesPage.Reply rationale = new ModulesPage.Reply();
+        ComponentPage.Answers rationale = new ComponentPage.Answers();
         page.call("ocr", "ocrOpenCamera", "{\"flag\":\"front\"}", rationale);
         page.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("7003", code(rationale));
@@ -119,7 +120,7 @@ public class IdCardModuleTest {
         assertNotNull(result.getByteArrayExtra("portraitimg_bitmap"));
 
         ModulesPage page = new ModulesPage();
-        ModulesPage.Reply reply = new ModulesPage.Reply();
+        ComponentPage.Answers reply = new ComponentPage.Answers();
         page.call("ocr", "setLicense", reply);
         shadowOf(Looper.getMainLooper()).idle();
         page.result(20009, result);

@@ -10,17 +10,14 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.jallenia.customera.component.ComponentPage;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import tech.belnevex.core.permission.PermissionActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A page for the module tests: an activity and its Weex instance. The app registered the modules
@@ -58,7 +55,7 @@ final class ModulesPage {
     }
 
     /** Runs the main looper until the reply has come from a worker thread (at most 10 s). */
-    void await(Reply reply) throws InterruptedException {
+    void await(ComponentPage.Answers reply) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (reply.values.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -90,22 +87,4 @@ final class ModulesPage {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The page's callback: what the module answered, in order. */
-    static final class Reply implements JSCallback {
-        final List<Object> values = new ArrayList<>();
-
-        @Override
-        public void invoke(Object data) {
-            values.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            values.add(data);
-        }
-
-        Object last() {
-            return values.isEmpty() ? null : values.get(values.size() - 1);
-        }
-    }
 }

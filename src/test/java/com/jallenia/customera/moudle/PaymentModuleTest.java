@@ -2,6 +2,8 @@ package com.jallenia.customera.moudle;
 
 import static org.junit.Assert.assertEquals;
 
+import com.jallenia.customera.component.ComponentPage;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +15,7 @@ public class PaymentModuleTest {
     @Test
     public void openAlipayAnswersUnpaid() throws Exception {
         ModulesPage page = new ModulesPage();
-        ModulesPage.Reply reply = new ModulesPage.Reply();
+        ComponentPage.Answers reply = new ComponentPage.Answers();
         page.call("alipay", "openAlipay", "app_id=1&biz_content={}&sign=x", reply);
         page.await(reply);
         JSONObject answer = new JSONObject((String) reply.last());

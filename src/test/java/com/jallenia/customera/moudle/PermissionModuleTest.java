@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.jallenia.customera.component.ComponentPage;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PermissionModuleTest {
 
     private String check(ModulesPage page, String type) throws Exception {
-        ModulesPage.Reply reply = new ModulesPage.Reply();
+        ComponentPage.Answers reply = new ComponentPage.Answers();
         page.call("weex-permission", "checkType", type, reply);
         return new JSONObject((String) reply.last()).getString("code");
     }

@@ -37,7 +37,7 @@ public class ScreenShotMoudleTest {
                 View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
         host.layout(0, 0, 320, 240);
 
-        ModulesPage.Reply reply = new ModulesPage.Reply();
+        ComponentPage.Answers reply = new ComponentPage.Answers();
         charts.instance.callModuleMethod("screenshot", "screenshots", chart.getRef(), reply);
         page.await(reply);
         assertEquals("success", reply.last());

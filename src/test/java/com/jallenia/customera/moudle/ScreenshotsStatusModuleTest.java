@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.jallenia.customera.component.ComponentPage;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ public class ScreenshotsStatusModuleTest {
     public void setScreenStatusReportsEachScreenshot() throws Exception {
         ModulesMediaProvider media = ModulesMediaProvider.install();
         ModulesPage page = new ModulesPage();
-        ModulesPage.Reply reply = new ModulesPage.Reply();
+        ComponentPage.Answers reply = new ComponentPage.Answers();
         page.call("screenshots_status", "setScreenStatus", reply);
 
         ContentValues screenshot = new ContentValues();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.jallenia.customera.component.ComponentPage;
 import com.alibaba.fastjson.JSON;
 import com.jallenia.customera.R;
 import com.melvitix.share.auth.PlatformConfiguration;
@@ -17,7 +18,6 @@ import com.melvitix.share.auth.PlatformEnum;
 import com.melvitix.share.auth.ShareTestSupport;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** share_auth_module called as a Weex page calls it, on a phone without WeChat (and without QQ unless installed here). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAuthModuleTest {
@@ -38,22 +35,7 @@ public class ShareAuthModuleTest {
 
     private Activity activity;
     private WXSDKInstance instance;
-    private Answers answers;
-
-    /** The page's callback: keeps what the module answers. */
-    private static class Answers implements JSCallback {
-        final List<Object> values = new ArrayList<>();
-
-        @Override
-        public void invoke(Object data) {
-            values.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            values.add(data);
-        }
-    }
+    private ComponentPage.Answers answers;
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +43,7 @@ public class ShareAuthModuleTest {
         WXSDKEngine.registerModule(MODULE, ShareAuthModule.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         instance = new WXSDKInstance(activity);
-        answers = new Answers();
+        answers = new ComponentPage.Answers();
     }
 
     private void call(String method, Object... args) {

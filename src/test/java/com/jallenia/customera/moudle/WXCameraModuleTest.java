@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import com.jallenia.customera.component.ComponentPage;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +59,7 @@ public class WXCameraModuleTest {
         }
     }
 
-    private static Bitmap imageOf(ModulesPage.Reply reply) throws Exception {
+    private static Bitmap imageOf(ComponentPage.Answers reply) throws Exception {
         JSONObject answer = new JSONObject((String) reply.last());
         assertEquals("1", answer.getString("isSuccess"));
         byte[] image = Base64.decode(answer.getString("imgBase64"), Base64.DEFAULT);
@@ -66,7 +68,7 @@ public class WXCameraModuleTest {
 
     @Test
     public void startCameraAnswersThePhotoTaken() throws Exception {
-        ModulesPage.Reply reply = new ModulesPage.Reply();
+        ComponentPage.Answers reply = new ComponentPage.Answers();
         page.call("weex-camera", "startCamera", reply);
         ShadowActivity.IntentForResult capture = page.startedForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -81,7 +83,7 @@ public class WXCameraModuleTest {
 
     @Test
     public void startGalleryAnswersThePickedImageCropped() throws Exception {
-        ModulesPage.Reply reply = new ModulesPage.Reply();
+        ComponentPage.Answers reply = new ComponentPage.Answers();
         page.call("weex-camera", "startGallery", reply);
         ShadowActivity.IntentForResult pick = page.startedForResult();
         Uri picked = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
@@ -104,7 +106,7 @@ public class WXCameraModuleTest {
 
     @Test
     public void savePhotoToCameraStoresThePicture() throws Exception {
-        ModulesPage.Reply reply = new ModulesPage.Reply();
+        ComponentPage.Answers reply = new ComponentPage.Answers();
         String photo = Base64.encodeToString(jpeg(120, 90, Color.RED), Base64.NO_WRAP);
         page.call("weex-camera", "savePhotoToCamera", photo, reply);
         assertEquals("success", reply.last());

@@ -12,6 +12,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.jallenia.customera.component.ComponentPage;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +64,7 @@ public class WXContactsModuleTest {
     public void requestContactAuthorAnswersThePickedContact() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         ModulesPage page = new ModulesPage();
-        ModulesPage.Reply reply = new ModulesPage.Reply();
+        ComponentPage.Answers reply = new ComponentPage.Answers();
         page.call("weex-contacts", "requestContactAuthor", reply);
         page.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         page.answerPermissionRequest(true);
@@ -76,7 +78,7 @@ public class WXContactsModuleTest {
         assertEquals("张三", contact.getString("name"));
         assertEquals("13800138000", contact.getString("phone"));
 
-        ModulesPage.Reply cancelled = new ModulesPage.Reply();
+        ComponentPage.Answers cancelled = new ComponentPage.Answers();
         page.call("weex-contacts", "requestContactAuthor", cancelled);
         page.instance.onActivityResult(page.startedForResult().requestCode, Activity.RESULT_CANCELED, null);
         assertEquals("", cancelled.last());

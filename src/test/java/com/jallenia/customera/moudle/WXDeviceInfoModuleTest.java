@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.jallenia.customera.component.ComponentPage;
 import com.jallenia.customera.utils.DeviceInfoUtils;
 
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ public class WXDeviceInfoModuleTest {
     }
 
     private static Object ask(ModulesPage page, String method) {
-        ModulesPage.Reply reply = new ModulesPage.Reply();
+        ComponentPage.Answers reply = new ComponentPage.Answers();
         page.call("device-info", method, reply);
         return reply.last();
     }
@@ -78,7 +79,7 @@ public class WXDeviceInfoModuleTest {
     @Test
     public void openThirdAppStartsAnInstalledAppsScreen() throws Exception {
         ModulesPage page = new ModulesPage();
-        ModulesPage.Reply missing = new ModulesPage.Reply();
+        ComponentPage.Answers missing = new ComponentPage.Answers();
         page.call("device-info", "openThirdApp", "org.example.wallet", "org.example.wallet.Main", missing);
         assertEquals("002", new JSONObject((String) missing.last()).getString("errCode"));
 
@@ -87,13 +88,13 @@ public class WXDeviceInfoModuleTest {
         wallet.packageName = "org.example.wallet";
         packages.installPackage(wallet);
         addScreen(packages, "org.example.wallet.Inner", false);
-        ModulesPage.Reply hidden = new ModulesPage.Reply();
+        ComponentPage.Answers hidden = new ComponentPage.Answers();
         page.call("device-info", "openThirdApp", "org.example.wallet", "org.example.wallet.Inner", hidden);
         assertEquals("001", new JSONObject((String) hidden.last()).getString("errCode"));
 
         ComponentName main = new ComponentName("org.example.wallet", "org.example.wallet.Main");
         addScreen(packages, main.getClassName(), true);
-        ModulesPage.Reply opened = new ModulesPage.Reply();
+        ComponentPage.Answers opened = new ComponentPage.Answers();
         page.call("device-info", "openThirdApp", "org.example.wallet", "org.example.wallet.Main", opened);
         assertEquals("000", new JSONObject((String) opened.last()).getString("errCode"));
         Intent started = page.started();

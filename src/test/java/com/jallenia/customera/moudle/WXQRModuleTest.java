@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
 
+import com.jallenia.customera.component.ComponentPage;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
@@ -52,8 +53,8 @@ public class WXQRModuleTest {
     }
 
     /** Opens the scan screen the way the module does and answers the module with what it returns. */
-    private ModulesPage.Reply scan(java.util.function.Consumer<ScanQrActivity> user) {
-        ModulesPage.Reply reply = new ModulesPage.Reply();
+    private ComponentPage.Answers scan(java.util.function.Consumer<ScanQrActivity> user) {
+        ComponentPage.Answers reply = new ComponentPage.Answers();
         page.call("qr-code", "scanQRcode", reply);
         ShadowActivity.IntentForResult request = page.startedForResult();
         ScanQrActivity screen = Robolectric.buildActivity(ScanQrActivity.class, request.intent).setup().get();
@@ -87,7 +88,7 @@ public class WXQRModuleTest {
         try (FileOutputStream out = new FileOutputStream(media.file(picture))) {
             code.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ModulesPage.Reply reply = scan(screen -> {
+        ComponentPage.Answers reply = scan(screen -> {
             screen.findViewById(R.id.lay_album).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -96,7 +97,7 @@ public class WXQRModuleTest {
         assertEquals("album code 42", reply.last());
     }
 
-    private Bitmap answered(ModulesPage.Reply reply, String folder) throws Exception {
+    private Bitmap answered(ComponentPage.Answers reply, String folder) throws Exception {
         JSONObject answer = new JSONObject((String) reply.last());
         byte[] image = Base64.decode(answer.getString("base64"), Base64.DEFAULT);
         File file = new File(answer.getString("path"));
@@ -107,27 +108,27 @@ public class WXQRModuleTest {
 
     @Test
     public void theMadeCodesDecodeBackToTheContent() throws Exception {
-        ModulesPage.Reply qr = new ModulesPage.Reply();
+        ComponentPage.Answers qr = new ComponentPage.Answers();
         page.call("qr-code", "createQRCode", "合同编号 2026-0042", qr);
         assertEquals("合同编号 2026-0042", decode(answered(qr, "tempQR")));
 
-        ModulesPage.Reply sizedQr = new ModulesPage.Reply();
+        ComponentPage.Answers sizedQr = new ComponentPage.Answers();
         page.call("qr-code", "createQRCodeWithSize", "https://127.0.0.1/c/42", 300, sizedQr);
         Bitmap sized = answered(sizedQr, "tempQR");
         assertEquals(300, sized.getWidth());
         assertEquals("https://127.0.0.1/c/42", decode(sized));
 
-        ModulesPage.Reply bar = new ModulesPage.Reply();
+        ComponentPage.Answers bar = new ComponentPage.Answers();
         page.call("qr-code", "createBarCode", "LC20260042", bar);
         Bitmap barcode = answered(bar, "tempBarQR");
         assertEquals(600, barcode.getWidth());
         assertEquals("LC20260042", decode(barcode));
 
-        ModulesPage.Reply sizedBar = new ModulesPage.Reply();
+        ComponentPage.Answers sizedBar = new ComponentPage.Answers();
         page.call("qr-code", "createBarCodeWithSize", "LC20260043", 400, 160, sizedBar);
         assertEquals("LC20260043", decode(answered(sizedBar, "tempBarQR")));
 
-        ModulesPage.Reply empty = new ModulesPage.Reply();
+        ComponentPage.Answers empty = new ComponentPage.Answers();
         page.call("qr-code", "createQRCode", "", empty);
         assertEquals("", empty.last());
     }

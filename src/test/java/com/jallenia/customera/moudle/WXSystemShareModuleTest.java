@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.jallenia.customera.component.ComponentPage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +33,7 @@ public class WXSystemShareModuleTest {
         ModulesPage page = new ModulesPage();
         page.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        ModulesPage.Reply reply = new ModulesPage.Reply();
+        ComponentPage.Answers reply = new ComponentPage.Answers();
         page.call("system-share", "shareWithCallback", "{\"title\":\"租赁合同\",\"url\":\"https://127.0.0.1/c/1\"}", reply);
         Intent text = shared(page);
         assertEquals(Intent.ACTION_SEND, text.getAction());

@@ -4,15 +4,12 @@ import android.view.View;
 
 import com.jallenia.customera.component.ComponentPage;
 import com.melvitix.powerenter.util.PEEncryptUtil;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -21,21 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockPatternComponentTest {
-
-    /** What the page's callback receives. */
-    static class Answers implements JSCallback {
-        final List<Object> values = new ArrayList<>();
-
-        @Override
-        public void invoke(Object data) {
-            values.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            values.add(data);
-        }
-    }
 
     /** The gesture through the centres of the cells with these indexes (1..9, row by row). */
     private static void draw(View view, int... indexes) {
@@ -72,7 +54,7 @@ public class LockPatternComponentTest {
         assertEquals(1, page.instance.getFiredEvents("onStart").size());
         assertEquals(Collections.singletonList(Collections.<String, Object>singletonMap("text", "1596")),
                 page.instance.getFiredEvents("onComplete"));
-        Answers answers = new Answers();
+        ComponentPage.Answers answers = new ComponentPage.Answers();
         page.instance.callComponentMethod(component, "getValue", "1700000000000", "device", answers);
         String cipher = (String) answers.values.get(0);
         assertEquals(PEEncryptUtil.getTextOfStandardEncrypt("1596", "1700000000000"), cipher);
@@ -87,7 +69,7 @@ public class LockPatternComponentTest {
         WXLockPatternComponent component = lock(page);
         draw(component.getHostView(), 3, 2, 1);
 
-        Answers answers = new Answers();
+        ComponentPage.Answers answers = new ComponentPage.Answers();
         page.instance.callComponentMethod(component, "getValue", "", "device", answers);
         page.instance.callComponentMethod(component, "getValue", "1700000000000", "device", answers);
         page.instance.callComponentMethod(component, "getValue", "1700000000000", "device", answers);
@@ -152,7 +134,7 @@ public class LockPatternComponentTest {
         page.instance.callComponentMethod(component, "clear");
         assertEquals(0, circles(component.getHostView(), "#F3323B"));
 
-        Answers answers = new Answers();
+        ComponentPage.Answers answers = new ComponentPage.Answers();
         page.instance.callComponentMethod(component, "getValue", "1700000000000", "device", answers);
         assertEquals(PEEncryptUtil.getTextOfStandardEncrypt("45", "1700000000000"), answers.values.get(0));
     }
