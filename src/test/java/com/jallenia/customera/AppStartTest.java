@@ -44,6 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import tech.belnevex.core.AppManagerDelegate;
 import tech.belnevex.core.Engine;
 import tech.belnevex.core.WeexActivity;
+import tech.belnevex.core.controller.CoreController;
 import tech.belnevex.core.utils.EnvironmentConfig;
 
 /**
@@ -199,12 +200,15 @@ public class AppStartTest {
 
     @Test
     public void theLoadingViewShowsWhileThePageLoads() {
+        // Each test's app start adds an event loop to this JVM, so the worker's indexing start and
+        // end may be handled out of order and leave the app's one loading view behind (here or in
+        // an earlier test). This test looks at the page's loading alone.
+        CoreController.getInstance().setResIndexingListener((activity, event) -> {
+        });
+        ThirdPartyManage.getInstance().mCustomLottieView = null;
         SharePreferencesUtils.saveBoolean(RuntimeEnvironment.getApplication(), "isFirst", true);
         AppTestSupport.launch(LeasingMainActivity.class, new Intent(Intent.ACTION_MAIN));
         Intent page = AppTestSupport.nextStarted(WeexActivity.class);
-        // The worker's indexing shows the one loading view and ends it; each test's start adds an
-        // event loop to this JVM, so its end may come after the launch.
-        AppTestSupport.await(() -> ThirdPartyManage.getInstance().mCustomLottieView == null);
 
         ActivityController<WeexActivity> controller = Robolectric.buildActivity(WeexActivity.class, page).create();
         CustomLottieView loading = find((ViewGroup) controller.get().getWindow().getDecorView());
