@@ -72,7 +72,7 @@ public final class Engine {
     private static String contlyServer;
 
     // 持久化Worker通信的对象
-    private static ServiceWorker serviceWorker = null;
+    private static volatile ServiceWorker serviceWorker = null;
 
 
     private static Environ env;
@@ -567,7 +567,7 @@ public final class Engine {
      * 本地资源接口
      */
     public static ApiResponse resourceApi(String url, String method, String body, Map<String, String> header, boolean redirectOff) {
-        MADPLogger.d("NetWork::resourceApi::url = [" + url + "], method = [" + method + "], body = [" + body + "], header = [" + header + "], needRedirect = [" + redirectOff + "]");
+        MADPLogger.d("NetWork::resourceApi::url = [" + url + "], method = [" + method + "], body = [" + body + "], needRedirect = [" + redirectOff + "]");
         // A null header becomes a new map. A map passed in is modified in place. Keys the caller
         // already set are never overwritten.
         if (header == null) {
@@ -588,7 +588,7 @@ public final class Engine {
      * 本地资源接口
      */
     public static ApiResponse resourceApi(String url, String method, String body, String header, boolean redirectOff) {
-        MADPLogger.d("NetWork::resourceApi::url = [" + url + "], method = [" + method + "], body = [" + body + "], header = [" + header + "], needRedirect = [" + redirectOff + "]");
+        MADPLogger.d("NetWork::resourceApi::url = [" + url + "], method = [" + method + "], body = [" + body + "], needRedirect = [" + redirectOff + "]");
         if (serviceWorker != null) {
             ApiResponse apiResponse = serviceWorker.resourceApi(url, method, body, header, redirectOff);
             // Returns null when no worker exists. A response whose header is empty gets

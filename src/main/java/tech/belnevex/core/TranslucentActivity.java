@@ -358,6 +358,7 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
 
     public void reload() {
         if (this.bundleUri != null) {
+            this.showPlaceholder = true;
             this.showPlaceholderImage();
             this.loadBundle(this.bundleUri.toString());
         }
@@ -487,8 +488,11 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
 
         ViewGroup parentComponent = (ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content);
         // The placeholder goes into android.R.id.content, the parent of rootContainer. It
-        // therefore stays separate from the Weex views that rootContainer holds.
-        parentComponent.addView(placeholderView);
+        // therefore stays separate from the Weex views that rootContainer holds. A reload before
+        // the first render removed it finds it still there.
+        if (placeholderView.getParent() == null) {
+            parentComponent.addView(placeholderView);
+        }
     }
 
     private void loadBundle(final String url) {

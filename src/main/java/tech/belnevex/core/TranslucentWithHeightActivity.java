@@ -60,8 +60,8 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
     private WXSDKInstance weexInstance;
     private TaskScheduler taskScheduler;
     /**
-     * Stays true until onRenderSuccess or onException. Placeholder images that arrive after it
-     * turns false are not shown.
+     * Stays true until onRenderSuccess or onException, and a reload sets it again. Placeholder
+     * images that arrive while it is false are not shown.
      */
     private boolean pageLoading = true;
     /**
@@ -384,6 +384,7 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
         // Shows the placeholder again and re-renders. renderBundle destroys the previous instance
         // first.
         if (pageUri != null) {
+            pageLoading = true;
             loadPlaceholder();
             loadBundle(pageUri.toString());
         }
@@ -529,7 +530,10 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
         }
 
         ViewGroup contentView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
-        contentView.addView(placeHolderImage);
+        // A reload before the first render removed it finds it still there.
+        if (placeHolderImage.getParent() == null) {
+            contentView.addView(placeHolderImage);
+        }
     }
 
 

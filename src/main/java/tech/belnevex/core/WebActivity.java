@@ -182,7 +182,8 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
                         showErrorPage("页面加载异常，请重试");
                     }
                 }
-                if (message.what == MSG_WHITE_CHECK) {
+                // A check that ends after releaseResources (madContext null) shows nothing.
+                if (message.what == MSG_WHITE_CHECK && madContext != null) {
                     MADPLogger.d("WebActivity::TASH_WHITE_CHECK true");
                     showErrorPage("页面加载错误！");
                 }
@@ -989,7 +990,9 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
 
     private void checkWhitePixels(final Bitmap bitmap) {
         // The pixel scan runs off the main thread. Its result returns only as a message to the
-        // main-looper handler, which shows the error page.
+        // main-looper handler, which shows the error page. It keeps its own reference to the
+        // context, which releaseResources may clear meanwhile.
+        final ContextPool.MADContext context = madContext;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1022,8 +1025,8 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
                     MADPLogger.d("WebActivity:: rate 占比：" + scale);
 
                     float rate = 99.9f;//默认边界值
-                    if (!TextUtils.isEmpty(madContext.getParam("x-checkWhitePixelScale"))) {
-                        rate = Float.parseFloat(madContext.getParam("x-checkWhitePixelScale"));
+                    if (!TextUtils.isEmpty(context.getParam("x-checkWhitePixelScale"))) {
+                        rate = Float.parseFloat(context.getParam("x-checkWhitePixelScale"));
                         MADPLogger.d("WebActivity--x-checkWhitePixelScale : " + rate);
                     }
                     if (scale > rate) { //判断整个页面都是空白的时候
@@ -1043,7 +1046,8 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
         if (customErrorPage != null) {
             MADPLogger.d("WebActivity::timerhandler::handleMessage::CustomErrorPage");
             customErrorPage.showWebErrorPage(this, content, webView);
-        } else {
+        } else if (content.findViewById(R.id.positive) == null) {
+            // One error page at a time: a later tick or check leaves the shown one in place.
             MADPLogger.d("WebActivity::timerhandler::handleMessage::DefaultErrorPage");
             final View view = LayoutInflater.from(this).inflate(R.layout.madp_common_error, null);
             TextView title = view.findViewById(R.id.title);

@@ -465,6 +465,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
         // Shows the loading state again, then re-renders. renderBundle destroys the previous
         // instance before creating a new one.
         if (bundleUri != null) {
+            pageLoading = true;
             showPlaceholderImage();
             loadBundleWhenReady(bundleUri.toString());
         }
@@ -851,7 +852,10 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
             placeholderImageView.setTag(placeholderTag);
         }
         ViewGroup rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
-        rootView.addView(placeholderImageView);
+        // A reload before the first render removed it finds it still there.
+        if (placeholderImageView.getParent() == null) {
+            rootView.addView(placeholderImageView);
+        }
         loadingDone = false;
     }
 

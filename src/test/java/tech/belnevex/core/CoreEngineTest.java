@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,6 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import ly.count.android.sdk.Countly;
 import tech.belnevex.core.controller.CoreController;
+import tech.belnevex.core.utils.MADPLogger;
 import worker.Event;
 import worker.ApiResponse;
 
@@ -190,6 +192,22 @@ public class CoreEngineTest {
         assertEquals("302", folder.getCode());
         assertEquals("/web/index.html", new JSONObject(folder.getHeader()).getJSONArray("Location").getString(0));
         assertEquals(expected, new String(Engine.resourceApi(Engine.getMappedUrl("web/"), "GET", "", "{}", false).getBody(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void resourceApiWithLoggingOnLogsNoAuthToken() {
+        CoreRuntimeTestSupport.startEngine("registry.dat", null);
+        Engine.getServiceWorker().setToken("h.e30.s");
+        MADPLogger.setIsDebug(true);
+        try {
+            ShadowLog.clear();
+            assertEquals("200", Engine.resourceApi(Engine.getMappedUrl("web/index.html"), "GET", "", (java.util.Map<String, String>) null, false).getCode());
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains("h.e30.s"));
+            }
+        } finally {
+            MADPLogger.setIsDebug(false);
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.appfram.storage.WXStorageModule;
 import com.taobao.weex.bridge.JSCallback;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -206,7 +210,7 @@ public class CoreStagePagesTest {
     }
 
     @Test
-    public void webPageChecksShowTheErrorPageWithRetryAndExit() {
+    public void webPageChecksShowTheErrorPageWithRetryAndExit() throws Exception {
         WebActivity page = openWebPage();
         MADWebView webView = (MADWebView) findWebView(page.getWindow().getDecorView());
         ShadowWebView web = shadowOf((WebView) webView);
@@ -215,6 +219,9 @@ public class CoreStagePagesTest {
         web.getWebViewClient().onPageFinished(webView, url);
         CoreRuntimeTestSupport.await(() -> page.findViewById(R.id.positive) != null);
         assertEquals("页面加载异常，请重试", ((TextView) page.findViewById(R.id.message)).getText().toString());
+        // a later tick while it is shown adds no second one
+        Thread.sleep(5200);
+        shadowOf(Looper.getMainLooper()).idle();
         // the page went elsewhere meanwhile: 重试 loads the stage's own URL again
         webView.loadUrl("about:blank");
         Button retry = page.findViewById(R.id.positive);
@@ -229,6 +236,43 @@ public class CoreStagePagesTest {
         assertEquals("退出", exit.getText().toString());
         exit.performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void weexPagesReloadedWhileTheirPlaceholderIsUpRenderAgain() throws Exception {
+        WeexActivity home = CoreRuntimeTestSupport.startFirstPage(WeexActivity.class);
+        // a configuration change reloads the badge page before its first render
+        ContextPool.sharedPool().get(home).launchStage("badge");
+        ActivityController<WeexActivity> badge = CoreRuntimeTestSupport.controller(WeexActivity.class, CoreRuntimeTestSupport.nextStartedActivity()).create();
+        badge.configurationChange(screen(badge.get(), 600));
+        assertEquals(R.drawable.mad_close, shadowOf(child(badge.get(), ImageView.class).getDrawable()).getCreatedFromResId());
+
+        // the page's script reloads a panel page before its first render: a second render
+        ContextPool.sharedPool().get(home).launchStage("panel");
+        ActivityController<TranslucentActivity> panel = CoreRuntimeTestSupport.controller(TranslucentActivity.class, CoreRuntimeTestSupport.nextStartedActivity()).create();
+        new WXSDKInstance(panel.get()).callModuleMethod("context", "reload");
+        assertEquals(2, ((ViewGroup) content(panel.get())).getChildCount());
+    }
+
+    @Test
+    public void heightScalePageReloadShowsItsPlaceholderImage() throws Exception {
+        JSONObject registry = new JSONObject(CoreEngineTest.read(new File("src/main/assets/registry.dat")));
+        registry.getJSONObject("stages").getJSONObject("sheet").getJSONObject("params").put("x-placeholderImageName", "placeholder.png");
+        File file = File.createTempFile("registry", ".dat");
+        file.deleteOnExit();
+        Files.write(file.toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
+        CoreRuntimeTestSupport.startEngine(file.getAbsolutePath(), null);
+        Engine.startup();
+        CoreRuntimeTestSupport.build(WeexActivity.class, CoreRuntimeTestSupport.nextStartedActivity());
+        Engine.launchStage("sheet");
+        TranslucentWithHeightActivity page = CoreRuntimeTestSupport.build(TranslucentWithHeightActivity.class, CoreRuntimeTestSupport.nextStartedActivity());
+
+        // after the first render; then once more while the placeholder is up
+        WXSDKInstance script = new WXSDKInstance(page);
+        script.callModuleMethod("context", "reload");
+        assertEquals(16, ((BitmapDrawable) child(page, ImageView.class).getDrawable()).getBitmap().getWidth());
+        script.callModuleMethod("context", "reload");
+        assertEquals(3, ((ViewGroup) content(page)).getChildCount());
     }
 
     @Test

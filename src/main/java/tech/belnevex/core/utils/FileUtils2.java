@@ -21,17 +21,16 @@ public class FileUtils2 {
             int byteCount = 0;
             File oldFile = new File(oldPath);
             if (oldFile.exists()) {
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                int length;
-                while ((length = inStream.read(buffer)) != -1) {
-                    byteCount += length;
-                    System.out.println(byteCount);//字节数 文件大小
-                    fs.write(buffer, 0, length);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    int length;
+                    while ((length = inStream.read(buffer)) != -1) {
+                        byteCount += length;
+                        System.out.println(byteCount);//字节数 文件大小
+                        fs.write(buffer, 0, length);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,9 +98,9 @@ public class FileUtils2 {
         else if (url.equals(".jpg"))
             type = "image/jpg";
         else if (url.equals(".jif"))
-            type = "image/jig";
+            type = "image/jpeg";
         else if (url.equals(".pdf"))
-            type = "image/pdf";
+            type = "application/pdf";
         else if (url.equals(".jpeg"))
             type = "image/jpeg";
         else if (url.equals(".mp3"))

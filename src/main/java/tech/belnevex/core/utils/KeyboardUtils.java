@@ -62,13 +62,14 @@ public class KeyboardUtils{
     }
 
     /**
-     * Reports visible whenever the visible frame's bottom differs from the decor view height.
+     * Reports visible when the visible frame's bottom lies more than 15% of the decor view height
+     * above its bottom; a navigation bar alone takes less.
      */
     public static boolean isKeyboardVisible(final Activity activity) {
         int content = activity.getWindow().getDecorView().getHeight();
         Rect rect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        return content - rect.bottom != 0;
+        return content - rect.bottom > content * 0.15;
     }
 
     public static void hideKeyboard(MotionEvent ev, final Activity activity) {

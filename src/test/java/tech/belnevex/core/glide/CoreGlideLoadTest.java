@@ -113,6 +113,9 @@ public class CoreGlideLoadTest {
         } catch (ExecutionException expected) {
             assertTrue(requests.contains("/missing.png token=true"));
         }
+        // another host (here a name, not the local address) gets no local token
+        assertNotNull(load("http://localhost:" + server.getAddress().getPort() + "/logo.png"));
+        assertTrue(requests.contains("/logo.png token=false"));
     }
 
     @Test

@@ -119,6 +119,8 @@ public class CoreWebViewLocalTest {
         assertEquals(new String(asset, "UTF-8"), new String(read(response.getData()), "UTF-8"));
 
         assertEquals(404, client.shouldInterceptRequest(webView, request("http://127.0.0.1/web/missing.js")).getStatusCode());
+        assertEquals("application/pdf", client.shouldInterceptRequest(webView, request("http://127.0.0.1/web/terms.pdf")).getMimeType());
+        assertEquals("image/jpeg", client.shouldInterceptRequest(webView, request("http://127.0.0.1/web/logo.jif")).getMimeType());
         // Other hosts go to the network as usual.
         assertNull(client.shouldInterceptRequest(webView, request("https://example.org/a.js")));
 

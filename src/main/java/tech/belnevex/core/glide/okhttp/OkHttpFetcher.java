@@ -89,14 +89,18 @@ public class OkHttpFetcher implements DataFetcher<InputStream>, Callback {
     public void loadData(@NonNull Priority priority,
                          @NonNull final DataCallback<? super InputStream> callback) {
         MADPLogger.d(TAG, " loadData ...");
-        // Local (127.0.0.1) hosts skip SSL verification, all others keep it
+        // Local (127.0.0.1) hosts skip SSL verification, all others keep it. Each load sets this on
+        // a copy of the shared builder, so parallel loads do not change each other's client.
+        OkHttpClient.Builder builder = clientBuilder.build().newBuilder();
+        boolean local = false;
         try {
-            if (url.toURL().getHost() != null && url.toURL().getHost().contains("127.0.0.1")) {
+            local = "127.0.0.1".equals(url.toURL().getHost());
+            if (local) {
                 MADPLogger.d(TAG, " loadData ... ignoreSsl " + url);
-                SslHelper.ignoreSsl(clientBuilder);
+                SslHelper.ignoreSsl(builder);
             } else {
                 MADPLogger.d(TAG, " loadData ... not ignoreSsl " + url);
-                SslHelper.verifySsl(clientBuilder);
+                SslHelper.verifySsl(builder);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,12 +112,15 @@ public class OkHttpFetcher implements DataFetcher<InputStream>, Callback {
             requestBuilder.addHeader(key, headerEntry.getValue());
         }
 
-        requestBuilder.addHeader("X-AuthToken-Local", Engine.getAuthToken());
+        // The local service's token goes to the local service alone.
+        if (local) {
+            requestBuilder.addHeader("X-AuthToken-Local", Engine.getAuthToken());
+        }
 
         Request request = requestBuilder.build();
         this.callback = callback;
 
-        call = this.clientBuilder.build().newCall(request);
+        call = builder.build().newCall(request);
         call.enqueue(this);
     }
 

@@ -43,7 +43,7 @@ public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
             e.printStackTrace();
         }
         MADPLogger.d("OkHttpUrlLoader::buildLoadData host =" + host);
-        if (!MADConfig.usePortService && !TextUtils.isEmpty(host) && host.contains("127.0.0.1")) {
+        if (!MADConfig.usePortService && !TextUtils.isEmpty(host) && host.equals("127.0.0.1")) {
             return new LoadData<>(model, new MADGlideApiFetcher(model));
         }
         return new LoadData<>(model, new OkHttpFetcher(clientBuilder, model));
