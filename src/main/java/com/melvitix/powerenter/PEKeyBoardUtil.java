@@ -25,8 +25,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatDelegate;
-
 import com.melvitix.powerenter.listener.PEKeyboardState;
 import com.melvitix.powerenter.view.PEKeyboard;
 import com.melvitix.powerenter.view.PEKeyboardContainer;
@@ -121,12 +119,6 @@ public class PEKeyBoardUtil {
             keyboardContainer = (PEKeyboardContainer) LayoutInflater.from(this.mActivity).inflate(R.layout.include_pekeyboardview, contentLayout, false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // 对于Q以上的系统，如果应用为夜间模式，则主动设置为light主题来规避黑色键盘
-            if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-                // This changes the app-wide default night mode, so every AppCompat activity
-                // switches to the light theme, not only the keyboard.
-                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-            }
             // 禁止容器组件的强制夜间模式，以规避黑色键盘
             keyboardContainer.setForceDarkAllowed(false);
         }
@@ -169,14 +161,14 @@ public class PEKeyBoardUtil {
         this.editText.setOnKeyListener(keyListener);
         maxLength = attribute.maxLength;
         closeKbdOnMax = attribute.whenMaxCloseKbd;
-        // Only the four listed types are kept. Any other value is rewritten to LETTER on the
-        // attribute while keyboardType keeps its previous value, and the last branch of
-        // showKeyboard then treats it as LETTER.
+        // Only the four listed types are kept. Any other value is rewritten to LETTER, both on
+        // the attribute and in keyboardType.
         if (attribute.keyboardType != KEYBOARD_TYPE_LETTER
                 && attribute.keyboardType != KEYBOARD_TYPE_PURE_NUMBER
                 && attribute.keyboardType != KEYBOARD_TYPE_NUMBER
                 && attribute.keyboardType != KEYBOARD_TYPE_SYMBOL) {
             attribute.keyboardType = KEYBOARD_TYPE_LETTER;
+            keyboardType = KEYBOARD_TYPE_LETTER;
         } else {
             keyboardType = attribute.keyboardType;
         }
@@ -602,12 +594,8 @@ public class PEKeyBoardUtil {
      ** 该方法用于对外提供打开键盘的方法
      */
     public void openKeyboard() {
-        // The listener hears onKeyboardShowed here even when showKeyboard returned early (already
-        // shown or debounced), and a second time when it did show.
+        // showKeyboard tells the listener onKeyboardShowed when it shows the keyboard.
         showKeyboard();
-        if (stateListener != null) {
-            stateListener.onKeyboardShowed();
-        }
     }
 
     /*

@@ -67,8 +67,8 @@ public class ChannelManager {
 
   public ChannelManager(Context context) {
     this.context = context;
-    // One thread, so tasks run in submit order. A timed-out task is not cancelled, so the next
-    // submission waits behind it.
+    // One thread, so tasks run in submit order. A timed-out task is interrupted and its worker
+    // replaced, so the next submission does not wait behind it.
     executor = Executors.newFixedThreadPool(1);
     helpers = new ArrayList<CardHelper>();
     // Candidates keep this order. switchHelper walks them forward, and the last one is the final
@@ -338,6 +338,8 @@ public class ChannelManager {
         }
       } catch (TimeoutException e) {
         log(activeName + ":timeout.");
+        executor.shutdownNow();
+        executor = Executors.newFixedThreadPool(1);
       } catch (Exception e) {
         log(activeName + ":" + CardLog.stackTrace(e));
       }
@@ -397,6 +399,7 @@ public class ChannelManager {
                   deleteRecords();
                   return null;
                 }
+                response = response.toUpperCase(Locale.US);
               } else {
                 log(activeName + ":readCMD fatal.");
                 return null;
@@ -440,6 +443,8 @@ public class ChannelManager {
         }
       } catch (TimeoutException e) {
         log(activeName + ":timeout.");
+        executor.shutdownNow();
+        executor = Executors.newFixedThreadPool(1);
       } catch (Exception e) {
         log(activeName + ":" + CardLog.stackTrace(e));
       }

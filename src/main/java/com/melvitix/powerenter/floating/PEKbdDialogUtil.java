@@ -24,8 +24,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatDelegate;
-
 import com.melvitix.powerenter.PEJniLib;
 import com.melvitix.powerenter.PEKeyboardAttribute;
 import com.melvitix.powerenter.R;
@@ -140,10 +138,6 @@ public class PEKbdDialogUtil {
 
         // force disable force dark
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // This changes the night mode for the whole app, not just the keyboard.
-            if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-            }
             popupView.setForceDarkAllowed(false);
         }
 
@@ -201,6 +195,7 @@ public class PEKbdDialogUtil {
                 && attribute.keyboardType != KEYBOARD_TYPE_NUMBER
                 && attribute.keyboardType != KEYBOARD_TYPE_SYMBOL) {
             attribute.keyboardType = KEYBOARD_TYPE_LETTER;
+            this.keyboardType = KEYBOARD_TYPE_LETTER;
         } else {
             this.keyboardType = attribute.keyboardType;
         }
@@ -376,9 +371,6 @@ public class PEKbdDialogUtil {
 
     public void openKeyboard() {
         showKeyboard();
-        if (keyboardStateListener != null) {
-            keyboardStateListener.onKeyboardShowed();
-        }
     }
 
     public void hideKeyboard() {

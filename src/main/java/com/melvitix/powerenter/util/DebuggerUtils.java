@@ -21,7 +21,7 @@ public class DebuggerUtils {
      * exists or the last one has ended.
      */
     private static Thread guardThread;
-    private static boolean guardRunning;
+    private static volatile boolean guardRunning;
 
     /**
      * 是否可调试

@@ -72,10 +72,10 @@ public class EmailSSOHandler extends SSOHandler<EmailPlatform> {
     private void shareEmail(Activity activity, Intent intent) {
         CSIIShareLogUtils.d(TAG, "share email ");
         try {
-            // Success is queued before the chooser opens. If startActivity throws, the listener
-            // also receives onError.
-            QueuedWork.runInMain(() -> mShareListener.onResult(PlatformEnum.EMAIL));
+            // Success is queued once the chooser has started. If startActivity throws, the
+            // listener receives onError only.
             activity.startActivity(Intent.createChooser(intent, "Choose Email Send Content"));
+            QueuedWork.runInMain(() -> mShareListener.onResult(PlatformEnum.EMAIL));
         } catch (Exception e) {
             QueuedWork.runInMain(() -> mShareListener.onError(PlatformEnum.EMAIL, new Throwable(e.getMessage())));
         }

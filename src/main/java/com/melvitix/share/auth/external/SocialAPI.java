@@ -69,7 +69,7 @@ public class SocialAPI {
 
 
     /**
-     * Whether onActivityResult takes this request code; it throws on any other.
+     * Whether onActivityResult takes this request code; it ignores any other.
      */
     public boolean isOwnRequestCode(int requestCode) {
         return serviceImpl != null && serviceImpl.isOwnRequestCode(requestCode);

@@ -68,7 +68,7 @@ public final class InternalFacade {
      */
     private SSOHandler obtainHandler(int requestCode) {
         // Any request code not listed here throws IllegalArgumentException. A new platform needs
-        // its codes added, or onActivityResult will throw.
+        // its codes added, or onActivityResult will ignore its results.
         switch (requestCode) {
             case 10001:
                 return instanceMap.get(PlatformEnum.WX_SCENE);
@@ -265,9 +265,10 @@ public final class InternalFacade {
 
     /**
      * Goes through the request-code lookup and does not call onCreate, so the handler keeps the
-     * state from its last lookup.
+     * state from its last lookup. A request code of no platform is ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!isOwnRequestCode(requestCode)) return;
         SSOHandler handler = this.obtainHandler(requestCode);
         if (handler != null) {
             handler.onActivityResult(requestCode, resultCode, data);

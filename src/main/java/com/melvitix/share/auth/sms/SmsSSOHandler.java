@@ -67,11 +67,10 @@ public class SmsSSOHandler extends SSOHandler<SmsPlatform> {
 
     private void shareSms(Activity activity, Intent intent) {
         try {
-            // onResult is requested before startActivity runs, so it reports the hand-off to the
-            // SMS app and not a sent message. If startActivity throws, onError is requested as
-            // well.
-            QueuedWork.runInMain(() -> mShareListener.onResult(PlatformEnum.SMS));
+            // onResult is requested after startActivity returns, so it reports the hand-off to the
+            // SMS app and not a sent message. If startActivity throws, only onError is requested.
             activity.startActivity(intent);
+            QueuedWork.runInMain(() -> mShareListener.onResult(PlatformEnum.SMS));
         } catch (Exception e) {
             // Only the message text is passed on; the original exception and its stack trace are
             // dropped.

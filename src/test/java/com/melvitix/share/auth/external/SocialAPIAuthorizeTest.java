@@ -72,9 +72,10 @@ public class SocialAPIAuthorizeTest {
     }
 
     @Test
-    public void qqLoginCancelledInTheQqAppReportsCancel() {
+    public void qqLoginCancelledInTheQqAppReportsCancelAndTheHostsOwnResultIsIgnored() {
         ShareTestSupport.installApp(activity, "com.tencent.mobileqq");
         api.runOauthApply(activity, PlatformEnum.QQ, listener);
+        api.onActivityResult(4321, Activity.RESULT_OK, null);      // the host's own request
         api.onActivityResult(11101, Activity.RESULT_CANCELED, null);
 
         assertEquals(Arrays.asList("cancel QQ 0"), listener.events);
