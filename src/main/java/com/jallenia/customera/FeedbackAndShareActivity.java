@@ -97,6 +97,12 @@ public class FeedbackAndShareActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        autoFinishTimer.cancel();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         openEditorOrFinish(null, "");
         return true;

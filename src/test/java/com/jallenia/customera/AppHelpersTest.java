@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -26,6 +27,7 @@ import com.jallenia.customera.dialog.TipNormalDialog;
 import com.jallenia.customera.dialog.TipSingleDialog;
 import com.jallenia.customera.screen.ChooseDialog;
 import com.jallenia.customera.widget.CustomLoadingView;
+import com.jallenia.customera.widget.CustomLottieView;
 import com.jallenia.customera.http.httpUtils.HttpUtils;
 import com.jallenia.customera.listener.IReturnMessage;
 import com.jallenia.customera.utils.SharePreferencesUtils;
@@ -205,6 +207,23 @@ public class AppHelpersTest {
     }
 
     @Test
+    public void aNewJsOrConfirmDialogReplacesTheShownOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Componet.showJsDialog(activity, null, "提示", "第一条", null, null, "确定", null);
+        Componet.showJsDialog(activity, null, "提示", "第二条", null, null, "确定", null);
+        Dialog js = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        Componet.dismissJsDialog();
+        assertFalse(js.isShowing());
+
+        Componet.showConfirmDialog(activity, "", "第一条", "取消", null, "确定", null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        Componet.showConfirmDialog(activity, "", "第二条", "取消", null, "确定", null);
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theConfirmDialogRunsTheChosenButtonsListenerAndCloses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> clicks = new ArrayList<>();
@@ -274,6 +293,20 @@ public class AppHelpersTest {
         loading.animateProgressFrom(40, 150, 300);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         assertEquals(100, loading.getCurrent());
+
+        // a new target while an animation still runs replaces it
+        loading.animateProgress(90, 1000);
+        loading.animateProgress(20, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1200));
+        assertEquals(20, loading.getCurrent());
+    }
+
+    @Test
+    public void theLoaderDeclaredInALayoutHoldsTheAnimation() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomLottieView loader = new CustomLottieView(activity, Robolectric.buildAttributeSet().build());
+        loader.onStart();
+        assertTrue(loader.findViewById(R.id.lottie_view) instanceof LottieAnimationView);
     }
 
     @Test
@@ -291,6 +324,12 @@ public class AppHelpersTest {
                 ((WindowManager.LayoutParams) toastView.getLayoutParams()).type);
         toast.hide();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, WindowManagerGlobal.getInstance().getWindowViews().size());
+
+        // each delayed toast goes when its own time is up
+        toast.showDelayed("一", 100);
+        toast.showDelayed("二", 100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertEquals(before, WindowManagerGlobal.getInstance().getWindowViews().size());
     }
 }

@@ -624,7 +624,8 @@ public class PwdEditDialogComponent extends WXComponent<PEEditTextFloat> {
 
     @JSMethod
     public void closeKeyboard(String value) {
-
+        // Weex keeps one method per name, so either overload may answer closeKeyboard.
+        closeKeyboard();
     }
 
     /**
@@ -766,8 +767,9 @@ public class PwdEditDialogComponent extends WXComponent<PEEditTextFloat> {
      */
     @Override
     public void addEvent(String eventName) {
+        super.addEvent(eventName);
         // Only a non-empty "onTextChange" while the host view exists sets the flag. Other event
-        // names are not recorded here.
+        // names are only registered with the base above.
         if (getHostView()!= null) {
             if (TextUtils.isEmpty(eventName)) {
                 return;

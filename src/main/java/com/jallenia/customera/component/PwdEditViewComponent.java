@@ -509,7 +509,7 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
             // The timestamp comes from the ContextPool entry for the instance's Activity, so the
             // instance context must also be an Activity.
             String ret = getHostView().getValue(ContextPool.sharedPool().get((Activity) getInstance().getContext()).getTimestamp());
-            MADPLogger.i(TAG,"encrypt value :" +ret);
+            MADPLogger.i(TAG,"encrypt value ready");
 
             WexCallbackUtils.invokeStringCallback(ret, jsCallback);
         }
@@ -530,7 +530,7 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
         if (getHostView() != null) {
             String ret = getHostView().getValue(timestamp);
 
-            MADPLogger.i(TAG,"encrypt value :" +ret);
+            MADPLogger.i(TAG,"encrypt value ready");
 
             WexCallbackUtils.invokeStringCallback(ret, jsCallback);
         }
@@ -755,6 +755,7 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
 
     @Override
     public void addEvent(String type) {
+        super.addEvent(type);
         if (getHostView() != null) {
 
             if (!TextUtils.isEmpty(type) && type.equals("onTextChange")) {

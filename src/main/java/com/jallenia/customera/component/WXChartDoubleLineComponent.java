@@ -41,6 +41,8 @@ public class WXChartDoubleLineComponent extends WXComponent<LineChart> {
     private String name1 = "收入";
     private String name2 = "支出";
     private XAxis xAxis;
+    // The labels of the last drawn data, which the x axis formatter reads.
+    private String[] xLabels;
 
     public WXChartDoubleLineComponent(WXSDKInstance instance, WXVContainer parent, int type, BasicComponentData basicComponentData) {
         super(instance, parent, type, basicComponentData);
@@ -231,8 +233,9 @@ public class WXChartDoubleLineComponent extends WXComponent<LineChart> {
         }
 
 
+        xLabels = xValues;
         // A second call reuses the two existing sets (indexes 0 and 1) and swaps their values,
-        // leaving color, width and formatter as first built.
+        // leaving color, width and formatter as first built; the formatter reads xLabels.
         if (getHostView().getData() != null &&
                 getHostView().getData().getDataSetCount() > 0) {
 
@@ -293,9 +296,9 @@ public class WXChartDoubleLineComponent extends WXComponent<LineChart> {
                 public String getFormattedValue(float value) {
                     MADPLogger.e(TAG, "x value > " + value);
                     // x is the entry index, so "A,B,C" maps 0→A, 1→B, 2→C. This formatter is set
-                    // only when the datasets are first created, so it keeps the labels from that
-                    // call.
-                    String ret = xValues[(int) value];
+                    // only when the datasets are first created, and reads the labels of the
+                    // latest call.
+                    String ret = xLabels[(int) value];
                     MADPLogger.d(TAG, "x轴值 》 " + ret);
                     return ret;
                 }

@@ -9,6 +9,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import java.net.URLDecoder;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -573,8 +575,8 @@ public class WXDocumentComponent extends WXComponent<FrameLayout> implements IWX
             getHostView().removeAllViews();
             getHostView().addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             String data = "<html><body style='margin: 0px; background: #ffffff;width:100%;'><img src='" + fileLocalPath + "'/></body></html>";
-            // The null encoding means the markup is passed as plain text, not base64.
-            webView.loadData(data, "text/html; charset=UTF-8", null);
+            // Passed as base64, since plain markup would end at its first '#' (a URL fragment).
+            webView.loadData(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
         } else {
             MADPLogger.d(TAG, " ::displayByWebView::context is empty");
         }

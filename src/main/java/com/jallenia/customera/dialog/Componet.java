@@ -199,7 +199,11 @@ public class Componet {
 	                                     View.OnClickListener rightListener) {
 
 		// Always builds a new dialog but stores it in the tipDialog field, so a later
-		// showTipDialog updates this dialog in place.
+		// showTipDialog updates this dialog in place. A tip or confirm dialog shown before is
+		// dismissed first, as no field keeps it any more.
+		if (tipDialog != null) {
+			tipDialog.dismiss();
+		}
 		tipDialog = new CustomDialog(activity, title, content, cancelButton, leftListener, confirmbutton, rightListener);
 
 		tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -42,6 +42,10 @@ public class BlurBitmapUtil {
 
         // Copy the final bitmap created by the out Allocation to the outBitmap
         allOut.copyTo(outputBitmap);
+        allIn.destroy();
+        allOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
 
         // The result keeps the scaled-down size, not the dimensions of inputBitmap.
         return outputBitmap;

@@ -62,9 +62,14 @@ public class CSIIToast {
         textView.setText(text);
 
         windowManager.addView(toastView, mLayoutParams);
-        // new Handler() needs a Looper on the calling thread. The delayed hide removes whatever
-        // view is current when it fires.
-        new Handler().postDelayed(this::hide, delayMillis);
+        // new Handler() needs a Looper on the calling thread. The delayed hide removes the view
+        // this call showed, even if a later call showed another.
+        View shown = toastView;
+        new Handler().postDelayed(() -> {
+            if (shown.getParent() != null) {
+                windowManager.removeView(shown);
+            }
+        }, delayMillis);
     }
 
     /**

@@ -262,6 +262,9 @@ public class CustomLoadingView extends View {
             current = 100;
         }
         if (Build.VERSION.SDK_INT >= 23) {
+            if (animator != null) {
+                animator.end();
+            }
             // Always animates from 0, whatever progress is shown now.
             animator = ValueAnimator.ofInt(0,current);
             animator.setInterpolator(new LinearInterpolator());
@@ -298,6 +301,9 @@ public class CustomLoadingView extends View {
             target = 100;
         }
         if (Build.VERSION.SDK_INT >= 23) {
+            if (animator != null) {
+                animator.end();
+            }
             // Fixed 3000 ms, starting from 0.
             animator = ValueAnimator.ofInt(0,target);
             animator.setInterpolator(new LinearInterpolator());

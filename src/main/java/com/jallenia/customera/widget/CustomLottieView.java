@@ -22,15 +22,16 @@ public class CustomLottieView extends LinearLayout {
 
     public CustomLottieView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     public CustomLottieView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
     /**
-     * The one-argument (code) and four-argument constructors call initView. With the others
-     * lottieView stays null, and onStart and onStop skip the animation.
+     * Every constructor, from code or from a layout, calls initView.
      */
     public CustomLottieView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);

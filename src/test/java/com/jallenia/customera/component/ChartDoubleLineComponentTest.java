@@ -56,7 +56,7 @@ public class ChartDoubleLineComponentTest {
         chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
-    /** Later data and colours go into the sets already drawn; the legend follows the new colour. */
+    /** Later data, labels and colours go into the sets already drawn; the legend follows the new colour. */
     @Test
     public void laterPropsUpdateTheDrawnSeries() {
         ComponentPage page = ComponentPage.open();
@@ -65,6 +65,7 @@ public class ChartDoubleLineComponentTest {
 
         component.updateProperties(java.util.Collections.<String, Object>singletonMap("dataY1", "7,8,9"));
         component.updateProperties(java.util.Collections.<String, Object>singletonMap("line2Color", "#00FF00"));
+        component.updateProperties(java.util.Collections.<String, Object>singletonMap("xlabel", "四月,五月,六月"));
 
         LineChart chart = component.getHostView();
         assertEquals(first, chart.getData().getDataSetByIndex(0));
@@ -72,6 +73,7 @@ public class ChartDoubleLineComponentTest {
         assertEquals(9f, chart.getData().getYMax(), 0f);
         assertEquals(Color.GREEN, chart.getData().getDataSetByIndex(1).getColor());
         assertEquals(Color.GREEN, chart.getLegend().getEntries()[1].formColor);
+        assertEquals("五月", chart.getXAxis().getValueFormatter().getFormattedValue(1f));
     }
 
     /** Nothing is drawn while a series has fewer values than there are x labels. */

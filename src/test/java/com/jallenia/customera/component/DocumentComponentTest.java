@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -121,7 +123,11 @@ public class DocumentComponentTest {
         WXDocumentComponent component = page.create("weex-document", "src", url("/files/photo.jpg"),
                 "filename", "photo", "filetype", "jpg");
 
-        String html = shadowOf((WebView) preview(component)).getLastLoadData().data;
+        ShadowWebView.LoadData load = shadowOf((WebView) preview(component)).getLastLoadData();
+        // Markup that is not base64 ends, as the WebView reads it, at its first '#'.
+        String html = "base64".equals(load.encoding)
+                ? new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8) : load.data.split("#")[0];
+        assertTrue(html, html.contains("<img src='"));
         String src = html.substring(html.indexOf("src='") + 5, html.indexOf("'/>"));
         assertTrue(src, src.startsWith("http://127.0.0.1:"));
         assertArrayEquals(PHOTO, new URL(src).openStream().readAllBytes());

@@ -61,6 +61,21 @@ public class PwdEditDialogComponentTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** closeKeyboard from the page closes the keyboard dialog, whichever overload answers it. */
+    @Test
+    public void closeKeyboardClosesTheDialog() {
+        ComponentPage page = ComponentPage.open();
+        PwdEditDialogComponent component = page.create("password-dialog", "kbdType", "Full");
+        page.instance.callComponentMethod(component, "show");
+        ComponentPage.idle(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        page.instance.callComponentMethod(component, "closeKeyboard", "0");
+        ComponentPage.idle(0);
+        assertFalse(dialog.isShowing());
+    }
+
     /** With a public key the page's text is encrypted under the timestamp, then under that key. */
     @Test
     public void specificEncryptUsesThePublicKey() throws Exception {

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import tech.belnevex.core.AppManagerDelegate;
 import tech.belnevex.core.Engine;
@@ -135,6 +136,51 @@ public class CoreHttpTest {
         WXResponse found = "200".equals(answers.get(0).statusCode) ? answers.get(0) : answers.get(1);
         assertEquals(new String(asset, StandardCharsets.UTF_8), new String(found.originalData, StandardCharsets.UTF_8));
         assertEquals("404", (found == answers.get(0) ? answers.get(1) : answers.get(0)).statusCode);
+    }
+
+    /** More page requests at once than the adapter's pool has threads: each one still finishes. */
+    @Test
+    public void pageRequestsBeyondThePoolThreadsAllFinish() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        MADConfig.usePortService = true;
+        IWXHttpAdapter adapter = new NetWorkOkHttpAdapter();
+        List<WXResponse> answers = new CopyOnWriteArrayList<>();
+        int count = Runtime.getRuntime().availableProcessors() * 2 + 2;
+        for (int i = 0; i < count; i++) {
+            WXRequest request = new WXRequest();
+            request.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + i;
+            request.method = "GET";
+            adapter.sendRequest(request, new IWXHttpAdapter.OnHttpListener() {
+                public void onHttpStart() {
+                }
+
+                public void onHeadersReceived(int statusCode, Map<String, List<String>> headers) {
+                }
+
+                public void onHttpUploadProgress(int uploadProgress) {
+                }
+
+                public void onHttpResponseProgress(int loadedLength) {
+                }
+
+                public void onHttpFinish(WXResponse response) {
+                    answers.add(response);
+                }
+            });
+        }
+        release.countDown();
+        await(() -> answers.size() == count);
+        assertEquals("200", answers.get(count - 1).statusCode);
     }
 
     @Test

@@ -472,6 +472,10 @@ public class LockPatternView extends View {
 			case MotionEvent.ACTION_UP:
 				onTouchUp();
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				clearPattern();
+				reset();
+				break;
 			default:
 				break;
 		}

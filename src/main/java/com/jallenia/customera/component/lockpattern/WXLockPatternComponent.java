@@ -217,8 +217,9 @@ public class WXLockPatternComponent extends WXComponent<LockPatternView> {
 
     @Override
     public void addEvent(String event) {
-        // Registrations that arrive before the host view exists are ignored, and only onComplete
-        // and onStart are recognised.
+        super.addEvent(event);
+        // Registrations that arrive before the host view exists set no flag, and only onComplete
+        // and onStart are recognised here.
         if (getHostView() == null || TextUtils.isEmpty(event)) {
             return;
         }

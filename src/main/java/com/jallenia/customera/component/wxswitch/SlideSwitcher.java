@@ -211,6 +211,9 @@ public class SlideSwitcher extends View {
                 }
                 slideTo(open);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                setOpen(isOpen);
+                break;
         }
         return true;
     }

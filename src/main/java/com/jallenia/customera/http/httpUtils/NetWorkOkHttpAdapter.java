@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
@@ -73,7 +74,8 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
 
   /**
    * A SynchronousQueue stores nothing, so each task needs an idle or a new thread. Once
-   * maxPoolSize threads are busy, the task goes to rejectedHandler.
+   * maxPoolSize threads are busy, the task goes to rejectedHandler, which queues it for one
+   * backup thread.
    */
   BlockingQueue<Runnable> workQueue = new SynchronousQueue<Runnable>();
   ThreadFactory threadFactory = new ThreadFactory() {
@@ -85,7 +87,8 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
     }
   };
 
-  RejectedExecutionHandler rejectedHandler = new ThreadPoolExecutor.DiscardOldestPolicy();
+  private final ExecutorService backupExecutor = Executors.newSingleThreadExecutor(threadFactory);
+  RejectedExecutionHandler rejectedHandler = (runnable, executor) -> backupExecutor.execute(runnable);
 
   /**
    * The pool is created on the first request and reused after that.
@@ -168,8 +171,16 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
           }
           MADPLogger.d(TAG, "::sendRequest拦截 requestString="+loggedHeader.toString());
           ApiResponse response = Engine.resourceApi(request.url,request.method,request.body,requestHeader.toString(),true);
-          // A null ApiResponse produces no onHttpFinish, so the listener sees only onHttpStart.
-          if (response!=null){
+          // A null ApiResponse (no worker) finishes as a failure, as a failed port request does.
+          if (response==null){
+            WXResponse failed = new WXResponse();
+            failed.statusCode="-1";
+            failed.errorCode="-1";
+            failed.errorMsg="no response";
+            if (listener != null) {
+              listener.onHttpFinish(failed);
+            }
+          } else {
             WXResponse response1 = new WXResponse();
             response1.statusCode=response.getCode();
             response1.originalData=response.getBody();
