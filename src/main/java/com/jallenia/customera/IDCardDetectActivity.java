@@ -135,6 +135,7 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
     private ObjectAnimator peopleLightAnimator;
     private ObjectAnimator chinaLightAnimator;
     private ObjectAnimator blinkAnimator;
+    private ObjectAnimator breathAnimator;
     ObjectAnimator authToastAnimator;
     private RelativeLayout toastLayout;
     private TextView toastText;
@@ -165,7 +166,7 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
     private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null){
-            Bundle bundle = intent.getExtras();
+            Bundle bundle = intent.getExtras() != null ? intent.getExtras() : Bundle.EMPTY;
             // Both flags default to true, so missing extras mean the front side shot in portrait.
             // The key "cartType" carries the front/back choice.
             isFrontSide = bundle.getBoolean("cartType", true);
@@ -268,6 +269,7 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
             // On API 23 and later, a missing camera permission finishes the activity.
             if (this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 finishDetection();
+                return;
             }
         }
 
@@ -463,6 +465,7 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
 
         previewTextureView.setLayoutParams(layoutParams);
         if (!isVertical) {
+            layoutParams = new RelativeLayout.LayoutParams(layoutParams);
             layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             titleBarLayoutH.setLayoutParams(layoutParams);
         }
@@ -803,6 +806,10 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
             blinkAnimator.removeAllUpdateListeners();
             blinkAnimator = null;
         }
+        if (breathAnimator != null) {
+            breathAnimator.cancel();
+            breathAnimator = null;
+        }
 
         // These calls run after the animators are nulled, so here they only hide both light icons.
         stopChinaLightAnimation();
@@ -828,7 +835,7 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
         if (view == tipTextView) {
             blinkAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0.3f, 1f);
         } else {
-            blinkAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f, 1f);
+            blinkAnimator = breathAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f, 1f);
         }
 
         blinkAnimator.setDuration(1500);
@@ -898,7 +905,9 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
         if (frameQueue != null) {
             frameQueue.clear();
         }
-        qualityAssessment.release();
+        if (qualityAssessment != null) {
+            qualityAssessment.release();
+        }
 
         stopAllAnimations();
         this.finish();

@@ -231,6 +231,10 @@ public class IdCardModule extends WXModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Only the scan (20009) and this module's settings dialog (20005) answer the stored callback.
+        if (requestCode != 20009 && requestCode != 20005) {
+            return;
+        }
         HashMap<String, Object> mJSCallback = new HashMap<>(2);
         if (requestCode == 20009 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
@@ -254,13 +258,12 @@ public class IdCardModule extends WXModule {
                 mJSCallback.put("msg", "解读失败");
             }
         } else {
-            // Anything other than request 20009 with RESULT_OK ends here. Result code 0
-            // (RESULT_CANCELED) maps to -1 and every other code maps to 6901, whatever the request
-            // code.
+            // A cancelled or failed scan, or the return from settings, ends here. Result code 0
+            // (RESULT_CANCELED) maps to -1 and every other code maps to 6901.
             mJSCallback.put("code", resultCode == 0 ? "-1" : "6901");
             mJSCallback.put("msg", resultCode == 0 ? "操作被取消" : "未知异常错误");
         }
-        // Exactly one reply is sent per activity result, to whichever callback was stored last.
+        // Exactly one reply is sent per such result, to whichever callback was stored last.
         WexCallbackUtils.invokeCallback(mJSCallback, jsCallback);
     }
 }

@@ -55,6 +55,9 @@ public class IdCardModuleTest {
         page.call("ocr", "ocrOpenCamera", "{\"flag\":\"back\"}", open);
         assertEquals("9701", code(open));
         assertNull(page.started());
+        // Another module's result (a camera shot) is not the scan's: no second answer.
+        page.result(1001, null);
+        assertEquals(1, open.values.size());
     }
 
     @Test
@@ -129,5 +132,38 @@ public class IdCardModuleTest {
         byte[] image = Base64.decode(answer.getString("base64"), Base64.DEFAULT);
         Bitmap decoded = BitmapFactory.decodeByteArray(image, 0, image.length);
         assertTrue(decoded.getWidth() == 900 && decoded.getHeight() == 600);
+    }
+
+    private static void addBackCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @Test
+    public void theCaptureScreenClosesWithoutTheCameraAndOpensWithoutExtras() {
+        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), IDCardDetectActivity.class)
+                .putExtra("cartType", true).putExtra("isVertical", true);
+        assertTrue(Robolectric.buildActivity(IDCardDetectActivity.class, start).setup().get().isFinishing());
+
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        IDCardDetectActivity plain = Robolectric.buildActivity(IDCardDetectActivity.class).setup().get();
+        assertTrue(!plain.isFinishing());
+        assertEquals(android.view.View.VISIBLE, plain.findViewById(com.jallenia.customera.R.id.idcardscan_cn_layout_guide).getVisibility());
+    }
+
+    @Test
+    public void theLandscapeScreenKeepsItsPreviewSize() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        addBackCamera();
+        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), IDCardDetectActivity.class)
+                .putExtra("cartType", false).putExtra("isVertical", false);
+        IDCardDetectActivity screen = Robolectric.buildActivity(IDCardDetectActivity.class, start).setup().get();
+        screen.onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.view.View preview = screen.findViewById(com.jallenia.customera.R.id.idcardscan_cn_layout_surface);
+        assertTrue(preview.getLayoutParams().height > 0);
+        screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
     }
 }
