@@ -92,10 +92,8 @@ public class WXDeviceInfoModule extends WXModule {
                                         .rationale((requestCode, rationale) -> {
                                             AndPermission.rationaleDialog(mWXSDKInstance.getContext(), rationale)
                                                     .setNegativeButton("取消", (dialog1, which1) -> rationale.cancel()).show();
-                                            // JS is answered empty as soon as the rationale dialog
-                                            // appears. DeviceInfoPermissionListener holds this
-                                            // same callback.
-                                            WexCallbackUtils.invokeEmptyCallback(jsCallback);
+                                            // DeviceInfoPermissionListener holds this same callback
+                                            // and answers once the user continues or cancels.
                                         })
                                         .start();
                             }
@@ -311,9 +309,8 @@ public class WXDeviceInfoModule extends WXModule {
      */
     @JSMethod
     public void restoreTheCurrentBrightness() {
-        // Sets a fixed window brightness of 122 / 255 ≈ 0.48. Only -1 in changeAppBrightness
-        // clears the override.
-        changeAppBrightness(122);
+        // -1 clears the window's override, so the system brightness applies again.
+        changeAppBrightness(-1);
     }
 
     /**

@@ -387,8 +387,8 @@ public class WXQRModule extends WXModule {
                                                             int requestCode,
                                                             @NonNull List<String> grantedPermissions) {
                                                         if (TextUtils.isEmpty(content)
-                                                                && width <= 0
-                                                                && height <= 0) {
+                                                                || width <= 0
+                                                                || height <= 0) {
                                                             MADPLogger.d(
                                                                     TAG,
                                                                     "create bar code width size "
@@ -513,7 +513,7 @@ public class WXQRModule extends WXModule {
         } else {
             // This branch repeats the onSucceed body of this method. Keep both copies in step.
             MADPLogger.d(TAG, "已有权限");
-            if (TextUtils.isEmpty(content) && width <= 0 && height <= 0) {
+            if (TextUtils.isEmpty(content) || width <= 0 || height <= 0) {
                 MADPLogger.d(TAG, "create bar code width size " + ": 二维码的参数信息异常");
                 WexCallbackUtils.invokeEmptyCallback(callback);
             } else {
@@ -710,7 +710,7 @@ public class WXQRModule extends WXModule {
                                                     public void onSucceed(
                                                             int requestCode,
                                                             @NonNull List<String> grantedPermissions) {
-                                                        if (TextUtils.isEmpty(content) && size <= 0) {
+                                                        if (TextUtils.isEmpty(content) || size <= 0) {
                                                             MADPLogger.d(
                                                                     TAG,
                                                                     " create qr code width size "
@@ -830,7 +830,7 @@ public class WXQRModule extends WXModule {
         } else {
             // This branch repeats the onSucceed body of this method. Keep both copies in step.
             MADPLogger.d(TAG, "已有权限");
-            if (TextUtils.isEmpty(content) && size <= 0) {
+            if (TextUtils.isEmpty(content) || size <= 0) {
                 MADPLogger.d(TAG, " create qr code width size " + ":二维码的参数信息异常");
                 WexCallbackUtils.invokeEmptyCallback(callback);
             } else {

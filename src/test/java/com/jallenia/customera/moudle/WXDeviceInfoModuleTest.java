@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -13,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.WindowManager;
 
 import com.jallenia.customera.component.ComponentPage;
 import com.jallenia.customera.utils.DeviceInfoUtils;
@@ -63,6 +65,22 @@ public class WXDeviceInfoModuleTest {
         int statusBar = (Integer) page.call("device-info", "getStatusBarHeight");
         assertTrue(statusBar > 0);
         assertTrue((Integer) page.call("device-info", "getNavigationBarHeight") >= 0);
+    }
+
+    @Test
+    public void theImeiComesAfterTheRationaleAndTheBrightnessGoesBack() {
+        ModulesPage page = new ModulesPage();
+        shadowOf(page.activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        ComponentPage.Answers imei = new ComponentPage.Answers();
+        page.call("device-info", "getIMEI", imei);
+        page.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        page.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        page.answerPermissionRequest(true);
+        assertEquals(java.util.Collections.singletonList(orEmpty(DeviceInfoUtils.getIMEI(page.activity))), imei.values);
+
+        page.call("device-info", "setLuminanceMax", new ComponentPage.Answers());
+        page.call("device-info", "restoreTheCurrentBrightness");
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, page.activity.getWindow().getAttributes().screenBrightness, 0f);
     }
 
     /** Makes the wallet's screen known to the package manager for its launcher intent. */

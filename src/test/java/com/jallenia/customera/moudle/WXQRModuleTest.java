@@ -131,5 +131,11 @@ public class WXQRModuleTest {
         ComponentPage.Answers empty = new ComponentPage.Answers();
         page.call("qr-code", "createQRCode", "", empty);
         assertEquals("", empty.last());
+        // Empty content or no size is refused before the last codes made are cleared.
+        page.call("qr-code", "createBarCodeWithSize", "", 400, 160, empty);
+        page.call("qr-code", "createQRCodeWithSize", "", 300, empty);
+        assertTrue(new File(new JSONObject((String) sizedBar.last()).getString("path")).exists());
+        assertTrue(new File(new JSONObject((String) sizedQr.last()).getString("path")).exists());
+        assertEquals(java.util.Arrays.asList("", "", ""), empty.values);
     }
 }
