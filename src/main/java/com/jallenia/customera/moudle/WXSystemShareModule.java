@@ -14,6 +14,7 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -191,14 +192,17 @@ public class WXSystemShareModule extends WXModule{
                 if(decodedBitmap != null){
                     String imageUrl = MediaStore.Images.Media.insertImage(mWXSDKInstance.getContext().getContentResolver(), decodedBitmap, null, null);
                     // insertImage can return null. In that case the bitmap is written to a JPEG
-                    // file at quality 100, and that file path is parsed as the stream URI instead.
-                    sharedIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUrl ==null || TextUtils.isEmpty(imageUrl) ? saveFile(decodedBitmap,100) : imageUrl));
+                    // file at quality 100, and that file is shared through the app's file provider
+                    // instead. If that write fails too, the share ends in the catch below.
+                    sharedIntent.putExtra(Intent.EXTRA_STREAM, imageUrl ==null || TextUtils.isEmpty(imageUrl)
+                            ? FileProvider.getUriForFile(mWXSDKInstance.getContext(), "com.jallenia.customera.fileprovider", new File(saveFile(decodedBitmap,100)))
+                            : Uri.parse(imageUrl));
                 }else{
                     MADPLogger.d("系统分享 bitmap is null");
                     if(callback != null){
                         callback.invoke("");
                     }
-
+                    return;
                 }
 
             }else{

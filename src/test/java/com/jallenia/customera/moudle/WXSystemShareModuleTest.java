@@ -50,4 +50,22 @@ public class WXSystemShareModuleTest {
         assertNotNull(BitmapFactory.decodeFile(media.file(ContentUris.parseId(stream)).getPath()));
         assertEquals("账单", picture.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void anImageTheMediaStoreRefusesIsSharedFromAFile() {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
+                new ModulesMediaProvider() {
+                    @Override
+                    public Uri insert(Uri uri, android.content.ContentValues values) {
+                        return null;
+                    }
+                });
+        ModulesPage page = new ModulesPage();
+        page.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String image = Base64.encodeToString(WXCameraModuleTest.jpeg(64, 48, Color.MAGENTA), Base64.NO_WRAP);
+        page.call("system-share", "share", "{\"image\":\"" + image + "\"}");
+        Uri stream = shared(page).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.jallenia.customera.fileprovider", stream.getAuthority());
+    }
 }
