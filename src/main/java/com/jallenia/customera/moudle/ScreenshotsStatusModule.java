@@ -19,12 +19,16 @@ import tech.belnevex.core.utils.MADPLogger;
 public class ScreenshotsStatusModule extends WXModule {
 
     private static final String TAG = "ScreenshotsStatusModule";
+    private ScreenShotListenManager screenShotListenManager;
 
     @JSMethod
     public void setScreenStatus(final JSCallback callback) {
         MADPLogger.d(TAG, "set screen status");
-        // Every call creates and starts its own listener.
-        ScreenShotListenManager screenShotListenManager = ScreenShotListenManager.newInstance(mWXSDKInstance.getContext());
+        // Each call replaces the page's listener, which stops when the page is destroyed.
+        if (screenShotListenManager != null) {
+            screenShotListenManager.stopListen();
+        }
+        screenShotListenManager = ScreenShotListenManager.newInstance(mWXSDKInstance.getContext());
         screenShotListenManager.startListen();
         screenShotListenManager.setListener(imagePath -> {
             JSONObject object = new JSONObject();
@@ -40,6 +44,13 @@ public class ScreenshotsStatusModule extends WXModule {
             }
         });
 
+    }
+
+    @Override
+    public void onActivityDestroy() {
+        if (screenShotListenManager != null) {
+            screenShotListenManager.stopListen();
+        }
     }
 
 }

@@ -21,6 +21,8 @@ public class ScreenshotsStatusModuleTest {
     public void setScreenStatusReportsEachScreenshot() throws Exception {
         ModulesMediaProvider media = ModulesMediaProvider.install();
         ModulesPage page = new ModulesPage();
+        ComponentPage.Answers first = new ComponentPage.Answers();
+        page.call("screenshots_status", "setScreenStatus", first);
         ComponentPage.Answers reply = new ComponentPage.Answers();
         page.call("screenshots_status", "setScreenStatus", reply);
 
@@ -35,5 +37,13 @@ public class ScreenshotsStatusModuleTest {
         JSONObject answer = new JSONObject((String) reply.last());
         assertEquals("1", answer.getString("code"));
         assertEquals("已截屏", answer.getString("msg"));
+        assertEquals(0, first.values.size());
+
+        // The page is gone: no more answers.
+        page.instance.onActivityDestroy();
+        screenshot.put(MediaStore.Images.Media.DATA, "/sdcard/Pictures/Screenshots/Screenshot_20261218.png");
+        page.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, screenshot);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reply.values.size());
     }
 }
