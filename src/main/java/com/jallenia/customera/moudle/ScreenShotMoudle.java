@@ -104,10 +104,9 @@ public class ScreenShotMoudle extends WXModule {
                                         MADPLogger.d(TAG, "权限被取消");
                                     }
                                 }).rationale((requestCode, rationale) -> {
-                            // A rationale ends this request as "fail" right away. It is not
-                            // retried after the dialog.
+                            // The rationale dialog resumes the request (onSucceed) or cancels it
+                            // (onFailed, "fail"), so JS is answered once the user has chosen.
                             AndPermission.rationaleDialog(mWXSDKInstance.getContext(), rationale).show();
-                            WexCallbackUtils.invokeStringCallback("fail", callback);
                         })
                                 .start();
 
@@ -202,6 +201,8 @@ public class ScreenShotMoudle extends WXModule {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed write is reported as "fail", and no media entry is added.
+                        throw e;
                     } finally {
                         if (fos != null) {
                             //保存后关闭流
@@ -211,8 +212,6 @@ public class ScreenShotMoudle extends WXModule {
                     }
                     //保存ok，通知系统多媒体库更新
                     ContentValues values = new ContentValues();
-                    // Reached even when writing failed, because file is assigned before the stream
-                    // is opened.
                     values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -249,8 +248,8 @@ public class ScreenShotMoudle extends WXModule {
                         if (resultUri != null) {
                             os = resolver.openOutputStream(resultUri);
                         }
-                        // If the insert or the stream open yields null, nothing is copied and the
-                        // task still returns normally.
+                        // If the insert or the stream open yields null, or the copy fails, the entry
+                        // is removed and JS gets "fail".
                         if (os != null) {
                             // 4096-byte chunks.
                             byte[] buffer = new byte[1024 * 4];
@@ -259,9 +258,15 @@ public class ScreenShotMoudle extends WXModule {
                                 os.write(buffer, 0, len);
                             }
                             os.flush();
+                        } else {
+                            throw new IOException("no media entry to write");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (resultUri != null) {
+                            resolver.delete(resultUri, null, null);
+                        }
+                        throw e;
                     } finally {
                         CloseUtils.closeIO(os, bis);
                         // The temporary copy is removed whether or not the copy succeeded.

@@ -54,5 +54,17 @@ public class ScreenShotMoudleTest {
             }
         }
         assertTrue(reds > 50 && blues > 50);
+
+        // The media store gives no entry: nothing is saved, and the page hears so.
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ModulesMediaProvider() {
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+        });
+        ComponentPage.Answers refused = new ComponentPage.Answers();
+        charts.instance.callModuleMethod("screenshot", "screenshots", chart.getRef(), refused);
+        page.await(refused);
+        assertEquals("fail", refused.last());
     }
 }
