@@ -446,6 +446,7 @@ public class ShareAuthModule extends WXModule {
             jsonObj = new JSONObject(jsonObject);
         } catch (JSONException e) {
             setCallback(callback,"fail","分享失败:分享内容格式不正确");
+            return;
         }
         String title = jsonObj.optString("title");
         String content = jsonObj.optString("content");

@@ -398,16 +398,11 @@ public class WXCameraModule extends WXModule {
                                     }
                                 })
                                 .rationale((requestCode, rationale)->{
-                                    // The rationale dialog is shown and the failure reply is sent
-                                    // at once, without waiting for the user's choice on that
-                                    // dialog.
+                                    // The rationale dialog resumes the request (onSucceed) or
+                                    // cancels it (onFailed), which then answers JS.
                                     AndPermission.rationaleDialog(
                                             mWXSDKInstance.getContext(),
                                             rationale).show();
-                                    HashMap<String,Object> callbackMap=new HashMap<>();
-                                    callbackMap.put("isSuccess","0");
-                                    callbackMap.put("error","用户已拒绝权限申请");
-                                    WexCallbackUtils.invokeCallback(callbackMap,callback);
                                 }).start();
                     }).show();
         }
@@ -449,8 +444,8 @@ public class WXCameraModule extends WXModule {
         } else if (requestCode == REQUEST_CODE_CROP){
             JSONObject result = new JSONObject();
             // return-data was false, so the cropped image is read from cropPictureTempUri rather
-            // than from the result intent.
-            Bitmap bitmap = dealCrop(mWXSDKInstance.getContext());
+            // than from the result intent. It is null when the process was restarted meanwhile.
+            Bitmap bitmap = cropPictureTempUri == null ? null : dealCrop(mWXSDKInstance.getContext());
             if(bitmap==null){
                 result.put("isSuccess","0");
                 result.put("error","未获取到图片");
@@ -536,12 +531,15 @@ public class WXCameraModule extends WXModule {
         // cursor has no row.
         Cursor cursor = resolver.query(dataUri, null, null, null,null);
         String document_id = null;
-        if (cursor.moveToFirst()){
+        if (cursor != null && cursor.moveToFirst()){
              document_id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // Rotation follows the EXIF orientation of that path. A result of 0 means no rotated copy
-        // is made.
-        int bitmapDegree=getBitmapDegree(document_id);
+        // is made; without a path there is none to read.
+        int bitmapDegree=document_id == null ? 0 : getBitmapDegree(document_id);
         if(bitmapDegree!=0){
             bitmap=rotateBitmapByDegree(bitmap,bitmapDegree);
         }
@@ -569,13 +567,13 @@ public class WXCameraModule extends WXModule {
         if(!file.exists()){
             file.mkdirs();
         }
-        // This path is reported to JS alongside the Base64 data.
+        // The image is written to this path, which is reported to JS alongside the Base64 data.
         String imgPath=albumPath+ File.separator+timeStamp+".jpg";
         String imgBase64=bitmapToBase64(bitmap1);
-        if(TextUtils.isEmpty(imgBase64)){
+        if(TextUtils.isEmpty(imgBase64) || !FileUtils.saveBitmap(bitmap1, imgPath, 100)){
             result.put("isSuccess","0");
             result.put("error","未获取到图片");
-            MADPLogger.d("WXCameraModule::handleResult::bitmap convert to base64[bitmapToBase64] result is null");
+            MADPLogger.d("WXCameraModule::handleResult::bitmap convert to base64[bitmapToBase64] result is null or the image file was not written");
             WexCallbackUtils.invokeStringCallback(result.toJSONString(),mCallback);
             return;
         }

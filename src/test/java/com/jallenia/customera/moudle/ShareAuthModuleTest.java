@@ -122,6 +122,7 @@ public class ShareAuthModuleTest {
         assertEquals("ref为空", answers.values.get(1));
         assertEquals(JSON.parseObject("{\"status\":\"fail\",\"errMsg\":\"分享失败:分享内容格式不正确\"}"),
                 JSON.parseObject((String) answers.values.get(2)));
+        assertEquals(3, answers.values.size());
     }
 
     @Test

@@ -2,8 +2,11 @@ package com.jallenia.customera.moudle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -79,6 +82,37 @@ public class WXCameraModuleTest {
         Bitmap photo = imageOf(reply);
         assertEquals(640, photo.getWidth());
         assertEquals(480, photo.getHeight());
+        assertTrue(new File(new JSONObject((String) reply.last()).getString("imgPath")).exists());
+
+        // A capture whose media row names no file (no EXIF to read).
+        page.call("weex-camera", "startCamera", reply);
+        output = page.startedForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        write(media.file(output), jpeg(64, 48, Color.BLUE));
+        media.rows.get((int) ContentUris.parseId(output) - 1).putNull(MediaStore.Images.Media.DATA);
+        page.result(1001, null);
+        assertEquals(64, imageOf(reply).getWidth());
+    }
+
+    @Test
+    public void aGalleryPickAfterTheRationaleAndACropAfterARestart() throws Exception {
+        ModulesPage fresh = new ModulesPage();
+        shadowOf(fresh.activity.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(fresh.activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ComponentPage.Answers reply = new ComponentPage.Answers();
+        fresh.call("weex-camera", "startGallery", reply);
+        fresh.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        fresh.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        fresh.answerPermissionRequest(true);
+        assertEquals(0, reply.values.size());
+        assertEquals(1002, fresh.startedForResult().requestCode);
+
+        // The process was restarted while the crop screen ran: no crop file is known.
+        java.lang.reflect.Field crop = WXCameraModule.class.getDeclaredField("cropPictureTempUri");
+        crop.setAccessible(true);
+        crop.set(null, null);
+        fresh.result(1003, null);
+        assertEquals("未获取到图片", new JSONObject((String) reply.last()).getString("error"));
     }
 
     @Test
