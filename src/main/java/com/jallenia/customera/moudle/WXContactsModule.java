@@ -76,10 +76,8 @@ public class WXContactsModule extends WXModule {
                                                     .setNegativeButton("取消", (dialog1, which1) -> {
                                                         rationale.cancel();
                                                     }).show();
-                                            // JS gets an empty answer as soon as the rationale
-                                            // dialog is shown, before the user chooses anything in
-                                            // it.
-                                            WexCallbackUtils.invokeEmptyCallback(module.jsCallback);
+                                            // JS is answered once the user chooses: the contact
+                                            // picked after 继续, or empty after 取消 (onFailed).
                                         })
                                         .start();
                             }
@@ -153,6 +151,9 @@ public class WXContactsModule extends WXModule {
                 cursor.close();
             }
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         return object.toString();

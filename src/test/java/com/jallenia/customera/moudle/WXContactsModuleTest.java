@@ -1,7 +1,9 @@
 package com.jallenia.customera.moudle;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -65,7 +67,10 @@ public class WXContactsModuleTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         ModulesPage page = new ModulesPage();
         ComponentPage.Answers reply = new ComponentPage.Answers();
+        // Denied before: the rationale comes first, and the user goes on.
+        shadowOf(page.activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
         page.call("weex-contacts", "requestContactAuthor", reply);
+        page.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         page.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         page.answerPermissionRequest(true);
 
@@ -77,6 +82,7 @@ public class WXContactsModuleTest {
         JSONObject contact = new JSONObject((String) reply.last());
         assertEquals("张三", contact.getString("name"));
         assertEquals("13800138000", contact.getString("phone"));
+        assertEquals(1, reply.values.size());
 
         ComponentPage.Answers cancelled = new ComponentPage.Answers();
         page.call("weex-contacts", "requestContactAuthor", cancelled);
