@@ -124,9 +124,8 @@ public class WXQRModule extends WXModule {
                                     AndPermission.rationaleDialog(mWXSDKInstance.getContext(), rationale)
                                             .setNegativeButton("取消", (configDialog, which1) -> rationale.cancel())
                                             .show();
-                                    // The empty reply goes out at once, without waiting for the
-                                    // user's choice in the rationale dialog.
-                                    WexCallbackUtils.invokeEmptyCallback(callback);
+                                    // JS is answered after the user's choice: the scan, or the
+                                    // empty reply of onFailed.
                                 }).start();
 
                     }).show();
@@ -295,14 +294,12 @@ public class WXQRModule extends WXModule {
                                                 })
                                         .rationale(
                                                 (requestCode, rationale) -> {
-                                                    // This rationale dialog has no negative button of
-                                                    // its own. JS is answered with an empty result right
-                                                    // away, whatever the user does in the dialog.
+                                                    // The dialog's own buttons resume or cancel the
+                                                    // request, and onSucceed or onFailed answers JS.
                                                     AndPermission.rationaleDialog(
                                                                     mWXSDKInstance.getContext(),
                                                                     rationale)
                                                             .show();
-                                                    WexCallbackUtils.invokeEmptyCallback(callback);
                                                 })
                                         .start();
                             })
@@ -505,7 +502,6 @@ public class WXQRModule extends WXModule {
                                                                     mWXSDKInstance.getContext(),
                                                                     rationale)
                                                             .show();
-                                                    WexCallbackUtils.invokeEmptyCallback(callback);
                                                 })
                                         .start();
                             })
@@ -631,10 +627,9 @@ public class WXQRModule extends WXModule {
                                 })
                                 // 用户选择禁止后会走这个回调
                                 .rationale((requestCode, rationale) -> {
-                                    // JS is answered with an empty result immediately after the
-                                    // rationale dialog opens, not after the user chooses.
+                                    // JS is answered after the user chooses, by onSucceed or
+                                    // onFailed.
                                     AndPermission.rationaleDialog(mWXSDKInstance.getContext(), rationale).show();
-                                    WexCallbackUtils.invokeEmptyCallback(callback);
                                 }).start();
 
                     }).show();
@@ -822,7 +817,6 @@ public class WXQRModule extends WXModule {
                                                                     mWXSDKInstance.getContext(),
                                                                     rationale)
                                                             .show();
-                                                    WexCallbackUtils.invokeEmptyCallback(callback);
                                                 })
                                         .start();
                             })

@@ -81,6 +81,19 @@ public class WXQRModuleTest {
     }
 
     @Test
+    public void scanQRcodeAfterTheRationaleWaitsForTheScan() {
+        shadowOf(page.activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(page.activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ComponentPage.Answers reply = new ComponentPage.Answers();
+        page.call("qr-code", "scanQRcode", reply);
+        page.pressDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        page.pressDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        page.answerPermissionRequest(true);
+        assertEquals(10030, page.startedForResult().requestCode);
+        assertEquals(0, reply.values.size());
+    }
+
+    @Test
     public void scanQRcodeReadsTheCodeOfAnAlbumImage() throws Exception {
         ModulesMediaProvider media = ModulesMediaProvider.install();
         Bitmap code = ScanUtil.buildBitmap("album code 42", HmsScan.QRCODE_SCAN_TYPE, 300, 300, null);
