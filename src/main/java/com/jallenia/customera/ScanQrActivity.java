@@ -333,6 +333,9 @@ public class ScanQrActivity extends AppCompatActivity implements OnResultCallbac
         super.onResume();
 
         remoteView.onResume();
+        // The scan line that onPause hid comes back.
+        scanLineImage.setVisibility(View.VISIBLE);
+        startScanLineAnimation();
     }
 
     @Override

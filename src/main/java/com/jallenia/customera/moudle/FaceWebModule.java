@@ -58,7 +58,7 @@ public class FaceWebModule extends WXModule {
         HashMap<String, Object> map = new HashMap<>();
         MADPLogger.d(TAG, "requestCode : " + requestCode + "\t resultCode :" + resultCode);
         // Code 0 is answered only when this request returns extras with int "bundle" equal to 1. A
-        // missing Intent, missing extras or another request code all give 6901.
+        // missing Intent or missing extras give 6901; other request codes are not the face page's.
         if (requestCode == 20008) {
             AppManagerDelegate.getInstance().removeActivity(FaceWebActivity.class);
             if (data != null) {
@@ -82,12 +82,9 @@ public class FaceWebModule extends WXModule {
                 map.put("msg","未知异常错误");
             }
         } else {
-            AppManagerDelegate.getInstance().removeActivity(FaceWebActivity.class);
-            map.put("code","6901");
-            map.put("msg","未知异常错误");
+            return;
         }
-        // Runs for every request code this module receives, so jsCallback is called once per
-        // delivery.
+        // Runs once per face page result.
         WexCallbackUtils.invokeCallback(map, jsCallback);
     }
 }
