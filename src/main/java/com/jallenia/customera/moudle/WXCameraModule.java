@@ -217,13 +217,14 @@ public class WXCameraModule extends WXModule {
             byte[] decode = Base64.decode(imgBase64,Base64.NO_WRAP);
             // Bytes that do not decode to an image give a null bitmap and a "fail" reply.
             Bitmap bitmap = BitmapFactory.decodeByteArray(decode,0,decode.length);
-            if(bitmap!=null){
-                // The image is stored in the MediaStore under a title of IMG_ plus epoch
-                // milliseconds. The returned string becomes the Uri announced to the media
-                // scanner.
-                Uri uri=Uri.parse(MediaStore.Images.Media.insertImage(
-                        mWXSDKInstance.getContext().getContentResolver(),
-                        bitmap,"IMG_"+ System.currentTimeMillis(),null));
+            // The image is stored in the MediaStore under a title of IMG_ plus epoch
+            // milliseconds. The returned string becomes the Uri announced to the media
+            // scanner; null (not stored) answers "fail" like an undecodable image.
+            String saved = bitmap == null ? null : MediaStore.Images.Media.insertImage(
+                    mWXSDKInstance.getContext().getContentResolver(),
+                    bitmap,"IMG_"+ System.currentTimeMillis(),null);
+            if(saved!=null){
+                Uri uri=Uri.parse(saved);
                 Intent imgMediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 imgMediaScanIntent.setData(uri);
@@ -231,7 +232,7 @@ public class WXCameraModule extends WXModule {
                 MADPLogger.d("WXCameraModule::savePhotoToCamera::success");
                 WexCallbackUtils.invokeStringCallback("success",callback);
             }else{
-                MADPLogger.d("WXCameraModule::savePhotoToCamera::bitmap is null");
+                MADPLogger.d("WXCameraModule::savePhotoToCamera::bitmap is null or not saved");
                 WexCallbackUtils.invokeStringCallback("fail",callback);
             }
         }else {
@@ -256,10 +257,11 @@ public class WXCameraModule extends WXModule {
                                         }
                                         byte[] decode = Base64.decode(imgBase64,Base64.NO_WRAP);
                                         Bitmap bitmap = BitmapFactory.decodeByteArray(decode,0,decode.length);
-                                        if(bitmap!=null){
-                                            Uri uri=Uri.parse(MediaStore.Images.Media.insertImage(
-                                                    mWXSDKInstance.getContext().getContentResolver(),
-                                                    bitmap,"IMG_"+ System.currentTimeMillis(),null));
+                                        String saved = bitmap == null ? null : MediaStore.Images.Media.insertImage(
+                                                mWXSDKInstance.getContext().getContentResolver(),
+                                                bitmap,"IMG_"+ System.currentTimeMillis(),null);
+                                        if(saved!=null){
+                                            Uri uri=Uri.parse(saved);
                                             Intent imgMediaScanIntent = new Intent(
                                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                             imgMediaScanIntent.setData(uri);
@@ -267,7 +269,7 @@ public class WXCameraModule extends WXModule {
                                             MADPLogger.d("WXCameraModule::savePhotoToCamera::success");
                                             WexCallbackUtils.invokeStringCallback("success",callback);
                                         }else{
-                                            MADPLogger.d("WXCameraModule::savePhotoToCamera::bitmap is null");
+                                            MADPLogger.d("WXCameraModule::savePhotoToCamera::bitmap is null or not saved");
                                             WexCallbackUtils.invokeStringCallback("fail",callback);
                                         }
                                     }

@@ -147,5 +147,15 @@ public class WXCameraModuleTest {
         assertTrue(media.rows.get(0).getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("IMG_"));
         Bitmap saved = BitmapFactory.decodeFile(media.file(1).getPath());
         assertEquals(120, saved.getWidth());
+
+        // The media store refuses the picture.
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ModulesMediaProvider() {
+            @Override
+            public Uri insert(Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+        });
+        page.call("weex-camera", "savePhotoToCamera", photo, reply);
+        assertEquals("fail", reply.last());
     }
 }
