@@ -52,7 +52,11 @@ public class WXSystemShareModuleTest {
     }
 
     @Test
-    public void anImageTheMediaStoreRefusesIsSharedFromAFile() {
+    public void anImageTheMediaStoreRefusesIsSharedFromAFile() throws Exception {
+        // FileProvider keeps each authority's folders from its first use, and each test has its own.
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
                 new ModulesMediaProvider() {
                     @Override
