@@ -60,6 +60,26 @@ public class CoreHttpTest {
         Engine.setRegistryPath(null);
     }
 
+    private static IWXHttpAdapter.OnHttpListener collectAnswers(List<WXResponse> answers) {
+        return new IWXHttpAdapter.OnHttpListener() {
+            public void onHttpStart() {
+            }
+
+            public void onHeadersReceived(int statusCode, Map<String, List<String>> headers) {
+            }
+
+            public void onHttpUploadProgress(int uploadProgress) {
+            }
+
+            public void onHttpResponseProgress(int loadedLength) {
+            }
+
+            public void onHttpFinish(WXResponse response) {
+                answers.add(response);
+            }
+        };
+    }
+
     private static HttpResultCallback collect(List<Object> results) {
         return new HttpResultCallback() {
             @Override
@@ -114,23 +134,7 @@ public class CoreHttpTest {
             WXRequest request = new WXRequest();
             request.url = Engine.getMappedUrl(path);
             request.method = "GET";
-            WXSDKEngine.getIWXHttpAdapter().sendRequest(request, new IWXHttpAdapter.OnHttpListener() {
-                public void onHttpStart() {
-                }
-
-                public void onHeadersReceived(int statusCode, Map<String, List<String>> headers) {
-                }
-
-                public void onHttpUploadProgress(int uploadProgress) {
-                }
-
-                public void onHttpResponseProgress(int loadedLength) {
-                }
-
-                public void onHttpFinish(WXResponse response) {
-                    answers.add(response);
-                }
-            });
+            WXSDKEngine.getIWXHttpAdapter().sendRequest(request, collectAnswers(answers));
         }
         await(() -> answers.size() == 2);
         WXResponse found = "200".equals(answers.get(0).statusCode) ? answers.get(0) : answers.get(1);
@@ -160,23 +164,7 @@ public class CoreHttpTest {
             WXRequest request = new WXRequest();
             request.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + i;
             request.method = "GET";
-            adapter.sendRequest(request, new IWXHttpAdapter.OnHttpListener() {
-                public void onHttpStart() {
-                }
-
-                public void onHeadersReceived(int statusCode, Map<String, List<String>> headers) {
-                }
-
-                public void onHttpUploadProgress(int uploadProgress) {
-                }
-
-                public void onHttpResponseProgress(int loadedLength) {
-                }
-
-                public void onHttpFinish(WXResponse response) {
-                    answers.add(response);
-                }
-            });
+            adapter.sendRequest(request, collectAnswers(answers));
         }
         release.countDown();
         await(() -> answers.size() == count);
