@@ -80,11 +80,8 @@ public class CoreEngineTest {
     public void startupStartsAnalyticsWithTheAppInfoOfTheRegistry() throws Exception {
         JSONObject registry = new JSONObject(read(new File("src/main/assets/registry.dat")));
         registry.getJSONObject("central").getJSONObject("app_info").put("behavior_url", "http://127.0.0.1:9/analytics");
-        File file = File.createTempFile("registry", ".dat");
-        file.deleteOnExit();
-        Files.write(file.toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
 
-        CoreRuntimeTestSupport.startEngine(file.getAbsolutePath(), null);
+        CoreRuntimeTestSupport.startEngine(writeRegistry(registry), null);
         Engine.startup();
         CoreRuntimeTestSupport.nextStartedActivity();
         CoreRuntimeTestSupport.await(() -> Countly.sharedInstance().isInitialized());
@@ -141,11 +138,8 @@ public class CoreEngineTest {
     public void aRegistryWithoutItsFirstStageShowsTheFatalErrorDialog() throws Exception {
         JSONObject registry = new JSONObject(read(new File("src/main/assets/registry.dat")));
         registry.put("first_stage", "missing");
-        File file = File.createTempFile("registry", ".dat");
-        file.deleteOnExit();
-        Files.write(file.toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
 
-        CoreRuntimeTestSupport.startEngine(file.getAbsolutePath(), null);
+        CoreRuntimeTestSupport.startEngine(writeRegistry(registry), null);
         Engine.startup();
 
         CoreRuntimeTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -157,14 +151,11 @@ public class CoreEngineTest {
     public void aStageOfAModuleMappedToACallbackIsHandedToIt() throws Exception {
         JSONObject registry = new JSONObject(read(new File("src/main/assets/registry.dat")));
         registry.getJSONObject("stages").getJSONObject("home").put("type", "native");
-        File file = File.createTempFile("registry", ".dat");
-        file.deleteOnExit();
-        Files.write(file.toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
         List<String> opened = new CopyOnWriteArrayList<>();
         Engine.registerModule("native", (context, extras, madContext) ->
                 opened.add(extras.getString("__Name") + " " + madContext.getParam("x-funcName")));
 
-        CoreRuntimeTestSupport.startEngine(file.getAbsolutePath(), null);
+        CoreRuntimeTestSupport.startEngine(writeRegistry(registry), null);
         Engine.startup();
 
         CoreRuntimeTestSupport.await(() -> opened.size() == 1);
@@ -304,6 +295,14 @@ public class CoreEngineTest {
         assertEquals("13800000000", Engine.secureGetString("mobilePhone"));
         assertTrue(calls.contains("decrypt 00000000831"));
         Engine.cancelCustomEncryption();
+    }
+
+    /** Writes a changed registry to a temporary file and answers its path. */
+    static String writeRegistry(JSONObject registry) throws Exception {
+        File file = File.createTempFile("registry", ".dat");
+        file.deleteOnExit();
+        Files.write(file.toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
+        return file.getAbsolutePath();
     }
 
     static String read(File file) throws Exception {

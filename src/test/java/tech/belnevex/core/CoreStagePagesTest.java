@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -258,10 +256,7 @@ public class CoreStagePagesTest {
     public void heightScalePageReloadShowsItsPlaceholderImage() throws Exception {
         JSONObject registry = new JSONObject(CoreEngineTest.read(new File("src/main/assets/registry.dat")));
         registry.getJSONObject("stages").getJSONObject("sheet").getJSONObject("params").put("x-placeholderImageName", "placeholder.png");
-        File file = File.createTempFile("registry", ".dat");
-        file.deleteOnExit();
-        Files.write(file.toPath(), registry.toString().getBytes(StandardCharsets.UTF_8));
-        CoreRuntimeTestSupport.startEngine(file.getAbsolutePath(), null);
+        CoreRuntimeTestSupport.startEngine(CoreEngineTest.writeRegistry(registry), null);
         Engine.startup();
         CoreRuntimeTestSupport.build(WeexActivity.class, CoreRuntimeTestSupport.nextStartedActivity());
         Engine.launchStage("sheet");
