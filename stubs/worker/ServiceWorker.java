@@ -98,12 +98,7 @@ public class ServiceWorker {
                 loadRegistry();
                 break;
             } catch (IOException e) {
-                Event event = Worker.post(new Event("updateError", "", "registry", String.valueOf(e.getMessage()), ""));
-                try {
-                    if (event.awaitChoice() != 1L) {
-                        return;
-                    }
-                } catch (InterruptedException interrupted) {
+                if (!retryChosen("registry", e)) {
                     return;
                 }
             } catch (JSONException e) {
@@ -448,15 +443,22 @@ public class ServiceWorker {
                 downloadOnce(url);
                 return;
             } catch (IOException e) {
-                Event event = Worker.post(new Event("updateError", "", "gray", String.valueOf(e.getMessage()), ""));
-                try {
-                    if (event.awaitChoice() != 1L) {
-                        return;
-                    }
-                } catch (InterruptedException interrupted) {
+                if (!retryChosen("gray", e)) {
                     return;
                 }
             }
+        }
+    }
+
+    /**
+     * Posts the update error of what failed and waits for the app's choice: true for 1 (retry).
+     */
+    private static boolean retryChosen(String what, IOException e) {
+        Event event = Worker.post(new Event("updateError", "", what, String.valueOf(e.getMessage()), ""));
+        try {
+            return event.awaitChoice() == 1L;
+        } catch (InterruptedException interrupted) {
+            return false;
         }
     }
 
