@@ -2,6 +2,8 @@ package tech.belnevex.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -11,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -63,10 +66,10 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
     private void applySecureFlag() {
         if ("yes".equals(madContext.getParam("x-secure")) || "yes".equals(madContext.secureGetString("client-secure"))) {
             MADPLogger.d("client-secure " + madContext.secureGetString("client-secure"));
-            // 8192 is WindowManager.LayoutParams.FLAG_SECURE. It keeps the window out of
+            // FLAG_SECURE keeps the window out of
             // screenshots and off non-secure displays. It is turned on when either the page
             // parameter x-secure or the stored client-secure value is exactly "yes".
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -131,11 +134,11 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
 
     private void applyOrientation() {
         if ("yes".equals(madContext.getParam("x-horizontalScreen"))) {
-            if (this.getRequestedOrientation() != 0) {
-                this.setRequestedOrientation(0);
+            if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
-        } else if (Build.VERSION.SDK_INT != 26) {
-            this.setRequestedOrientation(1);
+        } else if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
     }
@@ -446,36 +449,35 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
             // The panel takes the full display width and 60% of its height. For example, a
             // 1080x2400 display gives a 1080x1440 container.
             FrameLayout.LayoutParams RawWebviewLayoutParams = new FrameLayout.LayoutParams(display.getWidth(), (int) ((double) display.getHeight() * 0.6D));
-            // 80 is Gravity.BOTTOM, and 48 at the "top" branch is Gravity.TOP.
-            RawWebviewLayoutParams.gravity = 80;
+            RawWebviewLayoutParams.gravity = Gravity.BOTTOM;
             this.rootContainer.setLayoutParams(RawWebviewLayoutParams);
-            this.rootContainer.setBackgroundColor(-1);
-            // Flag 2 is FLAG_DIM_BEHIND. Together with the 0.5 dim amount it shades whatever shows
+            this.rootContainer.setBackgroundColor(Color.WHITE);
+            // FLAG_DIM_BEHIND, together with the 0.5 dim amount, shades whatever shows
             // outside the 60% panel.
-            this.getWindow().addFlags(2);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             this.getWindow().setDimAmount(0.5F);
         } else if ("top".equals(this.madContext.getParam("x-pluginmodule"))) {
             Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             FrameLayout.LayoutParams RawWebviewLayoutParams = new FrameLayout.LayoutParams(display.getWidth(), (int) ((double) display.getHeight() * 0.6D));
-            RawWebviewLayoutParams.gravity = 48;
+            RawWebviewLayoutParams.gravity = Gravity.TOP;
             this.rootContainer.setLayoutParams(RawWebviewLayoutParams);
-            this.rootContainer.setBackgroundColor(-1);
-            this.getWindow().addFlags(2);
+            this.rootContainer.setBackgroundColor(Color.WHITE);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             this.getWindow().setDimAmount(0.5F);
         } else if ("transparent".equals(this.madContext.getParam("x-pluginmodule"))) {
             // "transparent", "full" and x-transparent=yes all produce a fully transparent
             // container and window. Any other value gives an opaque white background.
-            this.rootContainer.setBackgroundColor(0);
-            this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.rootContainer.setBackgroundColor(Color.TRANSPARENT);
+            this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else if ("yes".equals(this.madContext.getParam("x-transparent"))) {
-            this.rootContainer.setBackgroundColor(0);
-            this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.rootContainer.setBackgroundColor(Color.TRANSPARENT);
+            this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else if ("full".equals(this.madContext.getParam("x-pluginmodule"))) {
-            this.rootContainer.setBackgroundColor(0);
-            this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.rootContainer.setBackgroundColor(Color.TRANSPARENT);
+            this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
-            this.rootContainer.setBackgroundColor(-1);
-            this.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+            this.rootContainer.setBackgroundColor(Color.WHITE);
+            this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         }
 
     }
