@@ -81,7 +81,7 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
         MADPLogger.d("TranslucentActivity--[releaseResouces]--activity:" + this);
         ContextPool.sharedPool().remove(this);
         if (this.placeholderRequest != null) {
-            if (this.placeholderRequest != null && this.placeholderRequest.getStatus() != AsyncTask.Status.FINISHED) {
+            if (this.placeholderRequest.getStatus() != AsyncTask.Status.FINISHED) {
                 this.placeholderRequest.cancel(true);
             }
 
@@ -99,8 +99,8 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
 
         if (this.weexInstance != null) {
             this.weexInstance.onActivityDestroy();
-            this.weexInstance.registerRenderListener((IWXRenderListener) null);
-            this.weexInstance.setNestedInstanceInterceptor((WXSDKInstance.NestedInstanceInterceptor) null);
+            this.weexInstance.registerRenderListener(null);
+            this.weexInstance.setNestedInstanceInterceptor(null);
             this.weexInstance.destroy();
             this.weexInstance = null;
         }
@@ -118,7 +118,7 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
     }
 
     private void removePlaceholder() {
-        ViewGroup parentComponent = (ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup parentComponent = this.getWindow().getDecorView().findViewById(android.R.id.content);
         // The view is looked up by the current placeholderTag. It is removed only when a view with
         // that tag is still attached.
         if (parentComponent.findViewWithTag(this.placeholderTag) != null) {
@@ -144,37 +144,37 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
     }
 
     private void configureImmersionBar() {
-        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
         if ("yes".equals(madContext.getParam("x-navigationBarEnable"))) {
-            mImmersionBar.navigationBarEnable(true);
-            mImmersionBar.navigationBarColor(madContext.getParam("x-navigationBarColor"));
+            immersionBar.navigationBarEnable(true);
+            immersionBar.navigationBarColor(madContext.getParam("x-navigationBarColor"));
             // A missing or unparsable alpha falls back to 0.0.
-            mImmersionBar.navigationBarAlpha(NumberParser.parseFloatOr(madContext.getParam("x-navigationBarAlpha"), 0.0F));
+            immersionBar.navigationBarAlpha(NumberParser.parseFloatOr(madContext.getParam("x-navigationBarAlpha"), 0.0F));
         } else {
-            mImmersionBar.navigationBarEnable(false);
+            immersionBar.navigationBarEnable(false);
         }
 
-        mImmersionBar.keyboardEnable(true);
+        immersionBar.keyboardEnable(true);
         // In fullscreen the status bar is transparent and content draws under it. Otherwise it is
         // white and content is padded below it.
         if ("yes".equals(madContext.getParam("x-fullscreen"))) {
-            mImmersionBar.transparentStatusBar();
-            mImmersionBar.fitsSystemWindows(false);
+            immersionBar.transparentStatusBar();
+            immersionBar.fitsSystemWindows(false);
         } else {
-            mImmersionBar.statusBarColor("#ffffff");
-            mImmersionBar.fitsSystemWindows(true);
+            immersionBar.statusBarColor("#ffffff");
+            immersionBar.fitsSystemWindows(true);
         }
 
         // Dark status bar text is the default. Only the exact value "no" switches to light text.
         if ("no".equals(madContext.getParam("x-statusBarDarkFont"))) {
-            mImmersionBar.flymeOSStatusBarFontColor("#ffffff");
-            mImmersionBar.statusBarDarkFont(false, 0.2F);
+            immersionBar.flymeOSStatusBarFontColor("#ffffff");
+            immersionBar.statusBarDarkFont(false, 0.2F);
         } else {
-            mImmersionBar.flymeOSStatusBarFontColor("#000000");
-            mImmersionBar.statusBarDarkFont(true, 0.2F);
+            immersionBar.flymeOSStatusBarFontColor("#000000");
+            immersionBar.statusBarDarkFont(true, 0.2F);
         }
 
-        mImmersionBar.init();
+        immersionBar.init();
     }
 
     public void finish() {
@@ -373,17 +373,17 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
         // A bundled asset name takes precedence over the remote x-placeholderImage and
         // x-placeholderLogo parameters.
         if (!TextUtils.isEmpty(this.madContext.getParam("x-placeholderImageName"))) {
-            InputStream ims = null;
+            InputStream inputStream = null;
 
             try {
-                ims = this.getResources().getAssets().open(this.madContext.getParam("x-placeholderImageName"));
-                byte[] reult = new byte[ims.available()];
-                ims.read(reult);
-                ims.close();
+                inputStream = this.getResources().getAssets().open(this.madContext.getParam("x-placeholderImageName"));
+                byte[] buffer = new byte[inputStream.available()];
+                inputStream.read(buffer);
+                inputStream.close();
                 // If the page already finished rendering while the asset was being read, the image
                 // is not shown.
                 if (this.showPlaceholder) {
-                    PlaceholderImageHelper.applyPlaceholderBytes(this, this.placeholderView, reult, this.madContext.getParam("x-placeholderImageName"), this.madContext.getParam("x-placeholderImageWidth"), this.madContext.getParam("x-placeholderImageHeight"), this.madContext.getParam("x-placeholderLogoBottomMarginDP"), this.madContext.getParam("x-placeholderIsLogo"), this.madContext.getParam("x-placeholderLogoWidthDP"), this.madContext.getParam("x-placeholderLogologoHeighDP"));
+                    PlaceholderImageHelper.applyPlaceholderBytes(this, this.placeholderView, buffer, this.madContext.getParam("x-placeholderImageName"), this.madContext.getParam("x-placeholderImageWidth"), this.madContext.getParam("x-placeholderImageHeight"), this.madContext.getParam("x-placeholderLogoBottomMarginDP"), this.madContext.getParam("x-placeholderIsLogo"), this.madContext.getParam("x-placeholderLogoWidthDP"), this.madContext.getParam("x-placeholderLogologoHeighDP"));
                 }
             } catch (FileNotFoundException notFound) {
                 MADPLogger.d("TranslucentActivity--[onCreate]--processPlaceHolderImage:file not found in assets , ex:" + notFound.getMessage());
@@ -417,14 +417,14 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
                                 // false. A late download then skips showing the image instead of
                                 // covering the rendered page.
                                 if (TranslucentActivity.this.showPlaceholder) {
-                                    String imgeName;
+                                    String imageName;
                                     if (!TextUtils.isEmpty(TranslucentActivity.this.madContext.getParam("x-placeholderLogo")) && "true".equals(TranslucentActivity.this.madContext.getParam("x-placeholderIsLogo"))) {
-                                        imgeName = TranslucentActivity.this.madContext.getParam("x-placeholderLogo");
+                                        imageName = TranslucentActivity.this.madContext.getParam("x-placeholderLogo");
                                     } else {
-                                        imgeName = TranslucentActivity.this.madContext.getParam("x-placeholderImage");
+                                        imageName = TranslucentActivity.this.madContext.getParam("x-placeholderImage");
                                     }
 
-                                    PlaceholderImageHelper.applyPlaceholderBytes(TranslucentActivity.this, TranslucentActivity.this.placeholderView, bytes, imgeName, TranslucentActivity.this.madContext.getParam("x-placeholderImageWidth"), TranslucentActivity.this.madContext.getParam("x-placeholderImageHeight"), TranslucentActivity.this.madContext.getParam("x-placeholderLogoBottomMarginDP"), TranslucentActivity.this.madContext.getParam("x-placeholderIsLogo"), TranslucentActivity.this.madContext.getParam("x-placeholderLogoWidthDP"), TranslucentActivity.this.madContext.getParam("x-placeholderLogologoHeighDP"));
+                                    PlaceholderImageHelper.applyPlaceholderBytes(TranslucentActivity.this, TranslucentActivity.this.placeholderView, bytes, imageName, TranslucentActivity.this.madContext.getParam("x-placeholderImageWidth"), TranslucentActivity.this.madContext.getParam("x-placeholderImageHeight"), TranslucentActivity.this.madContext.getParam("x-placeholderLogoBottomMarginDP"), TranslucentActivity.this.madContext.getParam("x-placeholderIsLogo"), TranslucentActivity.this.madContext.getParam("x-placeholderLogoWidthDP"), TranslucentActivity.this.madContext.getParam("x-placeholderLogologoHeighDP"));
                                     MADPLogger.d("TranslucentActivity--[onHttpFinish]--x-placeholderImage:setImageBitmap bitmap");
                                 } else {
                                     MADPLogger.d("TranslucentActivity--[onHttpFinish]--x-placeholderImage:setImageBitmap 页面已经加载完成");
@@ -448,9 +448,9 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
             Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // The panel takes the full display width and 60% of its height. For example, a
             // 1080x2400 display gives a 1080x1440 container.
-            FrameLayout.LayoutParams RawWebviewLayoutParams = new FrameLayout.LayoutParams(display.getWidth(), (int) ((double) display.getHeight() * 0.6D));
-            RawWebviewLayoutParams.gravity = Gravity.BOTTOM;
-            this.rootContainer.setLayoutParams(RawWebviewLayoutParams);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(display.getWidth(), (int) (display.getHeight() * 0.6D));
+            layoutParams.gravity = Gravity.BOTTOM;
+            this.rootContainer.setLayoutParams(layoutParams);
             this.rootContainer.setBackgroundColor(Color.WHITE);
             // FLAG_DIM_BEHIND, together with the 0.5 dim amount, shades whatever shows
             // outside the 60% panel.
@@ -458,9 +458,9 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
             this.getWindow().setDimAmount(0.5F);
         } else if ("top".equals(this.madContext.getParam("x-pluginmodule"))) {
             Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            FrameLayout.LayoutParams RawWebviewLayoutParams = new FrameLayout.LayoutParams(display.getWidth(), (int) ((double) display.getHeight() * 0.6D));
-            RawWebviewLayoutParams.gravity = Gravity.TOP;
-            this.rootContainer.setLayoutParams(RawWebviewLayoutParams);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(display.getWidth(), (int) (display.getHeight() * 0.6D));
+            layoutParams.gravity = Gravity.TOP;
+            this.rootContainer.setLayoutParams(layoutParams);
             this.rootContainer.setBackgroundColor(Color.WHITE);
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             this.getWindow().setDimAmount(0.5F);
@@ -488,7 +488,7 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
             placeholderView.setTag(placeholderTag);
         }
 
-        ViewGroup parentComponent = (ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup parentComponent = this.getWindow().getDecorView().findViewById(android.R.id.content);
         // The placeholder goes into android.R.id.content, the parent of rootContainer. It
         // therefore stays separate from the Weex views that rootContainer holds. A reload before
         // the first render removed it finds it still there.
@@ -525,10 +525,10 @@ public class TranslucentActivity extends AppCompatActivity implements Handler.Ca
             this.weexInstance.destroy();
         }
 
-        RenderContainer mRenderContainer = new RenderContainer(this);
-        this.rootContainer.addView(mRenderContainer);
+        RenderContainer renderContainer = new RenderContainer(this);
+        this.rootContainer.addView(renderContainer);
         this.weexInstance = new WXSDKInstance(this);
-        this.weexInstance.setRenderContainer(mRenderContainer);
+        this.weexInstance.setRenderContainer(renderContainer);
         this.weexInstance.registerRenderListener(this);
         this.weexInstance.setNestedInstanceInterceptor(this);
         this.weexInstance.setBundleUrl(url);
