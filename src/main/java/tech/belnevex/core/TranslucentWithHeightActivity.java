@@ -74,10 +74,10 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
     private HttpRequestTask placeholderTask;
 
     /**
-     * Placeholder callbacks pass wActivity.get() instead of this. It returns null once the
+     * Placeholder callbacks pass activityRef.get() instead of this. It returns null once the
      * activity has been collected.
      */
-    private WeakReference<TranslucentWithHeightActivity> wActivity = new WeakReference<>(this);
+    private WeakReference<TranslucentWithHeightActivity> activityRef = new WeakReference<>(this);
 
 
     @Override
@@ -226,7 +226,7 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
     }
 
     @Override
-    public void onException(WXSDKInstance wxSDKInstance, String errCode, String msg) {
+    public void onException(WXSDKInstance instance, String errCode, String msg) {
         pageLoading = false;
         removePlaceHolderComponent();
         MADPLogger.d("WARenderListener", "onException errCode:" + errCode + " Render ERROR:" + msg);
@@ -277,7 +277,7 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRefreshSuccess(WXSDKInstance wxSDKInstance, int i, int i1) {
+    public void onRefreshSuccess(WXSDKInstance instance, int width, int height) {
         MADPLogger.d("WARenderListener", "onRefreshSuccess");
     }
 
@@ -285,7 +285,7 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
      * The first successful render ends loading and removes the placeholder.
      */
     @Override
-    public void onRenderSuccess(WXSDKInstance wxSDKInstance, int i, int i1) {
+    public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
         MADPLogger.d("WARenderListener", "onRenderSuccess");
         pageLoading = false;
         removePlaceHolderComponent();
@@ -367,7 +367,7 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
     }
 
     @Override
-    public void onViewCreated(WXSDKInstance wxSDKInstance, View view) {
+    public void onViewCreated(WXSDKInstance instance, View view) {
         MADPLogger.d("into--[onViewCreated]");
 
         // The view may already be attached to the render container, so it is added only when
@@ -464,7 +464,7 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
                                 }else{
                                     placeholderLogoName = madContext.getParam("x-placeholderImage");
                                 }
-                                PlaceholderImageHelper.applyPlaceholderBytes(wActivity.get(), placeHolderImage, (byte[]) response,placeholderLogoName ,
+                                PlaceholderImageHelper.applyPlaceholderBytes(activityRef.get(), placeHolderImage, (byte[]) response,placeholderLogoName ,
                                                                     madContext.getParam("x-placeholderImageWidth"),
                                                                     madContext.getParam("x-placeholderImageHeight"),
                                                                     madContext.getParam("x-placeholderLogoBottomMarginDP"),
@@ -492,14 +492,14 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
         /*重置视窗高度部分*/
         if(!TextUtils.isEmpty(heightScale)){
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            int appH = displayMetrics.heightPixels; //可见区域高度
+            int screenHeight = displayMetrics.heightPixels; //可见区域高度
             try {
                 double scale = Double.parseDouble(heightScale.replace("%",""))*0.01;
-                ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)(appH*(1.0D-scale)));
+                ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)(screenHeight*(1.0D-scale)));
                 this.rootContainer.setLayoutParams(layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
-                MADPLogger.d(TranslucentWithHeightActivity.class.getSimpleName()+"--[processXContainerHeight]-- x-heightScale:" + heightScale + " scale:" + appH + ", ex:" + e.getMessage());
+                MADPLogger.d(TranslucentWithHeightActivity.class.getSimpleName()+"--[processXContainerHeight]-- x-heightScale:" + heightScale + " scale:" + screenHeight + ", ex:" + e.getMessage());
             }
         }
     }
@@ -525,11 +525,11 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
         // The ImageView is created once and reused across reloads. It is added to
         // android.R.id.content after rootContainer, so it draws on top.
         if (placeHolderImage == null) {
-            placeHolderImage = new ImageView(wActivity.get());
+            placeHolderImage = new ImageView(activityRef.get());
             placeHolderImage.setTag(placeHolderTag);
         }
 
-        ViewGroup contentView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         // A reload before the first render removed it finds it still there.
         if (placeHolderImage.getParent() == null) {
             contentView.addView(placeHolderImage);
@@ -541,7 +541,7 @@ public class TranslucentWithHeightActivity extends AppCompatActivity
      * 移除占位图
      */
     private void removePlaceHolderComponent() {
-        ViewGroup contentView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         // The tag lookup prevents a removal when the placeholder was never added or is already
         // gone.
         if (contentView.findViewWithTag(placeHolderTag) != null) {

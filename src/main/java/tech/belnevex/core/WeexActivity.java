@@ -300,23 +300,23 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     @Override
-    public void onException(WXSDKInstance wxsdkInstance, String s, String s1) {
+    public void onException(WXSDKInstance instance, String errCode, String msg) {
         pageLoading = false;
         if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
-            MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingEnd(activityRef.get(), madContext, "weex", false, s1);
+            MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate().LoadingEnd(activityRef.get(), madContext, "weex", false, msg);
             loadingDone = true;
         } else {
             removePlaceHolderComponent();
         }
-        MADPLogger.d("WARenderListener", "onException errCode:" + s + " Render ERROR:" + s1);
+        MADPLogger.d("WARenderListener", "onException errCode:" + errCode + " Render ERROR:" + msg);
         // Only this exact message text opens the blocking dialog. Any other render error just ends
         // loading.
-        if ("通讯异常,证书不合法".equals(s1)) {
+        if ("通讯异常,证书不合法".equals(msg)) {
             if (AppManagerDelegate.getInstance().currentActivity() != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         AppManagerDelegate.getInstance().currentActivity(), R.style.ErrorDialogTheme);
                 builder.setTitle("错误");
-                builder.setMessage(s1);
+                builder.setMessage(msg);
                 builder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -329,16 +329,16 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
                 alertDialog.setCancelable(false);
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.show();
-                WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
+                WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+                Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
                 Window window = alertDialog.getWindow();
-                WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
+                WindowManager.LayoutParams layoutParams = window.getAttributes();  //获取对话框当前的参数值
 
-                p.height = WindowManager.LayoutParams.WRAP_CONTENT;   //高度自适应内容
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;   //高度自适应内容
                 // The width is set after show() so it replaces the dialog's default layout. For
                 // example, a display 1080 px wide gives a dialog 918 px wide.
-                p.width = (int) (d.getWidth() * 0.85);    //宽度设置为屏幕的0.85
-                window.setAttributes(p);
+                layoutParams.width = (int) (display.getWidth() * 0.85);    //宽度设置为屏幕的0.85
+                window.setAttributes(layoutParams);
             }
         }
     }
@@ -363,12 +363,12 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     @Override
-    public void onRefreshSuccess(WXSDKInstance wxsdkInstance, int i, int i1) {
+    public void onRefreshSuccess(WXSDKInstance instance, int width, int height) {
         MADPLogger.d("WARenderListener", "onRefreshSuccess");
     }
 
     @Override
-    public void onRenderSuccess(WXSDKInstance wxsdkInstance, int i, int i1) {
+    public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
         MADPLogger.d("WARenderListener", "onRenderSuccess");
         pageLoading = false;
         if (MADPCustomViewManager.getInstance().getmCustomLoadingViewTemplate() != null) {
@@ -449,7 +449,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     @Override
-    public void onViewCreated(WXSDKInstance wxsdkInstance, View view) {
+    public void onViewCreated(WXSDKInstance instance, View view) {
         MADPLogger.d("into--[onViewCreated]");
         // Adding a view that already has a parent throws IllegalStateException, so only a detached
         // root view is added.
@@ -485,7 +485,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
         }
 
         if (null != imageRequestTask) {
-            if (imageRequestTask != null && imageRequestTask.getStatus() != AsyncTask.Status.FINISHED) {
+            if (imageRequestTask.getStatus() != AsyncTask.Status.FINISHED) {
                 imageRequestTask.cancel(true);
             }
             imageRequestTask = null;
@@ -676,7 +676,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
 
     private void initRightBar() {
         if ("yes".equals(madContext.getParam("x-rightButton"))) {
-            ViewGroup rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup rootView = getWindow().getDecorView().findViewById(android.R.id.content);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rightBar = new RightBar(this);
             // In fullscreen the content draws under a transparent status bar, since
@@ -851,7 +851,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
             placeholderImageView = new ImageView(activityRef.get());
             placeholderImageView.setTag(placeholderTag);
         }
-        ViewGroup rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         // A reload before the first render removed it finds it still there.
         if (placeholderImageView.getParent() == null) {
             rootView.addView(placeholderImageView);
@@ -860,7 +860,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     private void removePlaceHolderComponent() {
-        ViewGroup rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         // The lookup uses the current placeholderTag. If onResult replaced the tag after the view
         // was tagged, the view is not found and stays attached.
         View view = rootView.findViewWithTag(placeholderTag);
@@ -872,7 +872,7 @@ public class WeexActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     private void removeRightButtonComponent() {
-        ViewGroup rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         if (null != rightBar) {
             MADPLogger.d("removeRightButtonComponent:执行删除rightBar");
             rootView.removeView(rightBar);
