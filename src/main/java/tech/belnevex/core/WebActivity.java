@@ -146,7 +146,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
         webView = new MADWebView(this);
         // A transparent WebView lets the window background or skeleton image show until the page
         // paints.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setCallbacks(this, this);
         webView.setGeolocationEnabled(true);
 
@@ -207,8 +207,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
             Paint paint = new Paint();
             ColorMatrix cm = new ColorMatrix();
             cm.setSaturation(0);
-            ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-            paint.setColorFilter(f);
+            paint.setColorFilter(new ColorMatrixColorFilter(cm));
             // Zero saturation turns the whole window greyscale. The paint is applied as a hardware
             // layer on the decor view.
             getWindow().getDecorView().setLayerType(View.LAYER_TYPE_HARDWARE, paint);
@@ -248,7 +247,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
             ContextPool.sharedPool().remove(this);
         }
         if (imageTask != null) {
-            if (imageTask != null && imageTask.getStatus() != AsyncTask.Status.FINISHED) {
+            if (imageTask.getStatus() != AsyncTask.Status.FINISHED) {
                 imageTask.cancel(true);
             }
             imageTask = null;
@@ -286,7 +285,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
     }
 
     private void removePlaceholderView() {
-        ViewGroup content = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup content = getWindow().getDecorView().findViewById(android.R.id.content);
         // Removal happens only if a view with the current placeholderTag is attached. loadingDone
         // is set either way so back navigation is re-enabled.
         View v = content.findViewWithTag(placeholderTag);
@@ -298,7 +297,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
     }
 
     private void removeRightBar() {
-        ViewGroup content = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup content = getWindow().getDecorView().findViewById(android.R.id.content);
         if (rightBar != null) {
             MADPLogger.d("removeRightButtonComponent:执行删除rightBar");
             content.removeView(rightBar);
@@ -315,38 +314,38 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
     }
 
     private void setupImmersionBar() {
-        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
 
         if ("yes".equals(madContext.getParam("x-navigationBarEnable"))) {
-            mImmersionBar.navigationBarEnable(true);
-            mImmersionBar.navigationBarColor(madContext.getParam("x-navigationBarColor"));
+            immersionBar.navigationBarEnable(true);
+            immersionBar.navigationBarColor(madContext.getParam("x-navigationBarColor"));
             // An unparsable or missing alpha becomes 0.
-            mImmersionBar.navigationBarAlpha(NumberParser.parseFloatOr(madContext.getParam("x-navigationBarAlpha"), 0.0f));
+            immersionBar.navigationBarAlpha(NumberParser.parseFloatOr(madContext.getParam("x-navigationBarAlpha"), 0.0f));
         } else {
-            mImmersionBar.navigationBarEnable(false);
+            immersionBar.navigationBarEnable(false);
         }
 
-        mImmersionBar.keyboardEnable(true);
+        immersionBar.keyboardEnable(true);
 
         // In fullscreen the content draws under a transparent status bar. Otherwise it fits below
         // a white status bar.
         if ("yes".equals(madContext.getParam("x-fullscreen"))) {
-            mImmersionBar.transparentStatusBar();
-            mImmersionBar.fitsSystemWindows(false);
+            immersionBar.transparentStatusBar();
+            immersionBar.fitsSystemWindows(false);
         } else {
-            mImmersionBar.statusBarColor("#ffffff");
-            mImmersionBar.fitsSystemWindows(true);
+            immersionBar.statusBarColor("#ffffff");
+            immersionBar.fitsSystemWindows(true);
         }
 
         // Dark status bar text is the default. Only an explicit "no" switches to light text.
         if ("no".equals(madContext.getParam("x-statusBarDarkFont"))) {
-            mImmersionBar.flymeOSStatusBarFontColor("#ffffff");
-            mImmersionBar.statusBarDarkFont(false, 0.2f);
+            immersionBar.flymeOSStatusBarFontColor("#ffffff");
+            immersionBar.statusBarDarkFont(false, 0.2f);
         } else {
-            mImmersionBar.flymeOSStatusBarFontColor("#000000");
-            mImmersionBar.statusBarDarkFont(true, 0.2f);
+            immersionBar.flymeOSStatusBarFontColor("#000000");
+            immersionBar.statusBarDarkFont(true, 0.2f);
         }
-        mImmersionBar.init();
+        immersionBar.init();
     }
 
     @Override
@@ -589,7 +588,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
             placeholderView.setTag(placeholderTag);
         }
         // 得到父视图
-        ViewGroup content = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup content = getWindow().getDecorView().findViewById(android.R.id.content);
         // 添加图片占位视图
         content.addView(placeholderView);
         // Marks loading as in progress so onBackPressed can block back while x-loadingCanBack is
@@ -782,7 +781,6 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
                 }
             }
 
-            final String finalSkeletonImageName = skeletonImageName;
             Glide.with(this)
                     .asBitmap()
                     .load(imgUrl)
@@ -792,7 +790,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            MADPLogger.d("WebActivity--[onCreate]--skeletonImage download complete from:" + finalSkeletonImageName);
+                            MADPLogger.d("WebActivity--[onCreate]--skeletonImage download complete from:" + skeletonImageName);
                             // This shows through because the WebView background is set to
                             // transparent in onCreate.
                             getWindow().setBackgroundDrawable(new BitmapDrawable(resource));
@@ -1041,7 +1039,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
     }
 
     private void showErrorPage(String msg) {
-        final ViewGroup content = (ViewGroup) activityRef.get().getWindow().getDecorView().findViewById(android.R.id.content);
+        final ViewGroup content = activityRef.get().getWindow().getDecorView().findViewById(android.R.id.content);
         CustomErrorPageTemplate customErrorPage = MADPCustomViewManager.getInstance().getCustomErrorPageTemplate();
         if (customErrorPage != null) {
             MADPLogger.d("WebActivity::timerhandler::handleMessage::CustomErrorPage");
