@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * C6: the page's context module, called as a Weex page calls it, answers from that page's
+ * The page's context module, called as a Weex page calls it, answers from that page's
  * context.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import worker.Event;
 import worker.ApiResponse;
 
 /**
- * C1 (SDK start) and C7 (Engine's public API), against the shipped registry.dat and the local
+ * SDK start and Engine's public API, against the shipped registry.dat and the local
  * service on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

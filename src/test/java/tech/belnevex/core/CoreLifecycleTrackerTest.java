@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * C11: the tracker keeps the activity stack and, when the app goes to the background, shows the
+ * The tracker keeps the activity stack and, when the app goes to the background, shows the
  * page's background tip.
  */
 @RunWith(RobolectricTestRunner.class)

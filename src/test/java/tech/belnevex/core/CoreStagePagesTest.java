@@ -54,7 +54,7 @@ import tech.belnevex.core.rightbar.RightBar;
 import tech.belnevex.core.utils.DensityUtils;
 
 /**
- * C2 to C5: a stage launched by the worker opens its page type with its params, and the page's
+ * A stage launched by the worker opens its page type with its params, and the page's
  * back, reload and close go back through the worker.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import tech.belnevex.core.WeexActivity;
 import tech.belnevex.core.utils.EnvironmentConfig;
 
 /**
- * C10: a page's context.handleGray starts the worker's download; its gray event shows the
+ * A page's context.handleGray starts the worker's download; its gray event shows the
  * progress until the download is done.
  */
 @RunWith(RobolectricTestRunner.class)
