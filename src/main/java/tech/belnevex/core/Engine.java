@@ -69,7 +69,7 @@ public final class Engine {
     private static boolean useSyncLaunchModel = false;
 
     // 自定义埋点服务器URL地址
-    private static String contlyServer;
+    private static String countlyServer;
 
     // 持久化Worker通信的对象
     private static volatile ServiceWorker serviceWorker = null;
@@ -798,15 +798,15 @@ public final class Engine {
     /**
      * 异步注册客户端API
      *
-     * @param communucation
+     * @param communication
      */
-    public static void registryCommunication(final Communication communucation) {
+    public static void registryCommunication(final Communication communication) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // This registers through the static Worker API and does not wait for
                 // serviceWorker, unlike the instance-based calls.
-                Worker.registryCommunication(communucation);
+                Worker.registryCommunication(communication);
                 MADPLogger.d("Engine registryCommunication is done...");
 
             }
@@ -877,9 +877,9 @@ public final class Engine {
     /**
      * 启动指定的阶段，在单独的线程中完成
      *
-     * @param stgeId
+     * @param stageId
      */
-    public static void launchStage(final String stgeId) {
+    public static void launchStage(final String stageId) {
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -892,7 +892,7 @@ public final class Engine {
                         MADPLogger.d("Engine::launchStage::error:" + e.getMessage());
                     }
                 }
-                serviceWorker.launchStage(stgeId);
+                serviceWorker.launchStage(stageId);
             }
         });
         thread.start();
@@ -936,7 +936,7 @@ public final class Engine {
     public static void startBurialPointWithHost(String host) {
         // This only stores the fallback host. It takes effect only if it is stored before startup
         // reaches the five-argument overload with an empty host.
-        contlyServer = host;
+        countlyServer = host;
         MADPLogger.d("Magician--[Engine:startBurialPointWithHost]--host: = " + host);
 
     }
@@ -966,7 +966,7 @@ public final class Engine {
             MADPLogger.d("Countly", "应用层自定义加密配置");
         }
 
-        // An explicit host takes precedence over contlyServer. When both are empty, Countly is not
+        // An explicit host takes precedence over countlyServer. When both are empty, Countly is not
         // initialized, though the external API may already be bound.
         if (!TextUtils.isEmpty(host)) {
             MADPLogger.d("Countly", "Magician--[Engine:startBurialPointWithHost]--host:" + host + " ,isOpenLog:" + openLog);
@@ -982,8 +982,8 @@ public final class Engine {
             Countly.sharedInstance().setHttpPostForced(true);
             Countly.sharedInstance().setDisableUpdateSessionRequests(true);
             Countly.sharedInstance().enableCrashReporting();
-        } else if (!TextUtils.isEmpty(contlyServer)) {
-            Countly.sharedInstance().init(Engine.context, contlyServer, Engine.context.getPackageName(), clientId, appId, appSecret, serviceWorker.envGet("DeviceID"));
+        } else if (!TextUtils.isEmpty(countlyServer)) {
+            Countly.sharedInstance().init(Engine.context, countlyServer, Engine.context.getPackageName(), clientId, appId, appSecret, serviceWorker.envGet("DeviceID"));
             Countly.sharedInstance().setLoggingEnabled(openLog);
             Countly.sharedInstance().setHttpPostForced(true);
             Countly.sharedInstance().setDisableUpdateSessionRequests(true);
@@ -1032,7 +1032,7 @@ public final class Engine {
     }
 
     public static Bundle getBundle() {
-        return mBundle != null ? mBundle : null;
+        return mBundle;
     }
 
     public static void setCentralUrl(String centralUrl) {
