@@ -39,7 +39,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
      * Keeps the last non-empty tip. Once set, it is shown on every later backgrounding, even if
      * later contexts have no tip.
      */
-    private String _BackStageTip;
+    private String lastBackStageTip;
 
 
     public LifecycleTracker(ServiceWorker serviceWorker) {
@@ -120,12 +120,12 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
                 MADPLogger.i(activity.getClass().getSimpleName(), "onStop()::x-backStageTip=" + backStageTip);
                 if (!TextUtils.isEmpty(backStageTip)) {
-                    _BackStageTip = backStageTip;
+                    lastBackStageTip = backStageTip;
                 }
 
-                if (!TextUtils.isEmpty(_BackStageTip)) {
-                    MADPLogger.i(activity.getClass().getSimpleName(), "onStop()::_BackStageTip=" + _BackStageTip + "::Toast.show()");
-                    Toast.makeText(AppManagerDelegate.getInstance().currentActivity(), _BackStageTip, Toast.LENGTH_SHORT).show();
+                if (!TextUtils.isEmpty(lastBackStageTip)) {
+                    MADPLogger.i(activity.getClass().getSimpleName(), "onStop()::lastBackStageTip=" + lastBackStageTip + "::Toast.show()");
+                    Toast.makeText(AppManagerDelegate.getInstance().currentActivity(), lastBackStageTip, Toast.LENGTH_SHORT).show();
                 }
 
                 awakened = false;
