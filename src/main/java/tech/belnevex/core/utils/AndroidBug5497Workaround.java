@@ -42,7 +42,7 @@ public class AndroidBug5497Workaround {
 
 
         this.activity = activity;
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
         madContext = ContextPool.sharedPool().get(activity);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -50,7 +50,6 @@ public class AndroidBug5497Workaround {
             public void onGlobalLayout() {
                 if (firstLayout) {
                     initialHeight = contentView.getHeight();
-                    int rootHeight = contentView.getRootView().getHeight();
                     firstLayout = false;
                 }
                 adjustContentHeight();
@@ -72,11 +71,11 @@ public class AndroidBug5497Workaround {
     private int getDesiredHeight() {
 
         if (NavigationBarUtils.isNavigationBarShown(activity)) {
-            int statusBarHeight = ScreenUtils.getScreenHeight(activity) - getNavigationBarHeight(activity);
+            int desiredHeight = ScreenUtils.getScreenHeight(activity) - getNavigationBarHeight(activity);
             if (!"yes".equals(madContext.getParam("x-fullscreen"))) {
-                statusBarHeight -= this.statusBarHeight;
+                desiredHeight -= statusBarHeight;
             }
-            return statusBarHeight;
+            return desiredHeight;
 
         } else {
             int height;
