@@ -451,8 +451,8 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
         }
         super.onPause();
         if (eventDispatcher != null) {
-            // 1 is sent when paused and 0 when resumed.
-            eventDispatcher.setViewAppearStatus(1);
+            // VIEW_DISAPPEAR is sent when paused and VIEW_APPEAR when resumed.
+            eventDispatcher.setViewAppearStatus(WebViewEventDispatchDelegate.VIEW_DISAPPEAR);
         }
     }
 
@@ -466,7 +466,7 @@ public class WebActivity extends AppCompatActivity implements MADWebView.WebView
         }
         super.onResume();
         if (eventDispatcher != null) {
-            eventDispatcher.setViewAppearStatus(0);
+            eventDispatcher.setViewAppearStatus(WebViewEventDispatchDelegate.VIEW_APPEAR);
         }
     }
 
