@@ -45,8 +45,8 @@ public class FileUtils2 {
     public static void copyAssetToData(Context context, String src) throws IOException {
 
         String dataDir = "/data/data/" + context.getPackageName() + File.separator;
-        File sisboot = new File(dataDir);
-        if (sisboot.exists() && sisboot.isFile()) {
+        File dataDirectory = new File(dataDir);
+        if (dataDirectory.exists() && dataDirectory.isFile()) {
             return;
         }
         InputStream in = context.getAssets().open(src);
