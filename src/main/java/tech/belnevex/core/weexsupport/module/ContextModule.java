@@ -207,10 +207,10 @@ public class ContextModule extends WXModule
     }
 
     @JSMethod(uiThread = false)
-    public long handleGray(String pld) {
+    public long handleGray(String payload) {
         // With no context this returns 0, not the -1 the other long-returning methods use.
         return ContextPool.sharedPool().get((Activity) mWXSDKInstance.getContext()) == null ? 0 :
-                ContextPool.sharedPool().get((Activity) mWXSDKInstance.getContext()).handleGray(pld);
+                ContextPool.sharedPool().get((Activity) mWXSDKInstance.getContext()).handleGray(payload);
     }
 
     @JSMethod(uiThread = false)
@@ -278,9 +278,9 @@ public class ContextModule extends WXModule
     }
 
     @JSMethod(uiThread = false)
-    public void recordEvent(String id, String pld) {
+    public void recordEvent(String id, String payload) {
         if(ContextPool.sharedPool().get((Activity) mWXSDKInstance.getContext()) != null) {
-            ContextPool.sharedPool().get((Activity) mWXSDKInstance.getContext()).recordEvent(id, pld);
+            ContextPool.sharedPool().get((Activity) mWXSDKInstance.getContext()).recordEvent(id, payload);
         } else {
             MADPLogger.d(ContextModule.class.getSimpleName(), "MadContext nil,无法执行recordEvent操作");
         }
