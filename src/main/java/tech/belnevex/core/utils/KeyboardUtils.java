@@ -66,10 +66,10 @@ public class KeyboardUtils{
      * above its bottom; a navigation bar alone takes less.
      */
     public static boolean isKeyboardVisible(final Activity activity) {
-        int content = activity.getWindow().getDecorView().getHeight();
+        int decorHeight = activity.getWindow().getDecorView().getHeight();
         Rect rect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        return content - rect.bottom > content * 0.15;
+        return decorHeight - rect.bottom > decorHeight * 0.15;
     }
 
     public static void hideKeyboard(MotionEvent ev, final Activity activity) {
@@ -96,10 +96,10 @@ public class KeyboardUtils{
     private static boolean isTouchOutsideEditText(View v, MotionEvent ev) {
         if (v == null) return false;
         if (v instanceof EditText) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             return !(ev.getX() > left && ev.getX() < right
