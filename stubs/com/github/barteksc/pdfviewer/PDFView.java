@@ -1,4 +1,4 @@
-// Stand-in for AndroidPdfViewer's PDFView (com.github.barteksc.pdfviewer), a PDF renderer: a plain View that reads the document and draws one blank sheet per page, under the member names the app calls.
+// Stand-in for AndroidPdfViewer's PDFView (com.github.barteksc.pdfviewer), a PDF renderer: a plain View that reads the document and draws one blank sheet per page, under the member names of the library.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -40,7 +40,7 @@ public class PDFView extends View {
     }
 
     /** Document from a file. */
-    public Configurator e(File file) {
+    public Configurator fromFile(File file) {
         return new Configurator(() -> new FileInputStream(file));
     }
 
@@ -96,25 +96,25 @@ public class PDFView extends View {
         }
 
         /** Page shown first. */
-        public Configurator H(int defaultPage) {
+        public Configurator defaultPage(int defaultPage) {
             this.defaultPage = defaultPage;
             return this;
         }
 
         /** Whether pages can be swiped. */
-        public Configurator B(boolean swipeEnabled) {
+        public Configurator enableSwipe(boolean swipeEnabled) {
             this.swipeEnabled = swipeEnabled;
             return this;
         }
 
         /** Pages side by side instead of one below the other. */
-        public Configurator C(boolean swipeHorizontal) {
+        public Configurator swipeHorizontal(boolean swipeHorizontal) {
             this.swipeHorizontal = swipeHorizontal;
             return this;
         }
 
         /** Gap between pages, in px. */
-        public Configurator I(int spacing) {
+        public Configurator spacing(int spacing) {
             this.spacing = spacing;
             return this;
         }
@@ -131,11 +131,6 @@ public class PDFView extends View {
             } catch (IOException e) {
                 throw new IllegalStateException("cannot read the document", e);
             }
-        }
-
-        /** Same as load, under the name the document component calls. */
-        public void fh() {
-            load();
         }
     }
 }

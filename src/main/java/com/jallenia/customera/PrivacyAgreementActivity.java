@@ -36,10 +36,10 @@ public class PrivacyAgreementActivity extends AppCompatActivity {
         // Renders privacy.pdf from the app assets. The options set below take effect only once
         // load() is called.
         PDFView.Configurator configurator = pdfView.fromAsset("privacy.pdf");
-        configurator.H(0);
-        configurator.B(true);
-        configurator.C(false);
-        configurator.I(10);
+        configurator.defaultPage(0);
+        configurator.enableSwipe(true);
+        configurator.swipeHorizontal(false);
+        configurator.spacing(10);
         configurator.load();
     }
 

@@ -504,13 +504,13 @@ public class WXDocumentComponent extends WXComponent<FrameLayout> implements IWX
                         } else {
                             PDFView open = new PDFView(getContext(), null);
                             getHostView().removeAllViews();
-                            open.e(file).fh();
+                            open.fromFile(file).load();
                             getHostView().addView(open, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                         }
                     } else {
                         PDFView open = new PDFView(getContext(), null);
                         getHostView().removeAllViews();
-                        open.e(file).fh();
+                        open.fromFile(file).load();
                         getHostView().addView(open, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                         MADPLogger.d(TAG, " ::displayFile::X5 not support format:" + fileType);
                     }
