@@ -108,7 +108,7 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
             }
 
             @Override
-            public void onKeyboardHided(int int1, int int2) {
+            public void onKeyboardHided(int inputHeight, int realHeight) {
                 MADPLogger.e("密码键盘失去焦点");
 
                 getHostView().setFocusableInTouchMode(false);
@@ -116,11 +116,11 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
             }
 
             @Override
-            public void onTextChanged(int i) {
+            public void onTextChanged(int textlength) {
                 // This is true only after addEvent registered "onTextChange" while the host view
                 // existed; otherwise text changes are not reported.
                 if (onTextChange) {
-                    fireEvent("onTextChange", String.valueOf(i));
+                    fireEvent("onTextChange", String.valueOf(textlength));
                 }
             }
         });
@@ -616,9 +616,9 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
      * any other value, null included, turns it on.
      */
     @JSMethod
-    public void closeKeyboard(String farg0) {
+    public void closeKeyboard(String animationSwitch) {
         if (getHostView() != null) {
-            if("0".equals(farg0)) {
+            if("0".equals(animationSwitch)) {
                 getHostView().setKeyboardAnimationSwitch(false);
             } else {
                 getHostView().setKeyboardAnimationSwitch(true);
@@ -651,15 +651,15 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
             // class or method, the JS side gets the exception text through the callback instead of
             // an exception escaping.
             Class<?> cls = Class.forName("com.melvitix.powerenter.util.PEEncryptUtil");
-            Object en;
+            Object result;
             Method method = cls.getMethod("getTextOfStandardEncrypt", String.class, String.class);
             method.setAccessible(true);
 
             // The target is null because getTextOfStandardEncrypt is called as a static method.
-            en = method.invoke(null, text, timestamp);
+            result = method.invoke(null, text, timestamp);
 
-            if(en != null && jsCallback != null){
-                jsCallback.invoke(en.toString());
+            if(result != null && jsCallback != null){
+                jsCallback.invoke(result.toString());
             }else{
                 MADPLogger.d("PwdEditComponent::getStandarEcrypt::"+"标准加密result::"+"无结果");
                 if (jsCallback != null) {
@@ -716,16 +716,16 @@ public class PwdEditViewComponent extends WXComponent<PEEditText> {
 
         try {
             Class<?> cls = Class.forName("com.melvitix.powerenter.util.PEEncryptUtil");
-            Object en;
+            Object result;
             Method method = cls.getMethod("getTextOfDoubleEncrypt", String.class, String.class, String.class,int.class);
             method.setAccessible(true);
 
             // encryptType is always 0 here. initComponentHostView sets it, and nothing else in
             // this class writes it.
-            en = method.invoke(null, text, timestamp, publicKey,attr.encryptType);
+            result = method.invoke(null, text, timestamp, publicKey,attr.encryptType);
 
-            if(en != null && jsCallback != null){
-                jsCallback.invoke(en.toString());
+            if(result != null && jsCallback != null){
+                jsCallback.invoke(result.toString());
             }else{
                 MADPLogger.d("PwdEditComponent::getSpecificEncrypt::"+"加密result::"+"无结果");
                 if (jsCallback != null) {
