@@ -67,8 +67,8 @@ public class FingerprintModule extends WXModule {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManagerCompat from = FingerprintManagerCompat.from(mWXSDKInstance.getContext());
-            if (!from.isHardwareDetected()) {
+            FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(mWXSDKInstance.getContext());
+            if (!fingerprintManager.isHardwareDetected()) {
                 map.put("code", "6801");
                 map.put("msg", "当前设备不支持指纹");
             } else {
@@ -135,12 +135,12 @@ public class FingerprintModule extends WXModule {
         // enabling fingerprint.
         isLogin = !TextUtils.isEmpty(loginFlag) && "1".equals(loginFlag);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManagerCompat from = FingerprintManagerCompat.from(mActivity);
-            if (!from.isHardwareDetected()) {
+            FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(mActivity);
+            if (!fingerprintManager.isHardwareDetected()) {
                 showNotSupportedFingerprintDialog(jsCallback);
             } else {
                 //支持指纹
-                if (!from.hasEnrolledFingerprints()) {
+                if (!fingerprintManager.hasEnrolledFingerprints()) {
                     MADPLogger.d(TAG, "您至少需要在系统设置中添加一个指纹");
                     // With nothing enrolled, no callback is sent here; JS hears only once the
                     // settings dialog is answered.
@@ -220,8 +220,8 @@ public class FingerprintModule extends WXModule {
                                     }
                                     // Payload is uniqueId, a pipe, then the phone, e.g. "u1" and
                                     // "100" give "u1|100", before encryption with paramKey.
-                                    String encryptedMessage = uniqueId + "|" + mobilePhone;
-                                    String encryptedStr = PEEncryptUtil.getTextOfStandardEncrypt(encryptedMessage, paramKey);
+                                    String plainMessage = uniqueId + "|" + mobilePhone;
+                                    String encryptedStr = PEEncryptUtil.getTextOfStandardEncrypt(plainMessage, paramKey);
                                     map.put("code", "0");
                                     map.put("msg", isLogin ? "指纹识别成功" : "指纹设置成功");
                                     map.put("value", encryptedStr);
@@ -311,9 +311,9 @@ public class FingerprintModule extends WXModule {
                 return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                FingerprintManagerCompat from = FingerprintManagerCompat.from(mActivity);
+                FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(mActivity);
                 // Missing hardware or enrollment gives code "1" here, not the 6801 used elsewhere.
-                if (!from.isHardwareDetected() || !from.hasEnrolledFingerprints()) {
+                if (!fingerprintManager.isHardwareDetected() || !fingerprintManager.hasEnrolledFingerprints()) {
                     map.put("code", "1");
                     map.put("msg", "指纹开启失败");
                 } else {
