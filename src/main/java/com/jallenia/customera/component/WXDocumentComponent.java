@@ -250,8 +250,8 @@ public class WXDocumentComponent extends WXComponent<FrameLayout> implements IWX
                                             AndPermission.defaultSettingDialog(getContext())
                                                     .setTitle("权限申请失败")
                                                     .setMessage(PermissionUtils.getDeniedPermissionMessage(deniedPermissions))
-                                                    .setNegativeButton("取消", (di, i1) -> {
-                                                        onPermissionCancelled(di, i1);
+                                                    .setNegativeButton("取消", (dialog, which) -> {
+                                                        onPermissionCancelled(dialog, which);
                                                     })
                                                     .setPositiveButton("确定")
                                                     .show();
@@ -300,16 +300,16 @@ public class WXDocumentComponent extends WXComponent<FrameLayout> implements IWX
 
 
     @WXComponentProp(name = "src")
-    public void setFileSrc(String rkey) {
-        if (TextUtils.isEmpty(rkey)) {
+    public void setFileSrc(String src) {
+        if (TextUtils.isEmpty(src)) {
             return;
         }
-        MADPLogger.d(TAG, "set file src  :" + rkey);
+        MADPLogger.d(TAG, "set file src  :" + src);
         try {
             // If decoding throws, fileSrc keeps its previous value; on first set that is null, so
             // checkProperty fails and nothing starts.
-            fileSrc = URLDecoder.decode(rkey, "utf-8");
-            MADPLogger.d(TAG, "set file decode src:" + rkey);
+            fileSrc = URLDecoder.decode(src, "utf-8");
+            MADPLogger.d(TAG, "set file decode src:" + src);
         } catch (Exception e) {
             MADPLogger.d(TAG, "set file decode exception:" + e.getMessage());
         }
