@@ -509,8 +509,8 @@ public class ShareAuthModule extends WXModule {
         mSocialApi = SocialAPI.getInstance(mWXSDKInstance.getContext());
         mSocialApi.runOauthApply((Activity) mWXSDKInstance.getContext(), PlatformEnum.WX_SCENE, new ISSOHandler.AuthListener() {
             @Override
-            public void onComplete(PlatformEnum shareMedia, int i, Map<String, String> loginDataMap) {
-                MADPLogger.d(TAG, "on complete platform :"+ shareMedia);
+            public void onComplete(PlatformEnum platform, int action, Map<String, String> loginDataMap) {
+                MADPLogger.d(TAG, "on complete platform :"+ platform);
                 resultMap.clear();
                 // Success always reports status "0", while failures report "fail". A success
                 // without a "code" entry carries no msg key.
@@ -523,8 +523,8 @@ public class ShareAuthModule extends WXModule {
             }
 
             @Override
-            public void onError(PlatformEnum shareMedia, int i, Throwable throwable) {
-                MADPLogger.d(TAG, "on error platform :"+ shareMedia +"\n");
+            public void onError(PlatformEnum platform, int action, Throwable throwable) {
+                MADPLogger.d(TAG, "on error platform :"+ platform +"\n");
                 resultMap.clear();
                 resultMap.put("errMsg", "授权失败");
                 resultMap.put("status", "fail");
@@ -532,8 +532,8 @@ public class ShareAuthModule extends WXModule {
             }
 
             @Override
-            public void onCancel(PlatformEnum shareMedia, int i) {
-                MADPLogger.d(TAG, "on cancel platform :"+ shareMedia +"\n");
+            public void onCancel(PlatformEnum platform, int action) {
+                MADPLogger.d(TAG, "on cancel platform :"+ platform +"\n");
                 resultMap.clear();
                 resultMap.put("status", "fail");
                 resultMap.put("errMsg", "授权失败");
@@ -556,8 +556,8 @@ public class ShareAuthModule extends WXModule {
         mSocialApi = SocialAPI.getInstance(mWXSDKInstance.getContext());
         mSocialApi.runOauthApply((Activity) mWXSDKInstance.getContext(), PlatformEnum.QQ, new ISSOHandler.AuthListener() {
             @Override
-            public void onComplete(PlatformEnum shareMedia, int i, Map<String, String> loginDataMap) {
-                MADPLogger.d(TAG, "on complete platform :"+ shareMedia);
+            public void onComplete(PlatformEnum platform, int action, Map<String, String> loginDataMap) {
+                MADPLogger.d(TAG, "on complete platform :"+ platform);
                 // QQ success returns the access_token under msg. Unlike the WeChat path, this map
                 // is not cleared first.
                 if (loginDataMap != null && loginDataMap.size() > 0 && loginDataMap.containsKey("access_token")) {
@@ -569,8 +569,8 @@ public class ShareAuthModule extends WXModule {
             }
 
             @Override
-            public void onError(PlatformEnum shareMedia, int i, Throwable throwable) {
-                MADPLogger.d(TAG, "on error platform :"+ shareMedia +"\n");
+            public void onError(PlatformEnum platform, int action, Throwable throwable) {
+                MADPLogger.d(TAG, "on error platform :"+ platform +"\n");
                 resultMap.clear();
                 resultMap.put("errMsg", "授权失败");
                 resultMap.put("status", "fail");
@@ -578,8 +578,8 @@ public class ShareAuthModule extends WXModule {
             }
 
             @Override
-            public void onCancel(PlatformEnum shareMedia, int i) {
-                MADPLogger.d(TAG, "on cancel platform :"+ shareMedia +"\n");
+            public void onCancel(PlatformEnum platform, int action) {
+                MADPLogger.d(TAG, "on cancel platform :"+ platform +"\n");
                 resultMap.clear();
                 resultMap.put("status", "fail");
                 resultMap.put("errMsg", "授权失败");
