@@ -111,8 +111,8 @@ public class WXDeviceInfoModule extends WXModule {
 
     @JSMethod
     public void getMAC(JSCallback jsCallback) {
-        String imei = DeviceInfoUtils.getMAC(mWXSDKInstance.getContext());
-        WexCallbackUtils.invokeStringCallback(imei, jsCallback);
+        String mac = DeviceInfoUtils.getMAC(mWXSDKInstance.getContext());
+        WexCallbackUtils.invokeStringCallback(mac, jsCallback);
     }
 
     @JSMethod
@@ -245,8 +245,8 @@ public class WXDeviceInfoModule extends WXModule {
      */
     private boolean checkInstallThirdApp(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        // COMPONENT_ENABLED_STATE_DEFAULT equals 0, so no extra PackageInfo flags are requested.
-        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+        // Flags 0: no extra PackageInfo fields are requested.
+        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
         List<String> packageNames = new ArrayList<String>();
         if (packageInfos != null) {
             for (int i = 0; i < packageInfos.size(); i++) {
