@@ -125,15 +125,15 @@ public class IdCardModule extends WXModule {
     }
     @JSMethod
     public void ocrOpenCamera(String options, JSCallback callback) {
-        HashMap<String, Object> mJSCallback = new HashMap<>(2);
+        HashMap<String, Object> resultMap = new HashMap<>(2);
         // The Weex context must be an Activity. Any other context type fails this cast before the
         // null check is reached.
         mActivity = (Activity) mWXSDKInstance.getContext();
         this.jsCallback = callback;
         if (mActivity == null || TextUtils.isEmpty(options)) {
-            mJSCallback.put("code", "6901");
-            mJSCallback.put("msg", "未知异常错误或入参异常");
-            WexCallbackUtils.invokeCallback(mJSCallback, callback);
+            resultMap.put("code", "6901");
+            resultMap.put("msg", "未知异常错误或入参异常");
+            WexCallbackUtils.invokeCallback(resultMap, callback);
             return;
         }
         JSONObject jsonObject = JSON.parseObject(options);
@@ -171,27 +171,27 @@ public class IdCardModule extends WXModule {
                                             AndPermission.defaultSettingDialog(mActivity, 20005)
                                                     .setTitle("权限申请失败")
                                                     .setMessage(PermissionUtils.getDeniedPermissionMessage(deniedPermissions))
-                                                    .setNegativeButton("取消", (dialog1, which1) -> onPermissionCancelled(mJSCallback, callback, dialog1, which1))
+                                                    .setNegativeButton("取消", (dialog1, which1) -> onPermissionCancelled(resultMap, callback, dialog1, which1))
                                                     .setPositiveButton("确定")
                                                     .show();
                                         } else {
-                                            mJSCallback.put("code", "7002");
-                                            mJSCallback.put("msg", "权限申请失败,拒绝授权");
-                                            WexCallbackUtils.invokeCallback(mJSCallback, callback);
+                                            resultMap.put("code", "7002");
+                                            resultMap.put("msg", "权限申请失败,拒绝授权");
+                                            WexCallbackUtils.invokeCallback(resultMap, callback);
                                         }
                                     }
 
-                                    private void onPermissionCancelled(HashMap mJSCallback, JSCallback callback, DialogInterface dialog, int which) {
+                                    private void onPermissionCancelled(HashMap resultMap, JSCallback callback, DialogInterface dialog, int which) {
                                         MADPLogger.d(TAG, "权限被取消");
-                                        mJSCallback.put("code", "7001");
-                                        mJSCallback.put("msg", "权限申请失败,取消授权");
-                                        WexCallbackUtils.invokeCallback(mJSCallback, callback);
+                                        resultMap.put("code", "7001");
+                                        resultMap.put("msg", "权限申请失败,取消授权");
+                                        WexCallbackUtils.invokeCallback(resultMap, callback);
                                     }
 
                                 }).rationale((requestCode, rationale) -> {
-                                    mJSCallback.put("code", "7003");
-                                    mJSCallback.put("msg", "权限已被拒绝");
-                                    WexCallbackUtils.invokeCallback(mJSCallback, callback);
+                                    resultMap.put("code", "7003");
+                                    resultMap.put("msg", "权限已被拒绝");
+                                    WexCallbackUtils.invokeCallback(resultMap, callback);
                                     AndPermission.rationaleDialog(mActivity, rationale).show();
                                 }).start();
                     }).show();
@@ -235,7 +235,7 @@ public class IdCardModule extends WXModule {
         if (requestCode != 20009 && requestCode != 20005) {
             return;
         }
-        HashMap<String, Object> mJSCallback = new HashMap<>(2);
+        HashMap<String, Object> resultMap = new HashMap<>(2);
         if (requestCode == 20009 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 byte[] bitmapByte = data.getByteArrayExtra("idcardimg_bitmap");
@@ -246,24 +246,24 @@ public class IdCardModule extends WXModule {
                     Bitmap bitmapZip = ModelUtil.scaleToSize(bitmap, 900, 600);
                     String base64ByBitmap = ModelUtil.bitmapToBase64(bitmapZip);
 
-                    mJSCallback.put("code", "0");
-                    mJSCallback.put("msg", "解读成功");
-                    mJSCallback.put("base64", base64ByBitmap);
+                    resultMap.put("code", "0");
+                    resultMap.put("msg", "解读成功");
+                    resultMap.put("base64", base64ByBitmap);
                 } else {
-                    mJSCallback.put("code", "1");
-                    mJSCallback.put("msg", "解读失败");
+                    resultMap.put("code", "1");
+                    resultMap.put("msg", "解读失败");
                 }
             } else {
-                mJSCallback.put("code", "1");
-                mJSCallback.put("msg", "解读失败");
+                resultMap.put("code", "1");
+                resultMap.put("msg", "解读失败");
             }
         } else {
-            // A cancelled or failed scan, or the return from settings, ends here. Result code 0
-            // (RESULT_CANCELED) maps to -1 and every other code maps to 6901.
-            mJSCallback.put("code", resultCode == 0 ? "-1" : "6901");
-            mJSCallback.put("msg", resultCode == 0 ? "操作被取消" : "未知异常错误");
+            // A cancelled or failed scan, or the return from settings, ends here. RESULT_CANCELED
+            // maps to -1 and every other code maps to 6901.
+            resultMap.put("code", resultCode == Activity.RESULT_CANCELED ? "-1" : "6901");
+            resultMap.put("msg", resultCode == Activity.RESULT_CANCELED ? "操作被取消" : "未知异常错误");
         }
         // Exactly one reply is sent per such result, to whichever callback was stored last.
-        WexCallbackUtils.invokeCallback(mJSCallback, jsCallback);
+        WexCallbackUtils.invokeCallback(resultMap, jsCallback);
     }
 }
