@@ -26,15 +26,10 @@ class ContactsPermissionListener implements PermissionListener {
         this.module = module;
     }
 
-    /**
-     * 2457 must stay equal to WXContactsModule.REQUEST_CONTACTS_CODE, or the picked contact never
-     * reaches JS.
-     */
     @Override
     public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
-        // 2457: request code for picking a contact
         ((Activity) module.mWXSDKInstance.getContext()).startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI),
-                2457);
+                WXContactsModule.REQUEST_CONTACTS_CODE);
     }
 
     @Override

@@ -30,10 +30,10 @@ public class WXContactsModule extends WXModule {
 
     private static final String TAG = "WXContactsModule";
     /**
-     * Must equal the code ContactsPermissionListener.onSucceed passes, or a contact picked right
-     * after a fresh grant matches no branch in onActivityResult.
+     * Also passed by ContactsPermissionListener.onSucceed, so a contact picked right after a fresh
+     * grant reaches onActivityResult.
      */
-    private static final int REQUEST_CONTACTS_CODE = 2457;
+    static final int REQUEST_CONTACTS_CODE = 2457;
     /**
      * Package-private so ContactsPermissionListener can answer through it. It is replaced on every
      * call and cleared on destroy.
