@@ -110,7 +110,7 @@ public class PermissionModule extends WXModule {
      */
     public static boolean isNotificationEnabled(Context context) {
         // The application context is used, so any Context passed in gives the same answer.
-        NotificationManagerCompat notification = NotificationManagerCompat.from(context.getApplicationContext());
-        return notification.areNotificationsEnabled();
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context.getApplicationContext());
+        return notificationManager.areNotificationsEnabled();
     }
 }
