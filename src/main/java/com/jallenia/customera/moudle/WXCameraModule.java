@@ -428,9 +428,9 @@ public class WXCameraModule extends WXModule {
                 return;
             }
             // The camera branch reads the photo from imageUri, not from data, because EXTRA_OUTPUT
-            // sent the capture into that MediaStore row. This path goes to handleResultGALLERY and
+            // sent the capture into that MediaStore row. This path goes to handleCameraResult and
             // is never cropped.
-            handleResultGALLERY(imageUri);
+            handleCameraResult(imageUri);
         } else if (requestCode == REQUEST_CODE_GALLERY) {
             JSONObject result = new JSONObject();
             if (data == null){
@@ -455,8 +455,8 @@ public class WXCameraModule extends WXModule {
                 WexCallbackUtils.invokeStringCallback(result.toJSONString(),mCallback);
                 return;
             }
-            Bitmap bitmap1 =zoomToSize(bitmap);
-            if(bitmap1==null){
+            Bitmap scaledBitmap =zoomToSize(bitmap);
+            if(scaledBitmap==null){
                 result.put("isSuccess","0");
                 result.put("error","未获取到图片");
                 MADPLogger.d("WXCameraModule::handleResult::compressImage return bitmap is null");
@@ -466,7 +466,7 @@ public class WXCameraModule extends WXModule {
             // In the crop branch, imgPath is the crop output file that crop() named.
             File file = new File(cropPictureTempUri.getPath());
             String imgPath = file.getAbsolutePath();
-            String imgBase64=bitmapToBase64(bitmap1);
+            String imgBase64=bitmapToBase64(scaledBitmap);
             if(TextUtils.isEmpty(imgBase64)){
                 result.put("isSuccess","0");
                 result.put("error","未获取到图片");
@@ -517,7 +517,7 @@ public class WXCameraModule extends WXModule {
      * Turns the camera output into a rotated, downsampled, compressed Base64 reply, with no crop
      * step.
      */
-    private void handleResultGALLERY(Uri dataUri){
+    private void handleCameraResult(Uri dataUri){
         JSONObject result = new JSONObject();
         if(dataUri==null){
             result.put("isSuccess","0");
@@ -529,19 +529,19 @@ public class WXCameraModule extends WXModule {
         Bitmap bitmap=getBitmapFromUri(((Activity) mWXSDKInstance.getContext()), dataUri);
 
         ContentResolver resolver=mWXSDKInstance.getContext().getContentResolver();
-        // The DATA column supplies a file path for the EXIF read. document_id stays null when the
+        // The DATA column supplies a file path for the EXIF read. imagePath stays null when the
         // cursor has no row.
         Cursor cursor = resolver.query(dataUri, null, null, null,null);
-        String document_id = null;
+        String imagePath = null;
         if (cursor != null && cursor.moveToFirst()){
-             document_id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+             imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         }
         if (cursor != null) {
             cursor.close();
         }
         // Rotation follows the EXIF orientation of that path. A result of 0 means no rotated copy
         // is made; without a path there is none to read.
-        int bitmapDegree=document_id == null ? 0 : getBitmapDegree(document_id);
+        int bitmapDegree=imagePath == null ? 0 : getBitmapDegree(imagePath);
         if(bitmapDegree!=0){
             bitmap=rotateBitmapByDegree(bitmap,bitmapDegree);
         }
@@ -553,8 +553,8 @@ public class WXCameraModule extends WXModule {
             return;
         }
         // zoomToSize recycles the bitmap passed to it when it returns a new one.
-        Bitmap bitmap1=zoomToSize(bitmap);
-        if(bitmap1==null){
+        Bitmap scaledBitmap=zoomToSize(bitmap);
+        if(scaledBitmap==null){
             result.put("isSuccess","0");
             result.put("error","未获取到图片");
             MADPLogger.d("WXCameraModule::handleResult::compressImage return bitmap is null");
@@ -571,8 +571,8 @@ public class WXCameraModule extends WXModule {
         }
         // The image is written to this path, which is reported to JS alongside the Base64 data.
         String imgPath=albumPath+ File.separator+timeStamp+".jpg";
-        String imgBase64=bitmapToBase64(bitmap1);
-        if(TextUtils.isEmpty(imgBase64) || !FileUtils.saveBitmap(bitmap1, imgPath, 100)){
+        String imgBase64=bitmapToBase64(scaledBitmap);
+        if(TextUtils.isEmpty(imgBase64) || !FileUtils.saveBitmap(scaledBitmap, imgPath, 100)){
             result.put("isSuccess","0");
             result.put("error","未获取到图片");
             MADPLogger.d("WXCameraModule::handleResult::bitmap convert to base64[bitmapToBase64] result is null or the image file was not written");
@@ -735,10 +735,10 @@ public class WXCameraModule extends WXModule {
     /**
      * Accepts null. Close errors are only logged.
      */
-    private void closeStream(OutputStream fis){
+    private void closeStream(OutputStream stream){
         try{
-            if (fis != null) {
-                fis.close();
+            if (stream != null) {
+                stream.close();
             }
 
         }catch (IOException e){
