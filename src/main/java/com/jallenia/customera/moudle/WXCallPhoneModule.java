@@ -1,5 +1,6 @@
 package com.jallenia.customera.moudle;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -37,7 +38,7 @@ public class WXCallPhoneModule extends WXModule {
      */
     @JSMethod
     public void callPhone(String phoneNumber) {
-        String[] permission = {"android.permission.CALL_PHONE"};
+        String[] permission = {Manifest.permission.CALL_PHONE};
 
         if (!AndPermission.hasPermission(mWXSDKInstance.getContext(), PermissionUtils.flattenToList(permission))) {
             AlertDialog.newBuilder(mWXSDKInstance.getContext())
