@@ -277,7 +277,7 @@ public class VersionUpdateModule extends WXModule {
             action.setData(Uri.parse(url));
 
             if (action.resolveActivity(mWXSDKInstance.getContext().getPackageManager()) != null) {
-                Intent chooser = Intent.createChooser(action.resolveActivity(mWXSDKInstance.getContext().getPackageManager()) != null ? action : action, "请选择浏览器");
+                Intent chooser = Intent.createChooser(action, "请选择浏览器");
                 mWXSDKInstance.getContext().startActivity(chooser);
                 MADPLogger.d(TAG, " success");
             } else {
@@ -298,8 +298,8 @@ public class VersionUpdateModule extends WXModule {
             MADPLogger.d(TAG, "开始下载");
             try {
                 int size;
-                URL url1 = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+                URL downloadUrl = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setUseCaches(false);
                 connection.setConnectTimeout(5000);
