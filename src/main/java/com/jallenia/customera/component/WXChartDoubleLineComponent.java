@@ -37,7 +37,7 @@ public class WXChartDoubleLineComponent extends WXComponent<LineChart> {
     private Context mContext;
 
     //xlabel(x轴坐标), dataY1, dataY2   data格式 1,1,2,33,44
-    private String xLable,yLable1, yLable2, color1, color2;
+    private String xlabel, dataY1, dataY2, color1, color2;
     private String name1 = "收入";
     private String name2 = "支出";
     private XAxis xAxis;
@@ -88,7 +88,7 @@ public class WXChartDoubleLineComponent extends WXComponent<LineChart> {
 
         // This redraws the legend in the new color, or draws the chart if this was the last value
         // missing.
-        sendData(xLable,yLable1, yLable2, color1, color2, name1, name2);
+        sendData(xlabel, dataY1, dataY2, color1, color2, name1, name2);
     }
 
     /**
@@ -104,40 +104,40 @@ public class WXChartDoubleLineComponent extends WXComponent<LineChart> {
             set2.setFillColor(Color.parseColor(color));
         }
 
-        sendData(xLable,yLable1, yLable2, color1, color2, name1, name2);
+        sendData(xlabel, dataY1, dataY2, color1, color2, name1, name2);
     }
 
     @WXComponentProp(name = "line1Name")
-    public void setline1Name(String name) {
+    public void setLine1Name(String name) {
         MADPLogger.d(TAG, "line1Name > " + name);
         // An empty name is ignored so the default label stays.
         if (!TextUtils.isEmpty(name)) {
             name1 = name;
         }
-        sendData(xLable,yLable1, yLable2, color1, color2, name1, name2);
+        sendData(xlabel, dataY1, dataY2, color1, color2, name1, name2);
     }
 
     @WXComponentProp(name = "line2Name")
-    public void setline2Name(String name) {
+    public void setLine2Name(String name) {
         MADPLogger.d(TAG, "line2Name > " + name);
         if (!TextUtils.isEmpty(name)) {
             name2 = name;
         }
-        sendData(xLable,yLable1, yLable2, color1, color2, name1, name2);
+        sendData(xlabel, dataY1, dataY2, color1, color2, name1, name2);
     }
 
     /**
      * x轴坐标 格式 1,1,2,33,44
      */
     @WXComponentProp(name = "xlabel")
-    public void setXLable(String xlabel) {
+    public void setXLabel(String xlabel) {
         // An empty value is ignored, and the previous labels are kept.
         if (TextUtils.isEmpty(xlabel)) {
             return;
         }
 
-        xLable = xlabel;
-        sendData(xLable,yLable1, yLable2, color1, color2, name1, name2);
+        this.xlabel = xlabel;
+        sendData(xlabel, dataY1, dataY2, color1, color2, name1, name2);
         getHostView().invalidate();
     }
 
@@ -151,8 +151,8 @@ public class WXChartDoubleLineComponent extends WXComponent<LineChart> {
             return;
         }
 
-        yLable1 = data;
-        sendData(xLable,yLable1, yLable2, color1, color2, name1, name2);
+        dataY1 = data;
+        sendData(xlabel, dataY1, dataY2, color1, color2, name1, name2);
 
         getHostView().invalidate();
     }
@@ -167,8 +167,8 @@ public class WXChartDoubleLineComponent extends WXComponent<LineChart> {
             return;
         }
 
-        yLable2 = data;
-        sendData(xLable,yLable1, yLable2, color1, color2, name1, name2);
+        dataY2 = data;
+        sendData(xlabel, dataY1, dataY2, color1, color2, name1, name2);
 
         getHostView().invalidate();
     }
@@ -178,15 +178,15 @@ public class WXChartDoubleLineComponent extends WXComponent<LineChart> {
      * each setter calls this; until then every call returns early. The names start non-empty, so
      * only labels, data and colors can hold it back.
      */
-    private void sendData(String xlabe, String ylabel1, String ylabel2, String color1, String color2, String name1, String name2) {
+    private void sendData(String xlabel, String dataY1, String dataY2, String color1, String color2, String name1, String name2) {
 
-        if (TextUtils.isEmpty(xlabe)){
+        if (TextUtils.isEmpty(xlabel)){
             return;
         }
-        if (TextUtils.isEmpty(ylabel1)) {
+        if (TextUtils.isEmpty(dataY1)) {
             return;
         }
-        if (TextUtils.isEmpty(ylabel2)) {
+        if (TextUtils.isEmpty(dataY2)) {
             return;
         }
 
@@ -205,16 +205,13 @@ public class WXChartDoubleLineComponent extends WXComponent<LineChart> {
 
         ArrayList<Entry> values1 = new ArrayList<>();
         ArrayList<Entry> values2 = new ArrayList<>();
-        String xdata = xlabe;
-        final String[] xValues = xdata.split(",");
+        final String[] xValues = xlabel.split(",");
         MADPLogger.d(TAG, "xlabel xdata > " + xValues);
 
-        String ydata1 = ylabel1;
-        String[] yValues1 = ydata1.split(",");
+        String[] yValues1 = dataY1.split(",");
         MADPLogger.d(TAG, "dataY1 ydata1 > " + yValues1);
 
-        String ydata2 = ylabel2;
-        String[] yValues2 = ydata2.split(",");
+        String[] yValues2 = dataY2.split(",");
         MADPLogger.d(TAG, "dataY2 ydata2 > " + yValues2);
 
         // Five labels give a count of 4; false lets the axis pick its own spacing rather than
