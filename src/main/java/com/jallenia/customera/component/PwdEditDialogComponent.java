@@ -184,16 +184,16 @@ public class PwdEditDialogComponent extends WXComponent<PEEditTextFloat> {
             return Gravity.START;
         }
 
-        int textAlgin = Gravity.START;
+        int textAlign = Gravity.START;
         if(align.equals("left")){
-            textAlgin = Gravity.START;
+            textAlign = Gravity.START;
         }else if(align.equals("center")){
-            textAlgin = Gravity.CENTER;
+            textAlign = Gravity.CENTER;
         }else if(align.equals("right")){
-            textAlgin = Gravity.END;
+            textAlign = Gravity.END;
         }
 
-        return textAlgin;
+        return textAlign;
     }
 
 
@@ -793,7 +793,7 @@ public class PwdEditDialogComponent extends WXComponent<PEEditTextFloat> {
 
         // The length goes out twice, as the event param and as the attrs "value" change. For
         // example, length 3 sends {"textlength":"3"} and attrs {"value":"3"}.
-        Map<String, Object> param = new HashMap(2);
+        Map<String, Object> param = new HashMap<>(2);
         param.put("textlength", textlength);
         Map<String, Object> domChanges =  new HashMap<>();
         Map<String, Object> attrsChanges = new HashMap<>();
