@@ -35,7 +35,7 @@ public class ChartDoubleLineComponentTest {
                 "line2Color", "#0000FF");
     }
 
-    /** W6: both series are drawn from the props, with their colours, x labels and legend names. */
+    /** Both series are drawn from the props, with their colours, x labels and legend names. */
     @Test
     public void drawsBothSeriesFromProps() {
         LineChart chart = chart(ComponentPage.open(), "6, 5 ,4").getHostView();

@@ -96,7 +96,7 @@ public class DocumentComponentTest {
         return component.getHostView().getChildAt(0);
     }
 
-    /** W4: the file is downloaded into Downloads under its name and shown in the preview. */
+    /** The file is downloaded into Downloads under its name and shown in the preview. */
     @Test
     public void downloadsIntoDownloadsAndShowsPreview() throws Exception {
         ComponentPage page = ComponentPage.open();
@@ -114,7 +114,7 @@ public class DocumentComponentTest {
         assertEquals(1, component.getHostView().getChildCount());
     }
 
-    /** W4: a downloaded picture is shown from the local service, which serves the file's bytes. */
+    /** A downloaded picture is shown from the local service, which serves the file's bytes. */
     @Test
     public void downloadedPictureIsShownFromTheLocalService() throws Exception {
         ComponentPage page = ComponentPage.open(CoreRuntimeTestSupport.startFirstPage(WeexActivity.class));

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 public class LoadComponentTest {
 
     /**
-     * W7: play runs the loader animation, pause stops it, play runs it again and remove takes it
+     * play runs the loader animation, pause stops it, play runs it again and remove takes it
      * away. (Robolectric ends an endless animation after a few frames, so each state is read
      * right after the page's call.)
      */

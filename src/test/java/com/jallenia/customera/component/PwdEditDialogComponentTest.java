@@ -32,7 +32,7 @@ public class PwdEditDialogComponentTest {
 
     private static final String TIMESTAMP = "1700000000000";
 
-    /** W3: text typed in the keyboard dialog reports each change and comes back as its cipher. */
+    /** Text typed in the keyboard dialog reports each change and comes back as its cipher. */
     @Test
     public void typedTextReportsChangesAndAnswersCipher() {
         ComponentPage page = ComponentPage.open();

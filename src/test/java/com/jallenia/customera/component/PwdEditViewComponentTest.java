@@ -41,7 +41,7 @@ public class PwdEditViewComponentTest {
         return component;
     }
 
-    /** W2: digits typed on the opened keyboard report each length and come back as their cipher. */
+    /** Digits typed on the opened keyboard report each length and come back as their cipher. */
     @Test
     public void typedTextReportsLengthsAndAnswersCipher() {
         ComponentPage page = ComponentPage.open();

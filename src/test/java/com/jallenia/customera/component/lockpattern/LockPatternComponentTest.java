@@ -43,7 +43,7 @@ public class LockPatternComponentTest {
         return component;
     }
 
-    /** W1: a drawn pattern fires onComplete with its cells, and getValue answers its cipher. */
+    /** A drawn pattern fires onComplete with its cells, and getValue answers its cipher. */
     @Test
     public void drawnPatternCompletesAndGetValueAnswersCipher() {
         ComponentPage page = ComponentPage.open();

@@ -24,7 +24,7 @@ public class SliderSwitchComponentTest {
         return changes.isEmpty() ? false : changes.get(changes.size() - 1).get("value");
     }
 
-    /** W5: a tap on a closed switch slides it open and fires change with the new value. */
+    /** A tap on a closed switch slides it open and fires change with the new value. */
     @Test
     public void tapFiresChangeWithNewValue() {
         ComponentPage page = ComponentPage.open();
