@@ -118,7 +118,7 @@ public class WXDocumentComponent extends WXComponent<FrameLayout> implements IWX
     public void destroy() {
         super.destroy();
         MADPLogger.d(TAG, "destroy");
-        destoryView();
+        destroyView();
         // Nothing was downloaded without a file name, and save=true means the file must survive
         // the component.
         if (save || TextUtils.isEmpty(fileName)) {
@@ -145,7 +145,7 @@ public class WXDocumentComponent extends WXComponent<FrameLayout> implements IWX
         MADPLogger.d(TAG, "onActivityDestroy");
         // Views are torn down before super so the reader and WebView stop while the host still
         // exists.
-        destoryView();
+        destroyView();
         if (save || TextUtils.isEmpty(fileName)) {
             super.onActivityDestroy();
             return;
@@ -167,8 +167,8 @@ public class WXDocumentComponent extends WXComponent<FrameLayout> implements IWX
         super.onActivityDestroy();
     }
 
-    private void destoryView() {
-        // destoryView can be called from both destroy paths. Nulling webView makes the second call
+    private void destroyView() {
+        // destroyView can be called from both destroy paths. Nulling webView makes the second call
         // skip the WebView teardown.
         if (tbsReaderView != null) {
             tbsReaderView.onStop();
