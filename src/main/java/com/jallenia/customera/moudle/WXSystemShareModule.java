@@ -69,7 +69,7 @@ public class WXSystemShareModule extends WXModule{
                                     public void onSucceed(int requestCode, @NonNull List<String> permissions) {
                                         // This entry has no JS callback, so null is passed and the
                                         // result is not reported.
-                                        openSystenShare(json,null);
+                                        openSystemShare(json,null);
                                     }
 
                                     @Override
@@ -93,7 +93,7 @@ public class WXSystemShareModule extends WXModule{
                     .show();
         } else {
             MADPLogger.d(TAG,"已有权限");
-            openSystenShare(json,null);
+            openSystemShare(json,null);
         }
 
     }
@@ -129,7 +129,7 @@ public class WXSystemShareModule extends WXModule{
                                 .callback(new PermissionListener() {
                                     @Override
                                     public void onSucceed(int requestCode, @NonNull List<String> permissions) {
-                                        openSystenShare(json,callback);
+                                        openSystemShare(json,callback);
                                     }
 
                                     @Override
@@ -164,12 +164,12 @@ public class WXSystemShareModule extends WXModule{
                     .show();
         } else {
             MADPLogger.d(TAG,"已有权限");
-            openSystenShare(json,callback);
+            openSystemShare(json,callback);
         }
 
     }
 
-    final void openSystenShare(String json,JSCallback callback){
+    final void openSystemShare(String json,JSCallback callback){
 
         MADPLogger.d("WXSystemShareModule::share::params" + json);
 
