@@ -223,7 +223,7 @@ public class ScreenShotMoudle extends WXModule {
                     // From Q on, shared folders are written through MediaStore. The JPEG is first
                     // encoded into app-specific storage and then copied into a new "Pictures/"
                     // entry.
-                    File cacheFile = saveBitmap2SelfDirectroy(bitmap, jpgName);
+                    File cacheFile = saveBitmap2SelfDirectory(bitmap, jpgName);
 //创建要保存的媒体内容的信息
                     ContentValues values = new ContentValues();
 //设置文件描述
@@ -298,7 +298,7 @@ public class ScreenShotMoudle extends WXModule {
         });
     }
 
-    private File saveBitmap2SelfDirectroy(Bitmap bitmap, String title) {
+    private File saveBitmap2SelfDirectory(Bitmap bitmap, String title) {
         // App-specific external storage, so no storage permission is needed here.
         File appSpecificExternalDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
