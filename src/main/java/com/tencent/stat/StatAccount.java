@@ -1,7 +1,7 @@
 package com.tencent.stat;
 
 /**
- * 用户账号：a() 账号（qq），b() 账号类型（acc）。
+ * 用户账号：getAccount() 账号（qq），getAccountType() 账号类型（acc）。
  */
 public class StatAccount {
     private final String account;
@@ -12,11 +12,11 @@ public class StatAccount {
         this.type = type;
     }
 
-    public String a() {
+    public String getAccount() {
         return account;
     }
 
-    public int b() {
+    public int getAccountType() {
         return type;
     }
 }

@@ -1,8 +1,8 @@
 package com.tencent.stat;
 
 /**
- * 接口监控数据：b() 接口名（na），c() 耗时毫秒（tm），d() 请求包大小（rq），e() 响应包大小（rp），
- * f() 结果类型（rt），g() 返回码（rc），h() 采样率（sp）。
+ * 接口监控数据：getInterfaceName() 接口名（na），getMillisecondsConsume() 耗时毫秒（tm），getReqSize() 请求包大小（rq），
+ * getRespSize() 响应包大小（rp），getResultType() 结果类型（rt），getReturnCode() 返回码（rc），getSampling() 采样率（sp）。
  */
 public class StatAppMonitor {
     private final String interfaceName;
@@ -24,31 +24,31 @@ public class StatAppMonitor {
         this.sampling = sampling;
     }
 
-    public String b() {
+    public String getInterfaceName() {
         return interfaceName;
     }
 
-    public long c() {
+    public long getMillisecondsConsume() {
         return millisecondsConsume;
     }
 
-    public long d() {
+    public long getReqSize() {
         return reqSize;
     }
 
-    public long e() {
+    public long getRespSize() {
         return respSize;
     }
 
-    public int f() {
+    public int getResultType() {
         return resultType;
     }
 
-    public int g() {
+    public int getReturnCode() {
         return returnCode;
     }
 
-    public int h() {
+    public int getSampling() {
         return sampling;
     }
 }

@@ -31,26 +31,26 @@ public class StatConfig {
     }
 
     /** appkey */
-    public static String a(Context context) {
+    public static String getAppKey(Context context) {
         return metaData(context, "TA_APPKEY");
     }
 
     /** 自定义用户 id */
-    public static String b(Context context) {
+    public static String getCustomUserId(Context context) {
         return context == null ? null : preferences(context).getString("cui", null);
     }
 
     /** 渠道 */
-    public static String c(Context context) {
+    public static String getInstallChannel(Context context) {
         return metaData(context, "InstallChannel");
     }
 
     /** mid */
-    public static String d(Context context) {
+    public static String getMid(Context context) {
         return context == null ? null : preferences(context).getString("mid", null);
     }
 
-    public static int i() {
+    public static int getMaxErrorLength() {
         return maxErrorLength;
     }
 }

@@ -1,7 +1,7 @@
 package com.tencent.stat;
 
 /**
- * 游戏用户：b() 账号（gid），c() 等级（lev），d() 区服（wod）。
+ * 游戏用户：getAccount() 账号（gid），getLevel() 等级（lev），getWorldName() 区服（wod）。
  */
 public class StatGameUser {
     private final String worldName;
@@ -14,15 +14,15 @@ public class StatGameUser {
         this.level = level;
     }
 
-    public String b() {
+    public String getAccount() {
         return account;
     }
 
-    public String c() {
+    public String getLevel() {
         return level;
     }
 
-    public String d() {
+    public String getWorldName() {
         return worldName;
     }
 }

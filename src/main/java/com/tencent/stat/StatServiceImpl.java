@@ -12,7 +12,7 @@ public class StatServiceImpl {
     private static final Map<String, Properties> eventProperties = new HashMap<>();
 
     /** The properties kept for the event id, or null. */
-    public static synchronized Properties c(String eventId) {
+    public static synchronized Properties getEventProperties(String eventId) {
         return eventProperties.get(eventId);
     }
 }

@@ -1,7 +1,7 @@
 package com.tencent.stat;
 
 /**
- * 指定上报信息：a() appkey，b() 渠道，c() 版本，d() 是否重要事件；未指定时事件取配置中的值。
+ * 指定上报信息：getAppKey() appkey，getInstallChannel() 渠道，getVersion() 版本，isImportant() 是否重要事件；未指定时事件取配置中的值。
  */
 public class StatSpecifyReportedInfo {
     private String appKey = null;
@@ -9,23 +9,23 @@ public class StatSpecifyReportedInfo {
     private String version = null;
     private boolean important = false;
 
-    public void a(String appKey) {
+    public void setAppKey(String appKey) {
         this.appKey = appKey;
     }
 
-    public String a() {
+    public String getAppKey() {
         return appKey;
     }
 
-    public String b() {
+    public String getInstallChannel() {
         return installChannel;
     }
 
-    public String c() {
+    public String getVersion() {
         return version;
     }
 
-    public boolean d() {
+    public boolean isImportant() {
         return important;
     }
 }

@@ -6,7 +6,7 @@ package com.tencent.mid.util;
 public class Util {
 
     /** A mid is valid when it is not empty and not "0". */
-    public static boolean d(String mid) {
+    public static boolean isMidValid(String mid) {
         return mid != null && mid.trim().length() != 0 && !"0".equals(mid.trim());
     }
 }

@@ -9,22 +9,22 @@ import android.provider.Settings;
 /**
  * 用户信息：设备 id、MAC 与用户类型（首次出现的设备为新用户 0，之后为 1）。
  */
-public class au {
+public class UserManager {
 
-    private static au instance;
+    private static UserManager instance;
 
-    private com.tencent.stat.common.a_2 user;
+    private com.tencent.stat.common.User user;
 
-    public static synchronized au a(Context context) {
+    public static synchronized UserManager getInstance(Context context) {
         if (instance == null) {
-            instance = new au();
+            instance = new UserManager();
         }
         return instance;
     }
 
     /** The user of this device, or null without a Context. */
     @SuppressLint("HardwareIds")
-    public synchronized com.tencent.stat.common.a_2 b(Context context) {
+    public synchronized com.tencent.stat.common.User getUser(Context context) {
         if (context == null) {
             return null;
         }
@@ -40,7 +40,7 @@ public class au {
             } catch (Exception e) {
                 // no wifi or no permission: no MAC
             }
-            user = new com.tencent.stat.common.a_2(deviceId, mac, userType);
+            user = new com.tencent.stat.common.User(deviceId, mac, userType);
         }
         return user;
     }

@@ -1,9 +1,9 @@
 package com.tencent.stat.a;
 
 /**
- * 事件类型，a() 为上报的类型值（et）。
+ * 事件类型，getValue() 为上报的类型值（et）。
  */
-public enum f {
+public enum EventType {
     PAGE_VIEW(1),
     SESSION_ENV(2),
     ERROR(3),
@@ -14,13 +14,13 @@ public enum f {
     NETWORK_MONITOR(1004),
     NETWORK_DETECTOR(1005);
 
-    private final int j;
+    private final int value;
 
-    f(int type) {
-        this.j = type;
+    EventType(int type) {
+        this.value = type;
     }
 
-    public int a() {
-        return j;
+    public int getValue() {
+        return value;
     }
 }

@@ -13,28 +13,28 @@ import java.util.TimeZone;
 /**
  * 设备环境：系统、机型、屏幕、语言、时区；给出线程时加上线程名与 id。
  */
-public class b {
+public class DeviceEnv {
 
     private final Context context;
 
-    public b(Context context) {
+    public DeviceEnv(Context context) {
         this.context = context;
     }
 
-    public void a(JSONObject json, Thread thread) throws JSONException {
+    public void writeTo(JSONObject json, Thread thread) throws JSONException {
         json.put("os", 1);
         json.put("ov", Build.VERSION.RELEASE);
         json.put("sv", Build.VERSION.SDK_INT);
-        q.a(json, "md", Build.MODEL);
-        q.a(json, "mf", Build.MANUFACTURER);
+        JsonUtil.putIfNotEmpty(json, "md", Build.MODEL);
+        JsonUtil.putIfNotEmpty(json, "mf", Build.MANUFACTURER);
         if (context != null) {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             json.put("sr", dm.widthPixels + "*" + dm.heightPixels);
         }
-        q.a(json, "lg", Locale.getDefault().getLanguage());
-        q.a(json, "tz", TimeZone.getDefault().getID());
+        JsonUtil.putIfNotEmpty(json, "lg", Locale.getDefault().getLanguage());
+        JsonUtil.putIfNotEmpty(json, "tz", TimeZone.getDefault().getID());
         if (thread != null) {
-            q.a(json, "tn", thread.getName());
+            JsonUtil.putIfNotEmpty(json, "tn", thread.getName());
             json.put("tid", thread.getId());
         }
     }

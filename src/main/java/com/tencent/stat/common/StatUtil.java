@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 /**
  * 统计工具：应用版本、事件序号、运营商、网络状态等；没有 Context 时给出空值。
  */
-public class k {
+public class StatUtil {
 
     private static PackageInfo packageInfo(Context context) {
         try {
@@ -21,23 +21,23 @@ public class k {
     }
 
     /** 应用版本名 */
-    public static String n(Context context) {
+    public static String getAppVersion(Context context) {
         PackageInfo info = context == null ? null : packageInfo(context);
         return info == null ? null : info.versionName;
     }
 
     /** 应用版本号 */
-    public static String r(Context context) {
+    public static String getAppVersionCode(Context context) {
         PackageInfo info = context == null ? null : packageInfo(context);
         return info == null ? null : String.valueOf(info.versionCode);
     }
 
-    public static boolean c(String s) {
+    public static boolean isNotEmpty(String s) {
         return s != null && s.trim().length() != 0;
     }
 
     /** 事件序号：每次加一并保存；没有 Context 时为 0。 */
-    public static synchronized Integer w(Context context) {
+    public static synchronized Integer nextEventIndex(Context context) {
         if (context == null) {
             return 0;
         }
@@ -48,19 +48,19 @@ public class k {
     }
 
     /** 1 when the app has not been updated since it was installed. */
-    public static int A(Context context) {
+    public static int notUpdatedSinceInstall(Context context) {
         PackageInfo info = context == null ? null : packageInfo(context);
         return info != null && info.firstInstallTime == info.lastUpdateTime ? 1 : 0;
     }
 
     /** 设备时间：秒，inMillis 为 true 时毫秒。 */
-    public static long a(Context context, boolean inMillis) {
+    public static long getDeviceTime(Context context, boolean inMillis) {
         long now = System.currentTimeMillis();
         return inMillis ? now : now / 1000L;
     }
 
     /** 运营商（MCC+MNC） */
-    public static String m(Context context) {
+    public static String getSimOperator(Context context) {
         if (context == null) {
             return null;
         }
@@ -73,7 +73,7 @@ public class k {
     }
 
     /** true when there is no connected network. */
-    public static boolean C(Context context) {
+    public static boolean isNetworkUnavailable(Context context) {
         if (context == null) {
             return false;
         }

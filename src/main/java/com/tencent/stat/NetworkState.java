@@ -5,21 +5,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * 网络状态：b() 当前网络类型名（如 WIFI、MOBILE），无网络或无 Context 时为 null。
+ * 网络状态：getTypeName() 当前网络类型名（如 WIFI、MOBILE），无网络或无 Context 时为 null。
  */
-public class a_2 {
+public class NetworkState {
 
     private final Context context;
 
-    private a_2(Context context) {
+    private NetworkState(Context context) {
         this.context = context;
     }
 
-    public static a_2 a(Context context) {
-        return new a_2(context == null ? null : context.getApplicationContext());
+    public static NetworkState get(Context context) {
+        return new NetworkState(context == null ? null : context.getApplicationContext());
     }
 
-    public String b() {
+    public String getTypeName() {
         if (context == null) {
             return null;
         }
