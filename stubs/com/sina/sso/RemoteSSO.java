@@ -1,5 +1,5 @@
 // Stand-in for the Sina Weibo SDK 3.x remote SSO interface com.sina.sso.RemoteSSO (an AIDL interface of the Weibo app;
-// a() gives its package name and c() its sign-on activity name), with the obfuscated names the share SDK calls.
+// getPackageName() gives its package name and getActivityName() its sign-on activity name).
 package com.sina.sso;
 
 import android.os.Binder;
@@ -9,9 +9,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface RemoteSSO extends IInterface {
-    String a() throws RemoteException;
+    String getPackageName() throws RemoteException;
 
-    String c() throws RemoteException;
+    String getActivityName() throws RemoteException;
 
     abstract class Stub extends Binder implements RemoteSSO {
         private static final String DESCRIPTOR = "com.sina.sso.RemoteSSO";
@@ -19,7 +19,7 @@ public interface RemoteSSO extends IInterface {
         private static final int TRANSACTION_ACTIVITY_NAME = IBinder.FIRST_CALL_TRANSACTION + 1;
 
         /** The local object when the binder is in this process, otherwise a proxy that calls through it. */
-        public static RemoteSSO a(IBinder binder) {
+        public static RemoteSSO asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
@@ -43,12 +43,12 @@ public interface RemoteSSO extends IInterface {
             }
 
             @Override
-            public String a() throws RemoteException {
+            public String getPackageName() throws RemoteException {
                 return call(TRANSACTION_PACKAGE_NAME);
             }
 
             @Override
-            public String c() throws RemoteException {
+            public String getActivityName() throws RemoteException {
                 return call(TRANSACTION_ACTIVITY_NAME);
             }
 

@@ -150,7 +150,7 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 						break;
 					// Any running service with this class name counts. Only the first 100 services
 					// returned are checked.
-					if(list.get(i).service.getClassName().equals("com.sina.weibo.business.RemoteSSOService")) {
+					if(list.get(i).service.getClassName().equals(AUTH_SERVICE_NAME)) {
 						flag = true;
 						break;
 					}
@@ -235,10 +235,10 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 			IsConnected = true;
 			// The values stored in PackageName and ActivityName here are the ones
 			// startSingleSignOn uses to build its explicit intent.
-			RemoteSSO remotesso = RemoteSSO.Stub.a(ibinder);
+			RemoteSSO remotesso = RemoteSSO.Stub.asInterface(ibinder);
 			try {
-				PackageName = remotesso.a();
-				ActivityName = remotesso.c();
+				PackageName = remotesso.getPackageName();
+				ActivityName = remotesso.getActivityName();
 				// mActivity is a WeakReference, so this receives null if the activity has been
 				// collected by the time the service connects.
 				IsOK = startSingleSignOn(mActivity.get(), 30001);
@@ -543,7 +543,7 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 	public void requestAsync(String url, WeiboParameters params, String httpMethod, RequestListener listener, String accessToken) {
 		// A missing argument drops the request with only a log line. listener is not called.
 		if (accessToken == null || TextUtils.isEmpty(url) || params == null || TextUtils.isEmpty(httpMethod) || listener == null) {
-			LogUtil.b("SinaSSOHandler", "Argument error!");
+			LogUtil.d(TAG, "Argument error!");
 			return;
 		}
 		// The token travels as the access_token parameter, which overwrites any access_token

@@ -33,7 +33,7 @@ public class WeiboWebPage extends WeiboShareContent {
 
     public WebpageObject getWebpageObj() {
         WebpageObject mediaObject = new WebpageObject();
-        mediaObject.identify = Utility.a();
+        mediaObject.identify = Utility.generateGUID();
         // A null or empty title falls back to the fixed label "分享链接".
         mediaObject.title = TextUtils.isEmpty(getShareContent().mTitle) ? "分享链接" : getShareContent().mTitle;
 
