@@ -106,10 +106,10 @@ public class QQSSOHandler extends TencentSSOHandler<QQPlatform> {
         }
         final PlatformEnum name = platform.getName();
         final boolean isInstalled = isInstalled(context);
-        final boolean isHTTP = !(image.startsWith("http://") || image.startsWith("https://"));
+        final boolean isNotHttp = !(image.startsWith("http://") || image.startsWith("https://"));
         // True only when QQ is not installed, the image is not an http(s) URL, the platform is QQ
         // and the type is IMAGE or TEXT_PLUS_IMAGE.
-        return !isInstalled && isHTTP && name == PlatformEnum.QQ && (type == QQShareType.IMAGE.getCode() || type == QQShareType.TEXT_PLUS_IMAGE.getCode());
+        return !isInstalled && isNotHttp && name == PlatformEnum.QQ && (type == QQShareType.IMAGE.getCode() || type == QQShareType.TEXT_PLUS_IMAGE.getCode());
     }
 
     @Override
@@ -139,7 +139,7 @@ public class QQSSOHandler extends TencentSSOHandler<QQPlatform> {
     public void applyAuthorize(Activity activity, ISSOHandler.AuthListener authListener) {
         // authListener must not be null here. Errors and completion report action 0 for authorize.
         if (activity == null) {
-            authListener.onError(PlatformEnum.QQ, 0, new Throwable("QQ 上下文为空"));
+            authListener.onError(PlatformEnum.QQ, ISSOHandler.AuthListener.ACTION_AUTHORIZE, new Throwable("QQ 上下文为空"));
             CSIIShareLogUtils.d("UMError", "qq authorize activity is null");
             return;
         }
@@ -159,7 +159,7 @@ public class QQSSOHandler extends TencentSSOHandler<QQPlatform> {
             CSIIShareLogUtils.d(TAG, "authListener :" + authListener);
             tencent.loginServerSide(mActivity, "all", getAuthListener(authListener));
         } else {
-            authListener.onError(PlatformEnum.QQ, 0, new Throwable("没有安装QQ"));
+            authListener.onError(PlatformEnum.QQ, ISSOHandler.AuthListener.ACTION_AUTHORIZE, new Throwable("没有安装QQ"));
         }
     }
 
@@ -209,7 +209,7 @@ public class QQSSOHandler extends TencentSSOHandler<QQPlatform> {
             qqPreferences.delete();
         }
 
-        authListener.onComplete(PlatformEnum.QQ, 1, null);
+        authListener.onComplete(PlatformEnum.QQ, ISSOHandler.AuthListener.ACTION_DELETE, null);
     }
 
     private ISSOHandler.AuthListener createUploadAuthListener(final ImageMedia image) {
@@ -299,7 +299,7 @@ public class QQSSOHandler extends TencentSSOHandler<QQPlatform> {
                 // before the listener is called.
                 initOpenidAndToken((JSONObject) o);
                 if (listener != null) {
-                    listener.onComplete(PlatformEnum.QQ, 0, bundleToMap(bundle));
+                    listener.onComplete(PlatformEnum.QQ, ISSOHandler.AuthListener.ACTION_AUTHORIZE, bundleToMap(bundle));
                 }
                 if (bundle != null &&  Integer.parseInt(bundle.getString("ret")) == 0){
                 }
@@ -311,11 +311,11 @@ public class QQSSOHandler extends TencentSSOHandler<QQPlatform> {
                     String msg = "授权失败 ：" + "error code :" + uiError.errorCode + "error message : " + uiError.errorMessage + "error detail : " + uiError.errorDetail;
                     CSIIShareLogUtils.e("QQSSOHandler", msg);
                     if (listener != null) {
-                        listener.onError(PlatformEnum.QQ, 0, new Throwable(msg));
+                        listener.onError(PlatformEnum.QQ, ISSOHandler.AuthListener.ACTION_AUTHORIZE, new Throwable(msg));
                     }
                 }else {
                     if (listener != null) {
-                        listener.onError(PlatformEnum.QQ, 0, new Throwable("授权失败 " + "未知错误"));
+                        listener.onError(PlatformEnum.QQ, ISSOHandler.AuthListener.ACTION_AUTHORIZE, new Throwable("授权失败 " + "未知错误"));
                     }
                 }
             }
@@ -323,7 +323,7 @@ public class QQSSOHandler extends TencentSSOHandler<QQPlatform> {
             @Override
             public void onCancel() {
                 if (listener != null) {
-                    listener.onCancel(PlatformEnum.QQ, 0);
+                    listener.onCancel(PlatformEnum.QQ, ISSOHandler.AuthListener.ACTION_AUTHORIZE);
                 }
             }
         };

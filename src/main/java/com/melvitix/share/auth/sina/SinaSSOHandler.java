@@ -71,7 +71,7 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 		public void onWeiboException(WeiboException e) {
 			CSIIShareLogUtils.i(TAG, "onWeiboException: e = " + e.toString());
 			if (mListener != null) {
-				mListener.onError(PlatformEnum.SINA_WEIBO, 0, new Throwable(e));
+				mListener.onError(PlatformEnum.SINA_WEIBO, ISSOHandler.AuthListener.ACTION_AUTHORIZE, new Throwable(e));
 			}
 		}
 
@@ -82,7 +82,7 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 			// reflect it inside the callback. Action code 0 marks authorization.
 			sinaPreferences.setAuthData(bundle).commit();
 			if (mListener != null) {
-				mListener.onComplete(PlatformEnum.SINA_WEIBO, 0, bundleTomap(bundle));
+				mListener.onComplete(PlatformEnum.SINA_WEIBO, ISSOHandler.AuthListener.ACTION_AUTHORIZE, bundleTomap(bundle));
 			}
 		}
 
@@ -90,7 +90,7 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 		public void onCancel() {
 			CSIIShareLogUtils.i(TAG, "onCancel: ");
 			if (mListener != null) {
-				mListener.onCancel(PlatformEnum.SINA_WEIBO, 0);
+				mListener.onCancel(PlatformEnum.SINA_WEIBO, ISSOHandler.AuthListener.ACTION_AUTHORIZE);
 			}
 		}
 	}
@@ -350,7 +350,7 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 	public void deleteAuthorize(Context context, ISSOHandler.AuthListener listener) {
 		sinaPreferences.delete();
 		// Action code 1 marks deletion. listener must be non-null.
-		listener.onComplete(PlatformEnum.SINA_WEIBO, 1, null);
+		listener.onComplete(PlatformEnum.SINA_WEIBO, ISSOHandler.AuthListener.ACTION_DELETE, null);
 	}
 
 	public Bundle getEditable(ShareContent content) {
@@ -391,12 +391,12 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 				public void onComplete(String result) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("result", result);
-					listener.onComplete(PlatformEnum.SINA_WEIBO, 2, map);
+					listener.onComplete(PlatformEnum.SINA_WEIBO, ISSOHandler.AuthListener.ACTION_GET_PROFILE, map);
 				}
 
 				@Override
 				public void onWeiboException(WeiboException e) {
-					listener.onError(PlatformEnum.SINA_WEIBO, 2, new Throwable(e));
+					listener.onError(PlatformEnum.SINA_WEIBO, ISSOHandler.AuthListener.ACTION_GET_PROFILE, new Throwable(e));
 				}
 			}, sinaPreferences.getmAccessToken());
 		} else {
