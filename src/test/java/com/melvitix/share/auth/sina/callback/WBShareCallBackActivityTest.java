@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** L1: the Weibo app answers a share through the callback screen, which hands the result to the share's listener. */
+/** The Weibo app answers a share through the callback screen, which hands the result to the share's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class WBShareCallBackActivityTest {
 
