@@ -117,9 +117,9 @@ public class SafetyCardMT2 {
 
         synchronized (SafetyCardMT2.class) {
             Logger.log("selectFile : " + state);
-            String dsffd = ApduBuilder.selectFileApdu(MF_NAME, DDF_NAME);
+            String apdu = ApduBuilder.selectFileApdu(MF_NAME, DDF_NAME);
             if (isReady()) {
-                String response = transmit(dsffd);
+                String response = transmit(apdu);
                 return parseStatus(response);
             } else {
                 return errorResult();
@@ -181,8 +181,7 @@ public class SafetyCardMT2 {
         synchronized (SafetyCardMT2.class) {
             Logger.log("" + data);
             if (isReady()) {
-                String result = reader.transmitApdu(data.toUpperCase());
-                return result;
+                return reader.transmitApdu(data.toUpperCase());
             } else {
                 return CODE_NOT_OPENED;
             }
@@ -200,8 +199,7 @@ public class SafetyCardMT2 {
             Logger.log("authPubKeyVerify:");
             String apdu = ApduBuilder.verifyApdu("0203", pubKey, signature);
             String response = transmit(apdu);
-            boolean result = !TextUtils.isEmpty(extractData(response));
-            return result;
+            return !TextUtils.isEmpty(extractData(response));
         }
     }
 
@@ -210,8 +208,7 @@ public class SafetyCardMT2 {
             Logger.log("selfPubKeyVerify:");
             String apdu = ApduBuilder.verifyApdu("0201", pubKey, signature);
             String response = transmit(apdu);
-            boolean result = !TextUtils.isEmpty(extractData(response));
-            return result;
+            return !TextUtils.isEmpty(extractData(response));
         }
     }
 
@@ -238,13 +235,12 @@ public class SafetyCardMT2 {
         }
     }
 
-    public String authPriKeySign(String cha) {
+    public String authPriKeySign(String challenge) {
         synchronized (SafetyCardMT2.class) {
             Logger.log("authPriKeySign:");
-            String apdu = ApduBuilder.signApdu("0204", cha);
+            String apdu = ApduBuilder.signApdu("0204", challenge);
             String response = transmit(apdu);
-            String result = extractData(response);
-            return result;
+            return extractData(response);
         }
     }
 
@@ -315,8 +311,7 @@ public class SafetyCardMT2 {
             Logger.log("genSelfKeyPair:");
             String apdu = ApduBuilder.genKeyPairApdu("0201", "0202", "00");
             String response = transmit(apdu);
-            boolean result = !TextUtils.isEmpty(extractData(response));
-            return result;
+            return !TextUtils.isEmpty(extractData(response));
         }
     }
 
@@ -325,8 +320,7 @@ public class SafetyCardMT2 {
             Logger.log("getSelfPubKey():");
             String apdu = ApduBuilder.readPubKeyApdu("0201");
             String response = transmit(apdu);
-            String result = extractData(response);
-            return result;
+            return extractData(response);
         }
     }
 

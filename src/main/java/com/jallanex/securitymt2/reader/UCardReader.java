@@ -51,8 +51,7 @@ public class UCardReader {
             } catch (Exception ex) {
                 return false;
             }
-            boolean deviceResult = response.startsWith("1002");
-            return deviceResult;
+            return response.startsWith("1002");
         }
     }
 
@@ -102,11 +101,11 @@ public class UCardReader {
             return null;
         } else {
             try {
-                String  e = readResponse();
-                CardLog.debug(e);
+                String  response = readResponse();
+                CardLog.debug(response);
                 // 61xx：卡内还有剩余数据，再取一次并拼接
-                if ("61".equals( e.substring(e.length() - 4,e.length() - 2)) ){
-                    String leng = e.substring(e.length() - 2,e.length());
+                if ("61".equals( response.substring(response.length() - 4,response.length() - 2)) ){
+                    String leng = response.substring(response.length() - 2,response.length());
                     CardLog.debug(""+leng);
                     leng = "" + leng.toUpperCase();
                     CardLog.debug(""+leng);
@@ -117,16 +116,16 @@ public class UCardReader {
                         String datas= readResponse();
                         CardLog.debug("data2====  "+datas);
                         String data="";
-                        data = e.substring(0,e.length()-4) + datas.substring(4);
+                        data = response.substring(0,response.length()-4) + datas.substring(4);
                         CardLog.debug("data====  " + data);
                         return data;
                     }
                 }else {
 
-                    if(e.endsWith("9000")) {
-                        return e;
+                    if(response.endsWith("9000")) {
+                        return response;
                     } else {
-                        String sw = e.substring(e.length() - 4, e.length());
+                        String sw = response.substring(response.length() - 4, response.length());
                         return sw;
                     }
                 }

@@ -173,12 +173,12 @@ public class UiccHelper implements CardHelper {
       String ch = ChannelStore.get().trim();
       channel = TextUtils.isEmpty(ch) ? 1 : Integer.parseInt(ch);
       Class<?> systemProperties = Class.forName("android.os.SystemProperties");
-      String ro =
+      String emuiVersion =
           (String)
               systemProperties.getDeclaredMethod("get", String.class).invoke(systemProperties, "ro.build.version.emui");
       // Any property value containing "9.1", such as "9.1.0", selects the two-argument open with
       // p2 = 4.
-      if (ro.contains("9.1")) {
+      if (emuiVersion.contains("9.1")) {
         isEmui91 = true;
       } else {
         isEmui91 = false;
