@@ -79,9 +79,9 @@ public class PEEditText extends EditText {
      * 该控件注册服务安全层；
      *
      * @param keyboardAttribute user设定的参数
-     * @param mActivity         user activity
+     * @param activity          user activity
      */
-    public void initialise(final PEKeyboardAttribute keyboardAttribute, final Activity mActivity) {
+    public void initialise(final PEKeyboardAttribute keyboardAttribute, final Activity activity) {
         // Registration happens once per instance, and a second call only logs. After onDestroy
         // returns 0 the flag is cleared and this branch can run again, while keyBoardUtil keeps
         // the activity from its first attach.
@@ -98,7 +98,7 @@ public class PEEditText extends EditText {
             jniLib.setKeyboardSequence(keyboardAttribute.kbdRandom, keyboardAttribute.kbdRandomType);
             setTextColor(keyboardAttribute.textColor);
             // create keyboard and bind keyboard listeners
-            keyBoardUtil.attach(mActivity, this, keyboardAttribute);
+            keyBoardUtil.attach(activity, this, keyboardAttribute);
             // Long press is off and both action-mode callbacks refuse to start, so no cut, copy,
             // paste or select-all menu can read or replace the mask characters.
             setLongClickable(false);

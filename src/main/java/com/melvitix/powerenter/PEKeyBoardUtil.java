@@ -535,10 +535,10 @@ public class PEKeyBoardUtil {
      ** ## 13. animateScrollTo
      ** 该方法用于同一页面的动画滑动
      */
-    private void animateScrollTo(int v1, int v2) {
-        // This scrolls the first child of content linearly from v1 to v2 over 500 ms, and it is
+    private void animateScrollTo(int fromY, int toY) {
+        // This scrolls the first child of content linearly from fromY to toY over 500 ms, and it is
         // used in both directions.
-        ValueAnimator animator = ValueAnimator.ofInt(v1, v2).setDuration(500);
+        ValueAnimator animator = ValueAnimator.ofInt(fromY, toY).setDuration(500);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -540,7 +540,7 @@ public class PEKbdDialogUtil {
     private KeyboardView.OnKeyboardActionListener keyboardActionListener = new KeyboardView.OnKeyboardActionListener() {
 
         @Override
-        public void onPress(int arg0) {
+        public void onPress(int primaryCode) {
 
             if (keyboardAttribute.kbdVibrator) {
                 Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -550,7 +550,7 @@ public class PEKbdDialogUtil {
         }
 
         @Override
-        public void onRelease(int arg0) {
+        public void onRelease(int primaryCode) {
         }
 
         @Override
