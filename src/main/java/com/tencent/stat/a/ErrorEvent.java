@@ -22,22 +22,22 @@ public class ErrorEvent extends Event {
     public int errorId;
     public Thread thread = null;
 
-    public ErrorEvent(Context context, int eventID, int errorID,
+    public ErrorEvent(Context context, int sessionID, int errorID,
              Throwable throwable, StatSpecifyReportedInfo reportedInfo) {
-        super(context, eventID, reportedInfo);
+        super(context, sessionID, reportedInfo);
         setError(errorID, throwable);
     }
 
-    public ErrorEvent(Context context, int eventID, int errorID,
+    public ErrorEvent(Context context, int sessionID, int errorID,
              Throwable throwable, Thread thread, StatSpecifyReportedInfo reportedInfo) {
-        super(context, eventID, reportedInfo);
+        super(context, sessionID, reportedInfo);
         setError(errorID, throwable);
         this.thread = thread;
     }
 
-    public ErrorEvent(Context context, int eventID, String error,
+    public ErrorEvent(Context context, int sessionID, String error,
              int errorID, int maxErrorSize, Thread thread, StatSpecifyReportedInfo reportedInfo) {
-        super(context, eventID, reportedInfo);
+        super(context, sessionID, reportedInfo);
         if (error != null) {
             // A non-positive limit falls back to StatConfig.getMaxErrorLength(). Longer text is cut
             // to that many chars, e.g. 5000 chars with a limit of 1024 keeps the first 1024.
