@@ -113,11 +113,11 @@ public class SafetyCardMT2 {
         return results;
     }
 
-    private String[] selectFile(String MF_NAME, String DDF_NAME) {
+    private String[] selectFile(String mfName, String ddfName) {
 
         synchronized (SafetyCardMT2.class) {
             Logger.log("selectFile : " + state);
-            String apdu = ApduBuilder.selectFileApdu(MF_NAME, DDF_NAME);
+            String apdu = ApduBuilder.selectFileApdu(mfName, ddfName);
             if (isReady()) {
                 String response = transmit(apdu);
                 return parseStatus(response);

@@ -15,10 +15,10 @@ public class UCardReader {
 
     private int slot = -1;
 
-    public UCardReader(Context param) {
+    public UCardReader(Context context) {
         this.slot = 0;
         try {
-            context = param;
+            this.context = context;
             this.driver = new ChannelManager(context);
             this.driver.setSlot(slot);
             if (this.autoConnect) {
