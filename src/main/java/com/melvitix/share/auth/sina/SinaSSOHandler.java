@@ -173,8 +173,7 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 					PackageInfo packageInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
 					Signature[] signatures = packageInfo.signatures;
 					for (Signature signature : signatures) {
-						boolean equals = WEIBO_SIGNATURE.equals(signature.toCharsString());
-						if (equals) {
+						if (WEIBO_SIGNATURE.equals(signature.toCharsString())) {
 							CSIIShareLogUtils.i(TAG, "validateAppSignatureForIntent: true");
 							return true;
 						}
@@ -312,17 +311,17 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 	private void printSsoHandler(SsoHandler obj, String name) {
 		CSIIShareLogUtils.i(TAG, "printSsoHandler: +");
 		Field[] fields = obj.getClass().getDeclaredFields();
-		String[] s = new String[fields.length];
-		Object[] o = new Object[fields.length];
+		String[] names = new String[fields.length];
+		Object[] values = new Object[fields.length];
 		try {
 			// Reflection failures are caught and printed so that logging cannot break
 			// onActivityResult. Only the field whose name equals name is logged.
 			AccessibleObject.setAccessible(fields, true);
-			for(int j = 0; j < s.length; j++) {
-				s[j] = fields[j].getName();
-				o[j] = fields[j].get(obj);
-				if (s[j].equals(name)) {
-					CSIIShareLogUtils.w(TAG, " [" + s[j] + " = " + o[j] + "]");
+			for(int j = 0; j < names.length; j++) {
+				names[j] = fields[j].getName();
+				values[j] = fields[j].get(obj);
+				if (names[j].equals(name)) {
+					CSIIShareLogUtils.w(TAG, " [" + names[j] + " = " + values[j] + "]");
 				}
 			}
 		} catch (Exception e) {
