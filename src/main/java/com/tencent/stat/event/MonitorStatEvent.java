@@ -1,4 +1,4 @@
-package com.tencent.stat.a;
+package com.tencent.stat.event;
 
 import com.tencent.stat.StatAppMonitor;
 import com.tencent.stat.NetworkState;

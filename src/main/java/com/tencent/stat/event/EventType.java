@@ -1,4 +1,4 @@
-package com.tencent.stat.a;
+package com.tencent.stat.event;
 
 /**
  * 事件类型，getValue() 为上报的类型值（et）。
