@@ -95,11 +95,11 @@ public class PEKeyBoardUtil {
      ** 该方法用来创建和设置mActivity、PEEditText、PEKeyboardAttribute、PEKeyboardView
      ** 等关键变量
      */
-    public boolean attach(final Activity mActivity, final PEEditText editText, final PEKeyboardAttribute attribute) {
+    public boolean attach(final Activity activity, final PEEditText editText, final PEKeyboardAttribute attribute) {
         // The activity is captured only on the first attach. Later calls keep it, along with its
         // window flags and content layout.
         if (this.mActivity == null) {
-            this.mActivity = mActivity;
+            this.mActivity = activity;
             // FLAG_SECURE covers the whole activity window, not just this field. Screenshots,
             // screen recording and non-secure displays show it blank.
             if (attribute.screenCapture) {
@@ -482,17 +482,17 @@ public class PEKeyBoardUtil {
      */
     private void scrollToFit() {
         // controlBottom should less than keyboardTop, otherwise control'll be covered
-        int[] aim = new int[2];
-        contentLayout.getLocationInWindow(aim);
+        int[] contentLocation = new int[2];
+        contentLayout.getLocationInWindow(contentLocation);
 
-        int[] formxy = new int[2];
-        editText.getLocationOnScreen(formxy);
-        editTextBottom = formxy[1] + editText.getHeight();
+        int[] editTextLocation = new int[2];
+        editText.getLocationOnScreen(editTextLocation);
+        editTextBottom = editTextLocation[1] + editText.getHeight();
 
         // Example: content top at 50, content height 1800 and keyboard height 600 give keyboardTop
         // = 1250. A field with top 1200 and height 120 has bottom 1320, so the page scrolls up by
         // 70.
-        keyboardTop = aim[1] + contentLayout.getHeight() - keyboardView.getHeight() - 0;
+        keyboardTop = contentLocation[1] + contentLayout.getHeight() - keyboardView.getHeight();
 
         if (editTextBottom > keyboardTop) {
             if (animationEnabled) {

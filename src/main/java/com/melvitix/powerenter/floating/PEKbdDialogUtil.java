@@ -77,12 +77,12 @@ public class PEKbdDialogUtil {
     /**
      * attach to EditText
      */
-    public boolean attach(Activity context, PEEditTextFloat editText,
+    public boolean attach(Activity activity, PEEditTextFloat editText,
             PEKeyboardAttribute attribute) {
 
         // Only the first Activity is kept; later attach calls keep using it.
         if (mActivity == null) {
-            mActivity = context;
+            mActivity = activity;
         }
 
         // init dialog
@@ -144,9 +144,9 @@ public class PEKbdDialogUtil {
         mDialog = new Dialog(mActivity, R.style.style_dialog_main);
 
         // detach popupView from its previous parent
-        ViewGroup p = (ViewGroup) popupView.getParent();
-        if (p != null) {
-            p.removeView(popupView);
+        ViewGroup parent = (ViewGroup) popupView.getParent();
+        if (parent != null) {
+            parent.removeView(popupView);
         }
         mDialog.setContentView(popupView);
         // An outside touch dismisses the dialog and runs mOnDismissListener.
@@ -162,11 +162,9 @@ public class PEKbdDialogUtil {
 
         mDialog.setOnDismissListener(mOnDismissListener);
         WindowManager.LayoutParams winParam = captureWin.getAttributes();
-        int parentWidth = ViewGroup.LayoutParams.FILL_PARENT;
-        int parentHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         // The window is full width, only as tall as the keyboard, and docked at the bottom.
-        winParam.width = parentWidth;
-        winParam.height = parentHeight;
+        winParam.width = ViewGroup.LayoutParams.FILL_PARENT;
+        winParam.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         winParam.gravity = Gravity.BOTTOM;
         captureWin.setAttributes(winParam);
     }
@@ -296,8 +294,7 @@ public class PEKbdDialogUtil {
 
         // frame to content
         if (contentFrame == null) {
-            FrameLayout f = (FrameLayout) mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
-            contentFrame = f;
+            contentFrame = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         }
 
         // get content frame window location
@@ -313,8 +310,7 @@ public class PEKbdDialogUtil {
         // view height. For example, with the frame at 0, 1920 tall and a 600 tall keyboard, the
         // top is 1320; an edit bottom at 1500 gives a scroll of 180.
         this.keyboardTopY = contentLocation[1] + contentFrame.getHeight()
-                - keyboardView.getHeight()
-                - 0;
+                - keyboardView.getHeight();
 
         // check
         if (editBottomY > keyboardTopY) {
@@ -343,9 +339,9 @@ public class PEKbdDialogUtil {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
-                int animRect = (int) animation.getAnimatedValue();
+                int scrollY = (int) animation.getAnimatedValue();
                 //逐帧更新 ValueAnimator 中装载的值
-                keyboardAttribute.dialogContentView.scrollTo(0, animRect);
+                keyboardAttribute.dialogContentView.scrollTo(0, scrollY);
             }
         });
         // 启动动画
