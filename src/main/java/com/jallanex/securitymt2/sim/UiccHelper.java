@@ -66,10 +66,10 @@ public class UiccHelper implements CardHelper {
           if (isEmui91) {
             CardLog.log("iccOpenLogicalChannel 发送 A0000001514353");
             openLogicalChannelResponse =
-                telephonyManager.iccOpenLogicalChannel("A0000001514353", 4);
+                telephonyManager.iccOpenLogicalChannel(SeServiceHelper.AID, 4);
           } else {
             CardLog.log("iccOpenLogicalChannel 发送 A0000001514353");
-            openLogicalChannelResponse = telephonyManager.iccOpenLogicalChannel("A0000001514353");
+            openLogicalChannelResponse = telephonyManager.iccOpenLogicalChannel(SeServiceHelper.AID);
           }
 
           if (openLogicalChannelResponse == null) {
@@ -189,10 +189,10 @@ public class UiccHelper implements CardHelper {
       IccOpenLogicalChannelResponse openLogicalChannelResponse;
       if (isEmui91) {
         CardLog.log("iccOpenLogicalChannel 发送 A0000001514353");
-        openLogicalChannelResponse = telephonyManager.iccOpenLogicalChannel("A0000001514353", 4);
+        openLogicalChannelResponse = telephonyManager.iccOpenLogicalChannel(SeServiceHelper.AID, 4);
       } else {
         CardLog.log("iccOpenLogicalChannel 发送 A0000001514353");
-        openLogicalChannelResponse = telephonyManager.iccOpenLogicalChannel("A0000001514353");
+        openLogicalChannelResponse = telephonyManager.iccOpenLogicalChannel(SeServiceHelper.AID);
       }
       // The retry repeats the same open call once. A second null gives up.
       if (openLogicalChannelResponse == null) {
@@ -200,10 +200,10 @@ public class UiccHelper implements CardHelper {
         // 换个卡槽尝试
         if (isEmui91) {
           CardLog.log("iccOpenLogicalChannel 发送 A0000001514353");
-          openLogicalChannelResponse = telephonyManager.iccOpenLogicalChannel("A0000001514353", 4);
+          openLogicalChannelResponse = telephonyManager.iccOpenLogicalChannel(SeServiceHelper.AID, 4);
         } else {
           CardLog.log("iccOpenLogicalChannel 发送 A0000001514353");
-          openLogicalChannelResponse = telephonyManager.iccOpenLogicalChannel("A0000001514353");
+          openLogicalChannelResponse = telephonyManager.iccOpenLogicalChannel(SeServiceHelper.AID);
         }
         if (openLogicalChannelResponse != null) {
           CardLog.log("iccOpenLogicalChannel 换卡槽后发送 成功");
