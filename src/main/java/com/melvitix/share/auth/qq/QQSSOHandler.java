@@ -56,7 +56,7 @@ public class QQSSOHandler extends TencentSSOHandler<QQPlatform> {
         mActivity = activity;
         mShareListener = getShareListener(listener);
         // A null result means the share type is unsupported.
-        mShareContent = new QQShareContent.WXShareContentWrapper(sourceShareContent).build();
+        mShareContent = new QQShareContent.QQShareContentWrapper(sourceShareContent).build();
         if (mShareContent != null){
             isSuccess = true;
             mParams = mShareContent.build();

@@ -565,7 +565,7 @@ public class SinaSSOHandler extends SSOHandler<WeiBoPlatform> {
 			return false;
 		}
 		CSIIShareLogUtils.i(TAG, "share: +" + hashCode());
-		WeiboShareContent content = new WeiboShareContent.WXShareContentWrapper(shareConfig).build();
+		WeiboShareContent content = new WeiboShareContent.WeiboShareContentWrapper(shareConfig).build();
 		if (content != null) {
 			content.setContext(activity);
 			SendMultiMessageToWeiboRequest multiMsgReq = new SendMultiMessageToWeiboRequest();

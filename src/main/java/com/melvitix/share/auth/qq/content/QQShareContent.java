@@ -73,11 +73,11 @@ public class QQShareContent {
     /**
      * 根据分享内容选择QQ分享类型。
      */
-    public static class WXShareContentWrapper {
+    public static class QQShareContentWrapper {
 
         private ShareContent shareContent;
 
-        public WXShareContentWrapper(ShareContent shareContent) {
+        public QQShareContentWrapper(ShareContent shareContent) {
             this.shareContent = shareContent;
         }
 

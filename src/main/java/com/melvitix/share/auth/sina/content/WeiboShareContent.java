@@ -80,11 +80,11 @@ public abstract class WeiboShareContent {
     /**
      * 根据分享内容选择对应的微博分享内容对象。
      */
-    public static class WXShareContentWrapper {
+    public static class WeiboShareContentWrapper {
 
         private ShareContent shareContent;
 
-        public WXShareContentWrapper(ShareContent shareContent) {
+        public WeiboShareContentWrapper(ShareContent shareContent) {
             this.shareContent = shareContent;
         }
 
