@@ -205,7 +205,7 @@ public class PEKbdDialogUtil {
     private void disableSoftInput(EditText editText) {
         // On API 11 and up the system IME is kept from opening on focus while the field stays
         // selectable. Reflection failures are only printed, and the hide call below still runs.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method setShowSoftInputOnFocus = EditText.class.getMethod(
                         "setShowSoftInputOnFocus", boolean.class);
@@ -477,11 +477,11 @@ public class PEKbdDialogUtil {
                     // The cursor is forced to the end, so the last mask character is always the
                     // one removed; an empty field has nothing to remove.
                     editText.setSelection(editText.getText().length());
-                    Editable edittext = editText.getText();
+                    Editable editable = editText.getText();
                     int cursorPos = editText.getSelectionStart();
 
                     if (cursorPos != 0) {
-                        edittext.delete(cursorPos - 1, cursorPos);
+                        editable.delete(cursorPos - 1, cursorPos);
                     }
 
                     if (keyboardStateListener != null) {
@@ -559,11 +559,11 @@ public class PEKbdDialogUtil {
                 int rc = jniLib.keyboardDelete();
                 if (rc >= 0) {
                     editText.setSelection(editText.getText().length());
-                    Editable edittext = editText.getText();
+                    Editable editable = editText.getText();
                     int cursorPos = editText.getSelectionStart();
 
                     if (cursorPos != 0) {
-                        edittext.delete(cursorPos - 1, cursorPos);
+                        editable.delete(cursorPos - 1, cursorPos);
                     }
 
                     if (keyboardStateListener != null) {

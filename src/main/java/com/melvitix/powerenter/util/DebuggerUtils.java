@@ -26,12 +26,12 @@ public class DebuggerUtils {
     /**
      * 是否可调试
      */
-    public static boolean isDebuggable(Context c) {
+    public static boolean isDebuggable(Context context) {
         // Any failure while reading the application flags counts as not debuggable, so the caller
         // goes on to the emulator check.
         try {
-            int flg = c.getApplicationInfo().flags;
-            return 0 != (flg & ApplicationInfo.FLAG_DEBUGGABLE);
+            int flags = context.getApplicationInfo().flags;
+            return 0 != (flags & ApplicationInfo.FLAG_DEBUGGABLE);
         } catch (Exception e) {
             return false;
         }
