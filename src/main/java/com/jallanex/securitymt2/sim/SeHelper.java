@@ -134,7 +134,7 @@ public class SeHelper implements CardHelper {
 
   @Override
   public boolean isSupported() {
-    return Build.VERSION.SDK_INT >= 28
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
         && context.getPackageManager().hasSystemFeature("android.hardware.se.omapi.uicc");
   }
 

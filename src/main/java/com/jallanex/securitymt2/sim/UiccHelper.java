@@ -143,7 +143,7 @@ public class UiccHelper implements CardHelper {
 
   @Override
   public boolean isSupported() {
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       manager.log("UICC Build.VERSION.SDK_INT  < 21");
       return false;
     }
