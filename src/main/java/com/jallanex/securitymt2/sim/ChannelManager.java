@@ -116,19 +116,19 @@ public class ChannelManager {
       try {
         // The first entry's tag is matched in quoted hex form of "1002". The second entry's tag is
         // the plain text "1002".
-        String str1 =
+        String firstWhere =
             "tag='"
                 + CardLog.quote(ApduUtil.toHex("1002"))
                 + "'"
                 + " AND number='000101080101000200'";
-        int result = context.getContentResolver().delete(adnUri, str1, null);
+        int result = context.getContentResolver().delete(adnUri, firstWhere, null);
 
         if (result <= 0) {
           CardLog.log("1删除失败，未找到记录");
         }
 
-        String str2 = "tag='1002'" + " AND number='000101080101000401'";
-        result = context.getContentResolver().delete(adnUri, str2, null);
+        String secondWhere = "tag='1002'" + " AND number='000101080101000401'";
+        result = context.getContentResolver().delete(adnUri, secondWhere, null);
         if (result <= 0) {
           CardLog.log("2删除失败，未找到记录");
         }
@@ -223,7 +223,7 @@ public class ChannelManager {
    * Ril, Omapi] and Ril active, Ril is released and Omapi becomes active.
    */
   public boolean switchHelper() {
-    String lastValue = activeName;
+    String previousName = activeName;
 
     if (candidates.size() == 0) {
       return false;
@@ -270,7 +270,7 @@ public class ChannelManager {
     activeName = activeHelper.getClass().getName();
     log("use " + activeName);
     CardLog.log("use " + activeName);
-    return lastValue != activeName;
+    return previousName != activeName;
   }
 
   public String getMode() {
