@@ -309,7 +309,7 @@ public class QQSSOHandler extends TencentSSOHandler<QQPlatform> {
             public void onError(UiError uiError) {
                 if (uiError != null){
                     String msg = "授权失败 ：" + "error code :" + uiError.errorCode + "error message : " + uiError.errorMessage + "error detail : " + uiError.errorDetail;
-                    CSIIShareLogUtils.e("QQSSOHandler", msg);
+                    CSIIShareLogUtils.e(TAG, msg);
                     if (listener != null) {
                         listener.onError(PlatformEnum.QQ, ISSOHandler.AuthListener.ACTION_AUTHORIZE, new Throwable(msg));
                     }
