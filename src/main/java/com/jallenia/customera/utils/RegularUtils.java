@@ -12,7 +12,7 @@ public class RegularUtils {
     /**
      * 是否为#RRGGBB或#AARRGGBB格式的颜色值
      */
-    public static boolean bl(String color) {
+    public static boolean isHexColor(String color) {
         return !TextUtils.isEmpty(color) && Pattern.matches("^#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})$", color);
     }
 }

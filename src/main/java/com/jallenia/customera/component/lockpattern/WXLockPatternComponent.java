@@ -99,9 +99,9 @@ public class WXLockPatternComponent extends WXComponent<LockPatternView> {
         if (TextUtils.isEmpty(normalColor)) {
             return;
         }
-        // Strings that fail the RegularUtils.bl check are logged and dropped before they reach
+        // Strings that fail the RegularUtils.isHexColor check are logged and dropped before they reach
         // Color.parseColor.
-        if (!RegularUtils.bl(normalColor)) {
+        if (!RegularUtils.isHexColor(normalColor)) {
             MADPLogger.d("normalColor:格式不正确");
             return;
         }
@@ -115,7 +115,7 @@ public class WXLockPatternComponent extends WXComponent<LockPatternView> {
         if (TextUtils.isEmpty(selectColor)) {
             return;
         }
-        if (!RegularUtils.bl(selectColor)) {
+        if (!RegularUtils.isHexColor(selectColor)) {
             MADPLogger.d("selectColor:格式不正确");
             return;
         }
@@ -128,7 +128,7 @@ public class WXLockPatternComponent extends WXComponent<LockPatternView> {
     public void setErrorColor(String errorColor) {
         if (TextUtils.isEmpty(errorColor)) {
             return;
-        }        if (!RegularUtils.bl(errorColor)) {
+        }        if (!RegularUtils.isHexColor(errorColor)) {
             MADPLogger.d("errorColor:格式不正确");
             return;
         }
