@@ -88,12 +88,12 @@ public class ScreenShotEditActivity extends AppCompatActivity {
     }
 
     /**
-     * The type parameter is passed to setVisibility as the dialog mode. The listeners pick tool 1
+     * The type parameter is passed to setMode as the dialog mode. The listeners pick tool 1
      * for mosaic, 2 for drawing and 3 for sharing.
      */
     public void showEditDialog(int type, Bitmap bitmap) {
         screenDialog = new ScreenAlertDialog(this);
-        screenDialog.setVisibility(type);
+        screenDialog.setMode(type);
         screenDialog.setBitmap(bitmap);
         // Closing the dialog also finishes the activity, since the activity has nothing of its own
         // to show.
@@ -103,7 +103,7 @@ public class ScreenShotEditActivity extends AppCompatActivity {
         });
         screenDialog.setOnDrawLineClickListener(() -> {
             screenDialog.selectTool(2);
-            screenDialog.setPinLin();
+            screenDialog.setPen();
         });
         screenDialog.setOnRepealClickListener(() -> screenDialog.setRepeal());
         screenDialog.setOnMosaicClickListener(() -> {

@@ -21,7 +21,7 @@ public class ChooseDialog extends Dialog {
     private LinearLayout layout, feedButton, shareButton;
 
     public interface OnShareClickListener {
-        void setShare();
+        void onShareClicked();
     }
 
     public void setOnShareClickListener(OnShareClickListener listener) {
@@ -59,7 +59,7 @@ public class ChooseDialog extends Dialog {
             public void onClick(View v) {
                 // The listener is read at click time, so one set after showing still applies; with
                 // none set the click does nothing.
-                if (shareListener != null) shareListener.setShare();
+                if (shareListener != null) shareListener.onShareClicked();
             }
         });
         feedButton.setOnClickListener(new View.OnClickListener() {

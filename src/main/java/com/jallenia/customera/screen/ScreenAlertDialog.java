@@ -58,7 +58,7 @@ public class ScreenAlertDialog extends Dialog {
     /**
      * 1 分享，2 编辑
      */
-    public void setVisibility(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
         applyMode();
     }
@@ -110,7 +110,7 @@ public class ScreenAlertDialog extends Dialog {
     /**
      * 之后的涂抹为画笔
      */
-    public void setPinLin() {
+    public void setPen() {
         if (editImageView != null) {
             editImageView.setTool(TOOL_PEN);
         }
