@@ -62,10 +62,10 @@ public class FaceWebActivity extends AppCompatActivity {
     private static final int CAMERA_REQUEST_CODE = 12;
 
     /**
-     * Keeps the flag across the asynchronous permission request, because
+     * Keeps the chooser kind across the asynchronous permission request, because
      * onRequestPermissionsResult does not carry it back.
      */
-    private boolean pendingFlag;
+    private boolean pendingForApi21;
     AlertDialog permissionDialog;
 
     @Override
@@ -196,8 +196,7 @@ public class FaceWebActivity extends AppCompatActivity {
      * 检查相机权限
      */
     public void checkCameraPermission() {
-        int i = checkPermissionGranted(Manifest.permission.CAMERA);
-        if (i != PackageManager.PERMISSION_GRANTED) {
+        if (checkPermissionGranted(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             MADPLogger.d(TAG, "checkSelfPermission false");
             // Both rationale branches make the same request. Below API 23 there is no runtime
             // request, so the user is sent to settings instead.
@@ -278,9 +277,9 @@ public class FaceWebActivity extends AppCompatActivity {
     /**
      * 检查相机、录音和存储权限
      */
-    public void checkCameraAndAudioPermission(boolean flag) {
+    public void checkCameraAndAudioPermission(boolean forApi21) {
         MADPLogger.d(TAG, "requestCameraAndSomePermissionsNew");
-        pendingFlag = flag;
+        pendingForApi21 = forApi21;
         if (checkPermissionGranted(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 || checkPermissionGranted(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                 || checkPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -303,7 +302,7 @@ public class FaceWebActivity extends AppCompatActivity {
                 buildPermissionDialog(CAMERA_AUDIO_REQUEST_CODE);
             }
         } else {
-            webChromeClient.onAllPermissionsGranted(flag);
+            webChromeClient.onAllPermissionsGranted(forApi21);
         }
     }
 
@@ -338,7 +337,7 @@ public class FaceWebActivity extends AppCompatActivity {
                         if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                             if (grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                                 MADPLogger.d(TAG, "onRequestPermissionsResult all grant");
-                                webChromeClient.onAllPermissionsGranted(pendingFlag);
+                                webChromeClient.onAllPermissionsGranted(pendingForApi21);
                             } else if (ActivityCompat.shouldShowRequestPermissionRationale(FaceWebActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 MADPLogger.d(TAG, "onRequestPermissionsResult  sdcard deny");
                                 onPermissionDenied();
@@ -396,8 +395,8 @@ public class FaceWebActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         MADPLogger.d(TAG, "onActivityResult --------" + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 17 is offered to the face SDK first, and returns early when the SDK handles it.
-        if (requestCode == 17) {
+        // The recording's code goes to the face SDK first, and returns early when the SDK handles it.
+        if (requestCode == WBH5FaceVerifySDK.VIDEO_REQUEST) {
             MADPLogger.d(TAG, "onActivityResult recordVideo");
             if (WBH5FaceVerifySDK.getInstance().handleActivityResult(requestCode, resultCode, data)) {
                 return;
@@ -407,8 +406,8 @@ public class FaceWebActivity extends AppCompatActivity {
             checkCameraPermission();
         } else if (requestCode == CAMERA_AUDIO_REQUEST_CODE) {
             MADPLogger.d(TAG, "onActivityResult cameraAndSome");
-            // The settings round trip keeps the pendingFlag from the first call.
-            checkCameraAndAudioPermission(pendingFlag);
+            // The settings round trip keeps pendingForApi21 from the first call.
+            checkCameraAndAudioPermission(pendingForApi21);
         }
     }
 

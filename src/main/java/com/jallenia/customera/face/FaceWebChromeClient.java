@@ -61,10 +61,10 @@ public class FaceWebChromeClient extends WebChromeClient {
 
     /**
      * Camera, microphone and storage are there: the recording starts, for the chooser named by
-     * flag (true the current one, false the legacy one).
+     * forApi21 (true the current one, false the legacy one).
      */
-    public void onAllPermissionsGranted(boolean flag) {
-        if (flag) {
+    public void onAllPermissionsGranted(boolean forApi21) {
+        if (forApi21) {
             WBH5FaceVerifySDK.getInstance().recordVideoForApi21(webView, filePathCallback, activity, fileChooserParams);
         } else {
             WBH5FaceVerifySDK.getInstance().recordVideoForApiBelow21(uploadMessage, acceptType, activity);
