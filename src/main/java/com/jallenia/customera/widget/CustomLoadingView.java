@@ -32,13 +32,10 @@ public class CustomLoadingView extends View {
     private int mWidth;//view的宽
     private int mHeight;//view的高
 
-    /**
-     * -1 as an ARGB int is opaque white.
-     */
-    private int bgColor = -1;//背景颜色
+    private int bgColor = Color.WHITE;//背景颜色
     private int progressBgColor = Color.parseColor("#eceef4");//进度条背景颜色
     private int currentProgressColor = Color.parseColor("#5686ff");//进度条颜色
-    private int mTextColor = -1;//字体颜色
+    private int mTextColor = Color.WHITE;//字体颜色
     private int textSize = 12;//字体大小
 
     private Bitmap bitmap;
@@ -141,10 +138,10 @@ public class CustomLoadingView extends View {
         float bitmapLeft = 25;//bitmap左边间距
         float bitmapTop=20;
         //left、top、right、bottom
-        float progressLeft = dpToPx((int) 42);//进度条的左边间距
-        float progressTop = dpToPx((int) 55);//进度条的上边间距
-        float progressRight = mWidth - dpToPx((int) 42);//进度条距离右边间距
-        float progressBottom = mHeight - dpToPx((int) 20);//进度条距离下边间距
+        float progressLeft = dpToPx(42);//进度条的左边间距
+        float progressTop = dpToPx(55);//进度条的上边间距
+        float progressRight = mWidth - dpToPx(42);//进度条距离右边间距
+        float progressBottom = mHeight - dpToPx(20);//进度条距离下边间距
         float textPaddingTop=17;
         float bitmapRight=60;
         // Baseline is at 17dp + 20dp. At density 2 that is 34 + 40 = 74px.
@@ -152,9 +149,9 @@ public class CustomLoadingView extends View {
         int textPaddingLeft=41;
 
         //绘制背景
-        int valueWidth = mWidth - dpToPx((int) 12);//整个视图的宽度
+        int valueWidth = mWidth - dpToPx(12);//整个视图的宽度
         // The background is inset 12dp on both sides and fills the full height.
-        RectF rectF = new RectF(dpToPx((int) 12), 0, valueWidth, mHeight);
+        RectF rectF = new RectF(dpToPx(12), 0, valueWidth, mHeight);
         canvas.drawRoundRect(rectF, dpToPx((int) bgRectP), dpToPx((int) bgRectP), mPaint);
 
         //绘制进度条背景
@@ -163,7 +160,7 @@ public class CustomLoadingView extends View {
 
         //绘制进度条
         float offset = (progressRight - progressLeft) / mMax * current;
-        RectF currentRectF = new RectF(progressLeft, progressTop, (float) progressLeft + offset, progressBottom);
+        RectF currentRectF = new RectF(progressLeft, progressTop, progressLeft + offset, progressBottom);
         canvas.drawRoundRect(currentRectF, dpToPx((int) progressRectP), dpToPx((int) progressRectP), progressPaint);
 
 
@@ -173,7 +170,7 @@ public class CustomLoadingView extends View {
             float bitmapWidth= (mWidth - dpToPx((int) bitmapRight))-(dpToPx((int) bitmapLeft));
             // The icon moves from 25dp at 0 to mWidth - 60dp at mMax. At density 1 with mWidth 400
             // and current 50, x = 25 + 315 / 100 * 50 = 182.5.
-            canvas.drawBitmap(bitmap, dpToPx((int) bitmapLeft) + (float) bitmapWidth / mMax * current, dpToPx((int) bitmapTop), new Paint());
+            canvas.drawBitmap(bitmap, dpToPx((int) bitmapLeft) + bitmapWidth / mMax * current, dpToPx((int) bitmapTop), new Paint());
         }
 
         //显示进度
@@ -182,13 +179,13 @@ public class CustomLoadingView extends View {
             float length = textPaint.measureText(percent);//获取百分比文本的长度
             // The label starts at 41dp, shifted left by a third of its width, and moves toward
             // mWidth - 42dp at mMax.
-            float textLeft = dpToPx((int) textPaddingLeft) - length / 3 + (float) (mWidth - dpToPx((int) 83)) / mMax * current;
+            float textLeft = dpToPx(textPaddingLeft) - length / 3 + (float) (mWidth - dpToPx(83)) / mMax * current;
             canvas.drawText(percent, textLeft, textTop, textPaint);
 
         } else {
             float length = textPaint.measureText("100%");
             // "100%" is centred at 41dp + mWidth - 83dp, which is mWidth - 42dp.
-            canvas.drawText("100%", dpToPx((int) textPaddingLeft) - length / 2 + mWidth - dpToPx((int) 83), textTop, textPaint);
+            canvas.drawText("100%", dpToPx(textPaddingLeft) - length / 2 + mWidth - dpToPx(83), textTop, textPaint);
         }
 
 
@@ -205,7 +202,6 @@ public class CustomLoadingView extends View {
     public void animateProgressFrom(int fromLength, int length, long duration) {
         MADPLogger.d("CustomLoadingView setCurrent", length + ",duration=" + duration);
         // fromLength is used as given, without the scaling and clamping applied to the target.
-        int fromCurrent = (int) fromLength;
         int current = mMax * length / 100;
         if (current < 0) {
             //0 <= current <=100;
@@ -222,19 +218,18 @@ public class CustomLoadingView extends View {
                 // time.
                 animator.end();
             }
-            animator = ValueAnimator.ofInt(fromCurrent,current);
+            animator = ValueAnimator.ofInt(fromLength,current);
             animator.setInterpolator(new LinearInterpolator());
             animator.setDuration(duration);
             animator.addUpdateListener(animation -> {
                 //获取当前动画的进度值,整型,1-100之间
-                int currentAngle = (int) animation.getAnimatedValue();
-                this.current=currentAngle;
+                this.current = (int) animation.getAnimatedValue();
                 invalidate();
 
             });
             animator.start();
         } else {
-            this.setProgress((int) length);
+            this.setProgress(length);
         }
         // current is set to the target clamped to 0..mMax, so getCurrent reports the target.
         // Animation frames overwrite it until the animator ends at that target.
@@ -271,14 +266,13 @@ public class CustomLoadingView extends View {
             animator.setDuration(duration);
             animator.addUpdateListener(animation -> {
                 //获取当前动画的进度值,整型,1-100之间
-                int currentAngle = (int) animation.getAnimatedValue();
-                this.current=currentAngle;
+                this.current = (int) animation.getAnimatedValue();
                 invalidate();
 
             });
             animator.start();
         } else {
-            this.setProgress((int) length);
+            this.setProgress(length);
         }
         if(length<=0){
             this.current = 0;
@@ -310,18 +304,17 @@ public class CustomLoadingView extends View {
             animator.setDuration(3000);
             animator.addUpdateListener(animation -> {
                 //获取当前动画的进度值,整型,1-100之间
-                int currentAngle = (int) animation.getAnimatedValue();
-                this.current=currentAngle;
+                this.current = (int) animation.getAnimatedValue();
                 invalidate();
             });
             animator.start();
         } else {
-            this.setProgress((int) current);
+            this.setProgress(current);
         }
         if(current<=0){
             this.current = 0;
         }else {
-            this.current = Math.min((int) current, mMax);
+            this.current = Math.min(current, mMax);
         }
     }
 
