@@ -32,7 +32,7 @@ public class PrivacyAgreementActivity extends AppCompatActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         translucentConfig();
 
-        PDFView pdfView = (PDFView) findViewById(R.id.pdfview);
+        PDFView pdfView = findViewById(R.id.pdfview);
         // Renders privacy.pdf from the app assets. The options set below take effect only once
         // load() is called.
         PDFView.Configurator configurator = pdfView.fromAsset("privacy.pdf");
@@ -60,7 +60,7 @@ public class PrivacyAgreementActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        backLayout = (LinearLayout) findViewById(R.id.layout_back);
+        backLayout = findViewById(R.id.layout_back);
 
         // The back area just finishes this page, returning to the previous screen.
         backLayout.setOnClickListener(new View.OnClickListener() {

@@ -143,12 +143,12 @@ public class ScanQrActivity extends AppCompatActivity implements OnResultCallbac
 
     private void bindViews() {
         flyScanLayout = findViewById(R.id.fly_scan);
-        backLayout = (LinearLayout) findViewById(R.id.lay_back);
-        albumLayout = (LinearLayout) findViewById(R.id.lay_album);
-        scanLineImage = (ImageView) findViewById(R.id.img_scan_line);
-        lightLayout = (LinearLayout) findViewById(R.id.lay_light);
-        paymentCodeLayout = (LinearLayout) findViewById(R.id.lay_payment_code);
-        harvestCodeLayout = (LinearLayout) findViewById(R.id.lay_harvest_code);
+        backLayout = findViewById(R.id.lay_back);
+        albumLayout = findViewById(R.id.lay_album);
+        scanLineImage = findViewById(R.id.img_scan_line);
+        lightLayout = findViewById(R.id.lay_light);
+        paymentCodeLayout = findViewById(R.id.lay_payment_code);
+        harvestCodeLayout = findViewById(R.id.lay_harvest_code);
     }
 
     private void adjustStatusBarHeight() {

@@ -103,10 +103,10 @@ public class PrivacyAlertDialog extends Dialog {
     }
 
     private void initView(){
-        yesButton = (Button)findViewById(R.id.yes);
-        noButton = (Button)findViewById(R.id.no);
-        titleView = (TextView)findViewById(R.id.title);
-        messageView = (TextView)findViewById(R.id.message);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.message);
         // Without LinkMovementMethod, ClickableSpans in the message don't respond to taps.
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
     }

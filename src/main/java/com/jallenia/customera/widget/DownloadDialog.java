@@ -83,8 +83,8 @@ public class DownloadDialog extends Dialog{
      * after the first show do not change the views.
      */
     private void initView() {
-        versionMessageLayout = (LinearLayout) findViewById(R.id.ll_version_message);
-        buttonGroup = (LinearLayout) findViewById(R.id.ll_btn_group);
+        versionMessageLayout = findViewById(R.id.ll_version_message);
+        buttonGroup = findViewById(R.id.ll_btn_group);
         titleView = findViewById(R.id.tv_title);
         versionMessageView = findViewById(R.id.tv_version_message);
 
@@ -96,9 +96,9 @@ public class DownloadDialog extends Dialog{
         versionMessageView.setMovementMethod(ScrollingMovementMethod.getInstance());
         versionMessageView.setVerticalScrollBarEnabled(false);
 
-        progressBar = (NumberProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         progressBar.setMax(100);
-        lineView = (View) findViewById(R.id.view_line);
+        lineView = findViewById(R.id.view_line);
         if(!TextUtils.isEmpty(title)){
             titleView.setText(this.title);
             titleView.setVisibility(View.VISIBLE);
