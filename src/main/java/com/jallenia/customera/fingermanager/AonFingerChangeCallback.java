@@ -5,6 +5,7 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
+import com.jallenia.customera.base.Constants;
 import com.jallenia.customera.utils.SharePreferencesUtils;
 
 /**
@@ -23,7 +24,7 @@ public abstract class AonFingerChangeCallback {
     void markFingerChanged(Context context) {
         // The flag is saved before onFingerChanged runs, so isFingerChanged already returns true
         // inside the callback.
-        SharePreferencesUtils.saveString(context, "is_finger_change", "1");
+        SharePreferencesUtils.saveString(context, Constants.IS_FINGER_CHANGE, "1");
         onFingerChanged();
     }
 

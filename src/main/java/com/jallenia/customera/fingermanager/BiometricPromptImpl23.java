@@ -1,6 +1,7 @@
 package com.jallenia.customera.fingermanager;
 
 import android.app.Activity;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
@@ -81,8 +82,8 @@ public class BiometricPromptImpl23 implements IBiometricPromptImpl {
 
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
-            // Error 5 is FINGERPRINT_ERROR_CANCELED: the reading was stopped (the dialog closed).
-            if (errMsgId == 5) {
+            // The reading was stopped (the dialog closed).
+            if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                 controller.getFingerCallback().onCancel();
                 return;
             }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
+import com.jallenia.customera.base.Constants;
 import com.jallenia.customera.utils.SharePreferencesUtils;
 
 /**
@@ -61,7 +62,7 @@ public class FingerManager {
      * 指纹是否变化
      */
     public static boolean isFingerChanged(Context context) {
-        String finger = SharePreferencesUtils.getString(context, "is_finger_change");
+        String finger = SharePreferencesUtils.getString(context, Constants.IS_FINGER_CHANGE);
         // A missing or empty value counts as unchanged. Only "1" means changed, and
         // resetFingerChanged writes "0".
         return !TextUtils.isEmpty(finger) && Integer.parseInt(finger) == 1;
@@ -73,7 +74,7 @@ public class FingerManager {
     public static void resetFingerChanged(Context context) {
         // Clears the flag set by AonFingerChangeCallback, then asks CipherHelper to create the key
         // again.
-        SharePreferencesUtils.saveString(context, "is_finger_change", "0");
+        SharePreferencesUtils.saveString(context, Constants.IS_FINGER_CHANGE, "0");
         CipherHelper.getInstance().createKey(context, true);
     }
 
@@ -96,10 +97,10 @@ public class FingerManager {
         biometricPrompt.bindCancellation(cancellationSignal);
     }
 
-    public void authenticate(Activity fragmentActivity) {
+    public void authenticate(Activity activity) {
         // createPrompt must run first, because startAuthentication binds the signal to the
         // biometricPrompt it assigns. create() must have set the controller before this call.
-        createPrompt(fragmentActivity, controller.getDialog());
+        createPrompt(activity, controller.getDialog());
         startAuthentication();
     }
 
@@ -107,14 +108,14 @@ public class FingerManager {
      * 根据 Android SDK版本支持 创建指纹识别类
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void createPrompt(Activity fragmentActivity, FingerDialog dialog) {
+    private void createPrompt(Activity activity, FingerDialog dialog) {
         // Android 9 and above do not get the dialog. Versions 6.0 to 8.1 use it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //9.0
-            biometricPrompt = new BiometricPromptImpl28(fragmentActivity, controller);
+            biometricPrompt = new BiometricPromptImpl28(activity, controller);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //6.0
-            biometricPrompt = new BiometricPromptImpl23(fragmentActivity, dialog, controller);
+            biometricPrompt = new BiometricPromptImpl23(activity, dialog, controller);
         }
 
     }
