@@ -23,7 +23,7 @@ public class Componet {
 	 * 参数明细：
 	 *
 	 * @param activity       activity
-	 * @param context        回调
+	 * @param callback       回调
 	 * @param title          为null 表示不需要标题显示
 	 * @param content        弹框内容
 	 * @param cancelButton   左边按钮的文字提示，为null表示不需要按钮
@@ -31,7 +31,7 @@ public class Componet {
 	 * @param confirmbutton  右边按钮的文字
 	 * @param rightListener  右边按钮的点击事件
 	 */
-	public static void showMessageDialog(Activity activity, final JSCallback context, String title, String content,
+	public static void showMessageDialog(Activity activity, final JSCallback callback, String title, String content,
 	                                     String cancelButton, View.OnClickListener leftListener, String confirmbutton,
 	                                     View.OnClickListener rightListener) {
 		// An existing message dialog is dismissed and replaced, not reused, so the new content and
@@ -48,9 +48,9 @@ public class Componet {
 		messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				// A replaced dialog is dismissed later; it must not clear its successor.
-				if (messageDialog == arg0) {
+				if (messageDialog == dialog) {
 					messageDialog = null;
 				}
 			}
@@ -76,7 +76,7 @@ public class Componet {
 	 * 参数明细：
 	 *
 	 * @param activity       activity
-	 * @param context        回调
+	 * @param callback       回调
 	 * @param title          为null 表示不需要标题显示
 	 * @param content        弹框内容
 	 * @param cancelButton   左边按钮的文字提示，为null表示不需要按钮
@@ -84,7 +84,7 @@ public class Componet {
 	 * @param confirmbutton  右边按钮的文字
 	 * @param rightListener  右边按钮的点击事件
 	 */
-	public static void showJsDialog(Activity activity, final JSCallback context, String title, String content,
+	public static void showJsDialog(Activity activity, final JSCallback callback, String title, String content,
 	                                String cancelButton, View.OnClickListener leftListener, String confirmbutton,
 	                                View.OnClickListener rightListener) {
 		// Same replace-on-every-call rule as the message dialog. The JS side hears from this
@@ -100,9 +100,9 @@ public class Componet {
 		jsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				// A replaced dialog is dismissed later; it must not clear its successor.
-				if (jsDialog == arg0) {
+				if (jsDialog == dialog) {
 					jsDialog = null;
 				}
 			}
@@ -118,7 +118,7 @@ public class Componet {
 				jsDialog.show();
 			}
 		} else {
-			context.invoke("0");
+			callback.invoke("0");
 		}
 
 	}
@@ -166,9 +166,9 @@ public class Componet {
 		tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				// A replaced dialog is dismissed later; it must not clear its successor.
-				if (tipDialog == arg0) {
+				if (tipDialog == dialog) {
 					tipDialog = null;
 				}
 			}
@@ -209,9 +209,9 @@ public class Componet {
 		tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				// A replaced dialog is dismissed later; it must not clear its successor.
-				if (tipDialog == arg0) {
+				if (tipDialog == dialog) {
 					tipDialog = null;
 				}
 			}

@@ -215,20 +215,20 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Both cases fall through to cancel(), which also triggers any dismiss listener (Componet
         // uses it to clear its static field).
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.btnright:
                 if (rightListener != null) {
                     Log.d("Dialog", "右键点击");
-                    rightListener.onClick(arg0);
+                    rightListener.onClick(view);
                 }
                 break;
             case R.id.btnleft:
                 if (leftListener != null) {
                     Log.d("Dialog", "左键点击");
-                    leftListener.onClick(arg0);
+                    leftListener.onClick(view);
                 }
                 break;
 
