@@ -56,9 +56,9 @@ public class HttpUtils {
                                 String data = jsonObject.optString("data");
 
                                 if (!TextUtils.isEmpty(data)) {
-                                    JSONObject data1 = new JSONObject(data);
+                                    JSONObject dataObject = new JSONObject(data);
 
-                                    String respCode = data1.optString("respCode");
+                                    String respCode = dataObject.optString("respCode");
                                     if (!TextUtils.isEmpty(respCode) && "00000000".equals(respCode)) {
                                         callback.onMessage(message.toString());
                                     } else {
@@ -101,9 +101,9 @@ public class HttpUtils {
                         try {
                             JSONObject jsonObject = new JSONObject(message.toString());
                             String data = jsonObject.optString("data");
-                            JSONObject data1 = new JSONObject(data);
-                            boolean results = data1.optBoolean("result");
-                            callback.onMessage(results+"");
+                            JSONObject dataObject = new JSONObject(data);
+                            boolean result = dataObject.optBoolean("result");
+                            callback.onMessage(result+"");
                         } catch (Exception e) {
                             e.printStackTrace();
                             callback.onResult("111111", "数据解析异常");

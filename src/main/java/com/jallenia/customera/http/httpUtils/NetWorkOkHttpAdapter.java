@@ -124,17 +124,17 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
     // Any value the caller supplied under these two keys is replaced.
     request.paramMap.put(AUTH_TOKEN_HEADER,Engine.getAuthToken());
     request.paramMap.put("stage-type", "weex");
-    String USerAgent = null;
+    String userAgent = null;
     // A User-Agent header is also copied under the lowercase key user-agent, so the map then holds
     // both.
     for (Map.Entry<String, String> header : request.paramMap.entrySet()) {
       MADPLogger.d(TAG + "::header: " + header.getKey() + ": " + loggableHeaderValue(header.getKey(), header.getValue()));
       if ("User-Agent".equals(header.getKey())) {
-        USerAgent = header.getValue();
+        userAgent = header.getValue();
       }
     }
-    if (!TextUtils.isEmpty( USerAgent)) {
-      request.paramMap.put("user-agent",  USerAgent);
+    if (!TextUtils.isEmpty( userAgent)) {
+      request.paramMap.put("user-agent",  userAgent);
     }
     String host = null;
     if (!TextUtils.isEmpty(request.url)) {
@@ -181,9 +181,9 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
               listener.onHttpFinish(failed);
             }
           } else {
-            WXResponse response1 = new WXResponse();
-            response1.statusCode=response.getCode();
-            response1.originalData=response.getBody();
+            WXResponse wxResponse = new WXResponse();
+            wxResponse.statusCode=response.getCode();
+            wxResponse.originalData=response.getBody();
 
             Map<String, List<String>> headers = new TreeMap<>();
             JSONObject jsonObject = JSONObject.parseObject(response.getHeader());
@@ -209,7 +209,7 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
             MADPLogger.d(TAG, "response拦截：url [" + request.url + "]" + ",statusCode [" + response.getCode() + "]" + ",originalData [" + response.getBody() + "]"+",header [" + response.getHeader()+"]");
             if (listener != null) {
               int code = 0;
-              // A non-numeric code becomes 0 for onHeadersReceived, while response1.statusCode
+              // A non-numeric code becomes 0 for onHeadersReceived, while wxResponse.statusCode
               // keeps the raw string.
               try {
                 code = Integer.valueOf(response.getCode());
@@ -217,7 +217,7 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
                 e.printStackTrace();
               }
               listener.onHeadersReceived(code, headers);
-              listener.onHttpFinish(response1);
+              listener.onHttpFinish(wxResponse);
             }
           }
         }
