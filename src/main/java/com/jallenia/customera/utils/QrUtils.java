@@ -29,63 +29,63 @@ public class QrUtils {
      */
     public static Bitmap createQrCode(String json, int size) {
         // Returns null when encoding throws WriterException; the failure is only logged.
-        Bitmap mQRBitmap = null;
+        Bitmap qrBitmap = null;
         // All four builders use the same style: margin 1, black modules on a white background.
         HmsBuildBitmapOption options = new HmsBuildBitmapOption.Creator()
                 .setBitmapMargin(1).setBitmapColor(Color.BLACK)
                 .setBitmapBackgroundColor(Color.WHITE).create();
         try {
             //创建二维码
-            mQRBitmap = ScanUtil.buildBitmap(json, HmsScan.QRCODE_SCAN_TYPE, size, size, options);
+            qrBitmap = ScanUtil.buildBitmap(json, HmsScan.QRCODE_SCAN_TYPE, size, size, options);
         } catch (WriterException e) {
             MADPLogger.e(TAG,"create qr code failed");
         }
-        return mQRBitmap;
+        return qrBitmap;
     }
 
     /**
-     * offset is passed in the same argument position as type in createQrCodeInRange.
+     * A square code of the given HmsScan type.
      */
-    public static Bitmap createQrCodeWithOffset(String json, int offset, int size) {
-        Bitmap mQRBitmap = null;
+    public static Bitmap createQrCodeOfType(String json, int type, int size) {
+        Bitmap qrBitmap = null;
         HmsBuildBitmapOption options = new HmsBuildBitmapOption.Creator()
                 .setBitmapMargin(1).setBitmapColor(Color.BLACK)
                 .setBitmapBackgroundColor(Color.WHITE).create();
         try {
             //创建二维码
-            mQRBitmap = ScanUtil.buildBitmap(json, offset, size, size, options);
+            qrBitmap = ScanUtil.buildBitmap(json, type, size, size, options);
         } catch (WriterException e) {
             MADPLogger.e(TAG,"create qr code failed");
         }
-        return mQRBitmap;
+        return qrBitmap;
     }
 
     public static Bitmap createQrCodeSized(String json, int width, int height) {
-        Bitmap mQRBitmap = null;
+        Bitmap qrBitmap = null;
         HmsBuildBitmapOption options = new HmsBuildBitmapOption.Creator()
                 .setBitmapMargin(1).setBitmapColor(Color.BLACK)
                 .setBitmapBackgroundColor(Color.WHITE).create();
         try {
             //创建二维码
-            mQRBitmap = ScanUtil.buildBitmap(json, HmsScan.QRCODE_SCAN_TYPE, width, height, options);
+            qrBitmap = ScanUtil.buildBitmap(json, HmsScan.QRCODE_SCAN_TYPE, width, height, options);
         } catch (WriterException e) {
             MADPLogger.e(TAG,"create qr code failed");
         }
-        return mQRBitmap;
+        return qrBitmap;
     }
 
     public static Bitmap createQrCodeInRange(String json, int type, int width, int height) {
-        Bitmap mQRBitmap = null;
+        Bitmap qrBitmap = null;
         HmsBuildBitmapOption options = new HmsBuildBitmapOption.Creator()
                 .setBitmapMargin(1).setBitmapColor(Color.BLACK)
                 .setBitmapBackgroundColor(Color.WHITE).create();
         try {
             //创建二维码
-            mQRBitmap = ScanUtil.buildBitmap(json, type, width, height, options);
+            qrBitmap = ScanUtil.buildBitmap(json, type, width, height, options);
         } catch (WriterException e) {
             MADPLogger.e(TAG,"create qr code failed");
         }
-        return mQRBitmap;
+        return qrBitmap;
     }
 
     /**
@@ -138,7 +138,6 @@ public class QrUtils {
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
-        String path = dir + File.separator + fileName + ".jpg";
-        return path;
+        return dir + File.separator + fileName + ".jpg";
     }
 }
