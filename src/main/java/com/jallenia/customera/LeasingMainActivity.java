@@ -45,7 +45,7 @@ public class LeasingMainActivity extends AppCompatActivity implements ScreenShot
             "您可阅读《示例出行客户隐私政策》了解详细信息。如您同意，请点击“同意”开始接受我们的服务。";
     private boolean isResumed;
     private ScreenShotListenManager screenShotListener;
-    private int color;
+    private int linkColor;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class LeasingMainActivity extends AppCompatActivity implements ScreenShot
         isResumed = true;
 
         // Read once here so PrivacyPolicyLinkSpan can paint the link in this colour.
-        color = getResources().getColor(R.color.blue);
+        linkColor = getResources().getColor(R.color.blue);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         translucentConfig();
 
@@ -76,8 +76,8 @@ public class LeasingMainActivity extends AppCompatActivity implements ScreenShot
 
         // "isFirst" true means the user already agreed. The default of false shows the dialog on a
         // first run.
-        boolean first = SharePreferencesUtils.getBooleanWithDefault(this, "isFirst", false);
-        if (first) {
+        boolean agreed = SharePreferencesUtils.getBooleanWithDefault(this, "isFirst", false);
+        if (agreed) {
             initSdk();
         } else {
             PrivacyAlertDialog dialog = new PrivacyAlertDialog(this);
@@ -146,15 +146,15 @@ public class LeasingMainActivity extends AppCompatActivity implements ScreenShot
 
     //截图监听
     @Override
-    public void onShot(String s) {
+    public void onShot(String imagePath) {
         // Acts only while isResumed is set. An empty path is dropped before the feedback screen is
         // opened.
         if (isResumed) {
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(imagePath)) {
                 return;
             }
-            openFeedbackWithImage(s);
-            MADPLogger.d(TAG, "onShot: " + s);
+            openFeedbackWithImage(imagePath);
+            MADPLogger.d(TAG, "onShot: " + imagePath);
         }
     }
 
@@ -195,13 +195,13 @@ public class LeasingMainActivity extends AppCompatActivity implements ScreenShot
      * 检测是否有读写SD卡权限，沒有则不进行截屏监听
      */
     private void updateScreenShotListening() {
-        boolean isCan = ContextCompat.checkSelfPermission(this,
+        boolean hasStoragePermissions = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         // Listening starts only when both storage permissions are granted. Without them this
         // method does nothing, and it does not stop an earlier listener either.
-        if (isCan) {
+        if (hasStoragePermissions) {
             screenShotListener.startListen();
         }
     }
@@ -212,7 +212,7 @@ public class LeasingMainActivity extends AppCompatActivity implements ScreenShot
         @Override
         public void updateDrawState(@NonNull TextPaint ds) {
             ds.setUnderlineText(false);
-            ds.setColor(LeasingMainActivity.this.color);
+            ds.setColor(LeasingMainActivity.this.linkColor);
         }
 
         @Override
