@@ -56,7 +56,7 @@ import java.util.List;
 import tech.belnevex.core.WeexActivity;
 
 /**
- * A7: the helper API that nothing in the app calls yet, called as a caller would.
+ * The helper API that nothing in the app calls yet, called as a caller would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHelpersTest {

@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * A4: a new screenshot opens the feedback overlay, then the editor, whose share sheet hands the
+ * A new screenshot opens the feedback overlay, then the editor, whose share sheet hands the
  * edited image to WeChat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,8 +48,8 @@ import tech.belnevex.core.controller.CoreController;
 import tech.belnevex.core.utils.EnvironmentConfig;
 
 /**
- * A1 start and privacy consent, A2 the policy screen, A3 the background notice, A5 the update
- * error dialog and A6 the loading view, from the launcher as the app starts.
+ * Start and privacy consent, the policy screen, the background notice, the update error dialog
+ * and the loading view, from the launcher as the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
