@@ -118,7 +118,7 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
     private Bitmap portraitBitmap = null;
     private long lastToastTime = 0;
     private ImageView breathView;
-    private ImageView oneView;
+    private ImageView sideHintView;
     private long stableElapsed = 0;
     private long stableStart = 0;
     private boolean firstFrame = true;
@@ -194,7 +194,7 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
         peopleLightIcon = findViewById(R.id.iv_people_light_icon);
         chinaLightIcon = findViewById(R.id.iv_china_light_icon);
         breathView = findViewById(R.id.ib_animal_breath_view);
-        oneView = findViewById(R.id.ib_animal_one_view);
+        sideHintView = findViewById(R.id.ib_animal_one_view);
 
         toastText = findViewById(R.id.toast_tv);
         authToastTip = findViewById(R.id.iv_auth_toast_tip);
@@ -218,13 +218,13 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
 
         breathView.setBackgroundResource(R.mipmap.bg_sfz_light);
 
-        oneView.setVisibility(View.VISIBLE);
+        sideHintView.setVisibility(View.VISIBLE);
         tipTextView.setText(getResources().getString(R.string.tip_rect_first_tip));
 
         if (isFrontSide) {
             cardSide = IDCardAttr.IDCardSide.IDCARD_SIDE_FRONT;
 
-            oneView.setBackgroundResource(R.mipmap.bg_people_icon);
+            sideHintView.setBackgroundResource(R.mipmap.bg_people_icon);
 
             if (isVertical){
                 tipsText.setText(getResources().getString(R.string.idcard_cn_tips_face));
@@ -234,7 +234,7 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
         } else {
             cardSide = IDCardAttr.IDCardSide.IDCARD_SIDE_BACK;
 
-            oneView.setBackgroundResource(R.mipmap.bg_china_icon);
+            sideHintView.setBackgroundResource(R.mipmap.bg_china_icon);
 
             if (isVertical){
                 tipsText.setText(getResources().getString(R.string.idcard_cn_tips_emblem));
@@ -367,20 +367,20 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
             guideRectF = guideViewH.getGuideRect(scaleMode);
         }
 
-        int guide_rect_width = (int) (guideRectF.right - guideRectF.left);
-        int guide_rect_height = (int) (guideRectF.bottom - guideRectF.top);
-        RelativeLayout.LayoutParams breathViewLayoutParams = new RelativeLayout.LayoutParams(oneView.getLayoutParams());
+        int guideRectWidth = (int) (guideRectF.right - guideRectF.left);
+        int guideRectHeight = (int) (guideRectF.bottom - guideRectF.top);
+        RelativeLayout.LayoutParams breathViewLayoutParams = new RelativeLayout.LayoutParams(sideHintView.getLayoutParams());
 
         // The shared box is the guide rect enlarged by offset and shifted up offset/2, so it stays
         // centred on the guide. For example, a 600x380 guide at top 200 with offset 40 gives a
         // 640x420 box at top 180.
         int offset = (int) getResources().getDimension(R.dimen.idcard_checktrue_rect_big_offset);
-        breathViewLayoutParams.width = guide_rect_width + offset;
-        breathViewLayoutParams.height = guide_rect_height + offset;
+        breathViewLayoutParams.width = guideRectWidth + offset;
+        breathViewLayoutParams.height = guideRectHeight + offset;
         breathViewLayoutParams.topMargin = (int) (guideRectF.top) - offset / 2;
         breathViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         breathView.setLayoutParams(breathViewLayoutParams);
-        oneView.setLayoutParams(breathViewLayoutParams);
+        sideHintView.setLayoutParams(breathViewLayoutParams);
         chinaLightIcon.setLayoutParams(breathViewLayoutParams);
         peopleLightIcon.setLayoutParams(breathViewLayoutParams);
 
@@ -636,14 +636,14 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
         }
     }
 
-    private void showOneView() {
-        oneView.setVisibility(View.VISIBLE);
+    private void showSideHint() {
+        sideHintView.setVisibility(View.VISIBLE);
     }
 
-    private void hideOneView() {
+    private void hideSideHint() {
 
         // 隐藏正反面提示图
-        oneView.setVisibility(View.GONE);
+        sideHintView.setVisibility(View.GONE);
     }
 
     /**
@@ -985,9 +985,9 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
                         || resultType == IDCardQualityResult.IDCardResultType.IDCARD_QUALITY_FAILED_HAVEHIGHLIGHT
                         || resultType == IDCardQualityResult.IDCardResultType.IDCARD_QUALITY_FAILED_HAVESHADOW
                         || resultType == IDCardQualityResult.IDCardResultType.IDCARD_QUALITY_FAILED_CONVERT) {
-                    hideOneView();
+                    hideSideHint();
                 } else {
-                    showOneView();
+                    showSideHint();
                 }
                 handleQualityResult(resultType);
             }
