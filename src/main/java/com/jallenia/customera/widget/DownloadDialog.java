@@ -56,12 +56,12 @@ public class DownloadDialog extends Dialog{
         Window dialogWindow = getWindow();
         // The width is 85% of screen width, e.g. 1080px gives 918px. It is set before
         // super.onAttachedToWindow.
-        final int DeviceScreenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+        final int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         //设置布局的宽和高
-        WindowManager.LayoutParams mWindowLayoutParams = dialogWindow.getAttributes();
-        mWindowLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mWindowLayoutParams.width = (int) (DeviceScreenWidth*0.85);
-        dialogWindow.setAttributes(mWindowLayoutParams);
+        WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = (int) (screenWidth*0.85);
+        dialogWindow.setAttributes(layoutParams);
         super.onAttachedToWindow();
     }
 
@@ -89,10 +89,10 @@ public class DownloadDialog extends Dialog{
         versionMessageView = findViewById(R.id.tv_version_message);
 
         //限制版本信息高度
-        final int DeviceScreenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
+        final int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         // The message is capped at half the screen height and scrolls inside the TextView, with
         // the scrollbar hidden.
-        versionMessageView.setMaxHeight((int) (DeviceScreenHeight*0.5));
+        versionMessageView.setMaxHeight((int) (screenHeight*0.5));
         versionMessageView.setMovementMethod(ScrollingMovementMethod.getInstance());
         versionMessageView.setVerticalScrollBarEnabled(false);
 
@@ -141,9 +141,9 @@ public class DownloadDialog extends Dialog{
 
     /**
      * 添加按钮，非最后一个按钮后追加分隔线
-     * @param bLast 是否为最后一个按钮
+     * @param isLast 是否为最后一个按钮
      */
-    public DownloadDialog addButton(Context context, String text, boolean bLast, android.view.View.OnClickListener onClickListener) {
+    public DownloadDialog addButton(Context context, String text, boolean isLast, android.view.View.OnClickListener onClickListener) {
         Button button = new Button(context);
         // Width 0 with weight 1 shares the row equally among the buttons.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
@@ -162,9 +162,9 @@ public class DownloadDialog extends Dialog{
 
         buttonViews.add(button);
 
-        // Pass bLast true for the final button. Three buttons give button, line, button, line,
+        // Pass isLast true for the final button. Three buttons give button, line, button, line,
         // button.
-        if (!bLast) {
+        if (!isLast) {
             View line = new View(context);
             line.setBackgroundColor(Color.parseColor("#e4e2e2"));
             line.setLayoutParams(new LinearLayout.LayoutParams(
@@ -230,9 +230,9 @@ public class DownloadDialog extends Dialog{
     /**
      * dp转px
      */
-    public static int dp2px(Context pContext, float pDipValue) {
-        DisplayMetrics metrics = pContext.getResources().getDisplayMetrics();
+    public static int dp2px(Context context, float dipValue) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Truncates, e.g. 13dp at density 2.625 gives 34.125, so 34px.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pDipValue, metrics);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
     }
 }
