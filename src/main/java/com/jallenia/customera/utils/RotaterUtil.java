@@ -28,8 +28,8 @@ public class RotaterUtil {
         byte[] dst = new byte[width * height * 3 / 2];
         int srcIndex = 0;
         int dstIndex = 0;
-        int uv_start = width * height;
-        int uv_end = uv_start + width * height / 2 - 1;
+        int uvStart = width * height;
+        int uvEnd = uvStart + width * height / 2 - 1;
         // Y 旋转
         for (int i = 0; i < width; i++) {
             for (int j = height - 1; j >= 0; j--) {
@@ -38,12 +38,12 @@ public class RotaterUtil {
             }
         }
         // UV 旋转
-        dstIndex = uv_end;
+        dstIndex = uvEnd;
         // Walks V/U pairs from the last column and fills dst backwards from the end, so each pair
         // keeps V before U.
         for (int i = width - 1; i > 0; i -= 2) {
             for (int j = 0; j < height / 2; j++) {
-                srcIndex = uv_start + j * width + i;
+                srcIndex = uvStart + j * width + i;
                 dst[dstIndex--] = src[srcIndex];
                 dst[dstIndex--] = src[srcIndex - 1];
             }
@@ -52,18 +52,18 @@ public class RotaterUtil {
     }
 
     public static byte[] rotateNv21By180(byte[] src, int width, int height) {
-        int y_size = width * height;
-        byte[] dst = new byte[y_size * 3 / 2];
-        int m = 0;
+        int ySize = width * height;
+        byte[] dst = new byte[ySize * 3 / 2];
+        int dstIndex = 0;
         // Y 旋转
-        for (int i = y_size - 1; i >= 0; i--) {
-            dst[m++] = src[i];
+        for (int i = ySize - 1; i >= 0; i--) {
+            dst[dstIndex++] = src[i];
         }
-        int uv_end = y_size * 3 / 2 - 1;
+        int uvEnd = ySize * 3 / 2 - 1;
         // UV 旋转
-        for (int i = uv_end; i >= y_size; i -= 2) {
-            dst[m++] = src[i - 1];
-            dst[m++] = src[i];
+        for (int i = uvEnd; i >= ySize; i -= 2) {
+            dst[dstIndex++] = src[i - 1];
+            dst[dstIndex++] = src[i];
         }
         return dst;
     }
