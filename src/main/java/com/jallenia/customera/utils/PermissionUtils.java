@@ -28,58 +28,58 @@ public class PermissionUtils {
         // One flag per category: 0 storage, 1 camera, 2 microphone, 3 install apps, 4 fingerprint.
         // Each flag is cleared after its line is added, so duplicates and the three storage
         // permissions give a single line.
-        boolean[] hasShowList = new boolean[]{true, true, true, true, true};
+        boolean[] notShownYet = new boolean[]{true, true, true, true, true};
         for (String permission : permissions) {
             switch (permission) {
                 case Manifest.permission.READ_EXTERNAL_STORAGE:
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                 case Manifest.permission.MANAGE_EXTERNAL_STORAGE:
-                    if (hasShowList[0]) {
+                    if (notShownYet[0]) {
                         // Newlines go only between lines, so the result has no leading or trailing
                         // newline.
                         if (!TextUtils.isEmpty(sb.toString())) {
                             sb.append("\n");
                         }
                         sb.append("存储：").append("当您使用“人脸识别,版本更新”等功能时，我们会请求您授权读取外部存储权限，用于存储文件。");
-                        hasShowList[0] = false;
+                        notShownYet[0] = false;
                     }
                     break;
                 case Manifest.permission.CAMERA:
-                    if (hasShowList[1]) {
+                    if (notShownYet[1]) {
                         if (!TextUtils.isEmpty(sb.toString())) {
                             sb.append("\n");
                         }
                         sb.append("相机：").append("当您使用”人脸识别”功能时，我们会请求您授权相机、照片的权限，用于拍照、视频拍摄并发布。");
-                        hasShowList[1] = false;
+                        notShownYet[1] = false;
                     }
                     break;
                 case Manifest.permission.RECORD_AUDIO:
-                    if (hasShowList[2]) {
+                    if (notShownYet[2]) {
                         if (!TextUtils.isEmpty(sb.toString())) {
                             sb.append("\n");
                         }
                         sb.append("麦克风：").append("当您使用”人脸识别“功能，我们会请求您授权麦克风的权限，用于人脸识别录音。");
-                        hasShowList[2] = false;
+                        notShownYet[2] = false;
                     }
                     break;
                 case Manifest.permission.REQUEST_INSTALL_PACKAGES:
-                    if (hasShowList[3]) {
+                    if (notShownYet[3]) {
                         if (!TextUtils.isEmpty(sb.toString())) {
                             sb.append("\n");
                         }
                         sb.append("安装应用：").append("当您使用”版本更新”功能时“，我们会请求您授权安装应用的权限，用于版本更新时安装应用。");
-                        hasShowList[3] = false;
+                        notShownYet[3] = false;
                     }
                     break;
                 // A plain string, not a Manifest constant; callers must pass exactly
                 // "FINGERPRINT".
                 case "FINGERPRINT":
-                    if (hasShowList[4]) {
+                    if (notShownYet[4]) {
                         if (!TextUtils.isEmpty(sb.toString())) {
                             sb.append("\n");
                         }
                         sb.append("指纹：").append("当您使用指纹登录功能时，我们会请求您授权指纹，用于设置指纹登录。");
-                        hasShowList[4] = false;
+                        notShownYet[4] = false;
                     }
                     break;
                 default:
