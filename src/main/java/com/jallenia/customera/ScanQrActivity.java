@@ -186,9 +186,9 @@ public class ScanQrActivity extends AppCompatActivity implements OnResultCallbac
         MADPLogger.i(TAG, "open ------> 打开相册 ");
         // Request codes: 10041 is the album pick, 10040 the permission request and 20005 the
         // settings screen. onActivityResult matches on 10041 and 20005.
-        String[] mPermissionList = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+        String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         // 已有权限
-        if (AndPermission.hasPermission(ScanQrActivity.this, PermissionUtils.flattenToList(new String[][]{mPermissionList}))) {
+        if (AndPermission.hasPermission(ScanQrActivity.this, PermissionUtils.flattenToList(new String[][]{permissions}))) {
             MADPLogger.d(TAG, "已有权限");
             Intent intentAlbum = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intentAlbum, 10041);
@@ -197,7 +197,7 @@ public class ScanQrActivity extends AppCompatActivity implements OnResultCallbac
             AlertDialog.newBuilder(ScanQrActivity.this)
                     .setCancelable(false)
                     .setTitle("授权提醒")
-                    .setMessage(PermissionUtils.describePermissions(PermissionUtils.getUngrantedPermissions(ScanQrActivity.this, new String[][]{mPermissionList})))
+                    .setMessage(PermissionUtils.describePermissions(PermissionUtils.getUngrantedPermissions(ScanQrActivity.this, new String[][]{permissions})))
                     .setPositiveButton("我知道了", (dialog, which) -> {
                         MADPLogger.d(TAG, "开始申请权限");
 
@@ -208,7 +208,7 @@ public class ScanQrActivity extends AppCompatActivity implements OnResultCallbac
                                 /**
                                  * 设置权限
                                  */
-                                .permission(mPermissionList)
+                                .permission(permissions)
                                 /**
                                  * 请求码
                                  */
