@@ -35,7 +35,7 @@ public class CustomLoadingView extends View {
     private int bgColor = Color.WHITE;//背景颜色
     private int progressBgColor = Color.parseColor("#eceef4");//进度条背景颜色
     private int currentProgressColor = Color.parseColor("#5686ff");//进度条颜色
-    private int mTextColor = Color.WHITE;//字体颜色
+    private int textColor = Color.WHITE;//字体颜色
     private int textSize = 12;//字体大小
 
     private Bitmap bitmap;
@@ -83,7 +83,7 @@ public class CustomLoadingView extends View {
         progressPaint.setStrokeWidth(1);
 
         textPaint = new Paint();
-        textPaint.setColor(mTextColor);
+        textPaint.setColor(textColor);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(spToPx(textSize));
         textPaint.setStyle(Paint.Style.FILL);
@@ -363,7 +363,7 @@ public class CustomLoadingView extends View {
      *
      * @param currentProgressColor
      */
-    public void setmCurrentProgressColor(int currentProgressColor) {
+    public void setCurrentProgressColor(int currentProgressColor) {
         this.currentProgressColor = currentProgressColor;
         progressPaint.setColor(currentProgressColor);
         invalidate();
@@ -372,22 +372,22 @@ public class CustomLoadingView extends View {
     /**
      * 设置文字颜色
      *
-     * @param mTextColor
+     * @param textColor
      */
-    public void setmTextColor(int mTextColor) {
-        this.mTextColor = mTextColor;
-        textPaint.setColor(mTextColor);
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+        textPaint.setColor(textColor);
         invalidate();
     }
 
     /**
      * 设置文字大小
      *
-     * @param mTextSize
+     * @param textSize
      */
-    public void setmTextSize(int mTextSize) {
-        this.textSize = mTextSize;
-        textPaint.setTextSize(spToPx(mTextSize));
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
+        textPaint.setTextSize(spToPx(textSize));
         invalidate();
     }
 
