@@ -41,7 +41,7 @@ public class HttpUtils {
      * pageName is mapped under /pweb/. These all end in onResult("111111", ...): an empty body, an
      * empty data field, a respCode other than "00000000", or JSON that fails to parse.
      */
-    public void postPage(Activity ac, String pageName, final HashMap<String,String> params, final IReturnMessage callback) {
+    public void postPage(Activity activity, String pageName, final HashMap<String,String> params, final IReturnMessage callback) {
         addCommonHeaders();
         String url = Engine.getMappedUrl("/pweb/" + pageName);
         CSIIHttpUtils.getInstance().requestPostString(url, params,
@@ -87,12 +87,12 @@ public class HttpUtils {
 
 
     /**
-     * url is a page name mapped under /pweb/, as in postPage. Only data.result is read, and a
+     * pageName is mapped under /pweb/, as in postPage. Only data.result is read, and a
      * missing field is reported as "false".
      */
-    public void postBoolean(String url, final HashMap<String,String> params, final IReturnMessage callback) {
+    public void postBoolean(String pageName, final HashMap<String,String> params, final IReturnMessage callback) {
         addCommonHeaders();
-        url = Engine.getMappedUrl("/pweb/" + url);
+        String url = Engine.getMappedUrl("/pweb/" + pageName);
         CSIIHttpUtils.getInstance().requestPostString(url, params,
                 new HttpResultCallback() {
 
