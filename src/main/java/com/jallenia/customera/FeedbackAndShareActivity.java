@@ -33,8 +33,8 @@ public class FeedbackAndShareActivity extends Activity {
      */
     private final CountDownTimer autoFinishTimer = new CountDownTimer(3000, 1000) {
         @Override
-        public void onTick(long l) {
-            MADPLogger.d(TAG, "剩余时间 ：" + l / 1000);
+        public void onTick(long millisUntilFinished) {
+            MADPLogger.d(TAG, "剩余时间 ：" + millisUntilFinished / 1000);
         }
 
         @Override
