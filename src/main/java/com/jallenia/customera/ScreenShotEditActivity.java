@@ -88,12 +88,12 @@ public class ScreenShotEditActivity extends AppCompatActivity {
     }
 
     /**
-     * The type parameter is passed to setMode as the dialog mode. The listeners pick tool 1
+     * The mode parameter is passed on to setMode. The listeners pick tool 1
      * for mosaic, 2 for drawing and 3 for sharing.
      */
-    public void showEditDialog(int type, Bitmap bitmap) {
+    public void showEditDialog(int mode, Bitmap bitmap) {
         screenDialog = new ScreenAlertDialog(this);
-        screenDialog.setMode(type);
+        screenDialog.setMode(mode);
         screenDialog.setBitmap(bitmap);
         // Closing the dialog also finishes the activity, since the activity has nothing of its own
         // to show.
