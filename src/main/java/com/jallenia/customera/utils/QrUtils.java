@@ -105,8 +105,7 @@ public class QrUtils {
             outputStream.close();
             // Closing a ByteArrayOutputStream has no effect on its buffer, so toByteArray still
             // returns the full data after close.
-            byte[] bytes = outputStream.toByteArray();
-            encodeBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            encodeBase64 = Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
         } finally {
@@ -130,8 +129,7 @@ public class QrUtils {
             return null;
         }
 
-        String timeFormat = "yyyyMMddHHmmss";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(timeFormat, Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         final String fileName = dateFormat.format(new Date());
         String dir = FileUtils.getDiskCacheDir(context)+File.separator+customDir;
         File cacheDir = new File(dir);
