@@ -132,11 +132,11 @@ public class FaceWebActivity extends AppCompatActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
                 MADPLogger.d(TAG, "should intercept request  url  : " + url);
-                String substring = url.substring(url.lastIndexOf("/") + 1);
-                MADPLogger.e(TAG, "should intercept request  url suffix name  : " + substring);
-                if (substring.contains(CALLBACK_URL_SUFFIXES[0])
-                        || substring.contains(CALLBACK_URL_SUFFIXES[1])
-                        || substring.contains(CALLBACK_URL_SUFFIXES[2])) {
+                String lastSegment = url.substring(url.lastIndexOf("/") + 1);
+                MADPLogger.e(TAG, "should intercept request  url suffix name  : " + lastSegment);
+                if (lastSegment.contains(CALLBACK_URL_SUFFIXES[0])
+                        || lastSegment.contains(CALLBACK_URL_SUFFIXES[1])
+                        || lastSegment.contains(CALLBACK_URL_SUFFIXES[2])) {
                     finishWithVerified();
                 }
                 return super.shouldInterceptRequest(webView, url);
