@@ -265,7 +265,7 @@ public class IDCardDetectActivity extends AppCompatActivity implements Camera.Pr
             guideViewH.setCardSide(cardSide);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and later, a missing camera permission finishes the activity.
             if (this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 finishDetection();

@@ -212,7 +212,7 @@ public class CustomLoadingView extends View {
             current = 100;
         }
         // Below API 23 there is no animation, and progress jumps to the target at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (animator != null) {
                 // Ending the running animator first means only one animator writes current at a
                 // time.
@@ -256,7 +256,7 @@ public class CustomLoadingView extends View {
         if (current > 100) {
             current = 100;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (animator != null) {
                 animator.end();
             }
@@ -294,7 +294,7 @@ public class CustomLoadingView extends View {
         if (target > 100) {
             target = 100;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (animator != null) {
                 animator.end();
             }
