@@ -3,6 +3,7 @@ package com.jallenia.customera.face;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -70,7 +71,7 @@ public class WBH5FaceVerifySDK {
 
     private boolean startRecord(Activity activity) {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+        intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
             deliver(null);
             return false;
