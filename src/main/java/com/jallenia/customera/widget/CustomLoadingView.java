@@ -25,7 +25,7 @@ public class CustomLoadingView extends View {
 
     private Context context;//context
     private ValueAnimator animator;
-    private Paint mPaint;//绘制背景的Paint
+    private Paint bgPaint;//绘制背景的Paint
     private Paint progressBgPaint;//进度条背景的Paint
     private Paint progressPaint;//进度条的Paint
     private Paint textPaint;//字体的Paint
@@ -64,11 +64,11 @@ public class CustomLoadingView extends View {
     }
 
     private void initView() {
-        mPaint = new Paint();
-        mPaint.setColor(bgColor);
-        mPaint.setAntiAlias(true);
-        mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setStrokeWidth(1);
+        bgPaint = new Paint();
+        bgPaint.setColor(bgColor);
+        bgPaint.setAntiAlias(true);
+        bgPaint.setStyle(Paint.Style.FILL);
+        bgPaint.setStrokeWidth(1);
 
         progressBgPaint = new Paint();
         progressBgPaint.setColor(progressBgColor);
@@ -133,8 +133,8 @@ public class CustomLoadingView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //padding
-        float bgRectP = 4;//弧度
-        float progressRectP = 20;//弧度
+        float bgCornerRadius = 4;//弧度
+        float progressCornerRadius = 20;//弧度
         float bitmapLeft = 25;//bitmap左边间距
         float bitmapTop=20;
         //left、top、right、bottom
@@ -152,16 +152,16 @@ public class CustomLoadingView extends View {
         int valueWidth = mWidth - dpToPx(12);//整个视图的宽度
         // The background is inset 12dp on both sides and fills the full height.
         RectF rectF = new RectF(dpToPx(12), 0, valueWidth, mHeight);
-        canvas.drawRoundRect(rectF, dpToPx((int) bgRectP), dpToPx((int) bgRectP), mPaint);
+        canvas.drawRoundRect(rectF, dpToPx((int) bgCornerRadius), dpToPx((int) bgCornerRadius), bgPaint);
 
         //绘制进度条背景
         RectF progressBg = new RectF(progressLeft, progressTop, progressRight, progressBottom);
-        canvas.drawRoundRect(progressBg, dpToPx((int) progressRectP), dpToPx((int) progressRectP), progressBgPaint);
+        canvas.drawRoundRect(progressBg, dpToPx((int) progressCornerRadius), dpToPx((int) progressCornerRadius), progressBgPaint);
 
         //绘制进度条
         float offset = (progressRight - progressLeft) / mMax * current;
         RectF currentRectF = new RectF(progressLeft, progressTop, progressLeft + offset, progressBottom);
-        canvas.drawRoundRect(currentRectF, dpToPx((int) progressRectP), dpToPx((int) progressRectP), progressPaint);
+        canvas.drawRoundRect(currentRectF, dpToPx((int) progressCornerRadius), dpToPx((int) progressCornerRadius), progressPaint);
 
 
         //显示bitmap
@@ -343,7 +343,7 @@ public class CustomLoadingView extends View {
      */
     public void setBgColor(int bgColor) {
         this.bgColor = bgColor;
-        mPaint.setColor(bgColor);
+        bgPaint.setColor(bgColor);
         invalidate();
     }
 
