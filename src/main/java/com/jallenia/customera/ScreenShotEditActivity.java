@@ -120,11 +120,11 @@ public class ScreenShotEditActivity extends AppCompatActivity {
         });
         screenDialog.show();
         //设置弹窗显示长宽
-        Display d = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         Window dialogWindow = screenDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = d.getWidth();
-        lp.height = d.getHeight();
+        lp.width = display.getWidth();
+        lp.height = display.getHeight();
         dialogWindow.setAttributes(lp);
     }
 
@@ -145,9 +145,9 @@ public class ScreenShotEditActivity extends AppCompatActivity {
         shareAlertDialog.getWindow().setGravity(Gravity.BOTTOM);
         shareAlertDialog.show();
         //设置弹窗显示宽度
-        Display d = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = shareAlertDialog.getWindow().getAttributes();
-        lp.width = d.getWidth();
+        lp.width = display.getWidth();
         shareAlertDialog.getWindow().setAttributes(lp);
     }
 }

@@ -205,10 +205,10 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
         rightButton.setText(rightText);
 
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-        Display dm = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Width is 80% of the display width. For example, 1080 px gives 864 px.
-        lp.width = (int) (dm.getWidth() * 0.8); // 设置宽度
+        lp.width = (int) (display.getWidth() * 0.8); // 设置宽度
         this.getWindow().setAttributes(lp);// 将lp赋值给Window
         getWindow().setGravity(Gravity.CENTER);
         Log.d("Dialog", "弹框提示=" + msg);

@@ -71,10 +71,10 @@ public class TipNormalDialog extends Dialog implements View.OnClickListener {
         lay_sure.setOnClickListener(this);
 
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        Display dm = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // 80% of display width, for example 720 px gives 576 px.
-        lp.width = (int) (dm.getWidth() * 0.8);
+        lp.width = (int) (display.getWidth() * 0.8);
         getWindow().setAttributes(lp);// 将lp赋值给Window
         getWindow().setGravity(Gravity.CENTER);
     }

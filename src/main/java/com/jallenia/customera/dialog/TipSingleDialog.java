@@ -60,10 +60,10 @@ public class TipSingleDialog extends Dialog {
         btn_know.setOnClickListener( view -> onKnowClick(view));
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display dm = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         WindowManager.LayoutParams lp = window.getAttributes();
         // 80% of display width, for example 1080 px gives 864 px.
-        lp.width = (int) (dm.getWidth() * 0.8);
+        lp.width = (int) (display.getWidth() * 0.8);
         window.setAttributes(lp);// 将lp赋值给Window
         window.setGravity(Gravity.CENTER);
     }
