@@ -611,12 +611,12 @@ public class PEKbdDialogUtil {
                 // edit
                 int rc = jniLib.keyboardInput(primaryCode);
 
-                Editable edittext;
+                Editable editable;
                 if (rc > 0) {
                     char sMaskChar = keyboardAttribute.maskchar;
                     editText.setSelection(editText.getText().length());
-                    edittext = editText.getText();
-                    edittext.append(sMaskChar);
+                    editable = editText.getText();
+                    editable.append(sMaskChar);
                     if (keyboardStateListener != null) {
                         keyboardStateListener.onTextChanged(rc);
                     }
